@@ -66,6 +66,11 @@ public class DevConsole {
         frame.setVisible(true);
     }
 
+    /** Builds a console without a window of its own; start() then writes into the given area. */
+    public DevConsole(JTextArea textArea) {
+        this.textArea = textArea;
+    }
+
     /**
      * Redirects System.err to the console's text area.
      */

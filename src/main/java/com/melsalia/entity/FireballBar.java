@@ -61,9 +61,9 @@ public class FireballBar extends EditableEntity
 	{
 		return buildString(getClass().getSimpleName(),
 										"(",
-										Float.toString(entityX),
+										java.lang.Float.toString(entityX),
 										",",
-										Float.toString(entityY),
+										java.lang.Float.toString(entityY),
 										",",
 										Boolean.toString(editorMode),
 										")");

@@ -62,7 +62,7 @@ public class PodoboEntity extends Entity {
 		if (!super.equals(obj)) return false;
 		if (!(obj instanceof PodoboEntity)) return false;
 		PodoboEntity other = (PodoboEntity) obj;
-		if (Float.floatToIntBits(maxHeight) != Float.floatToIntBits(other.maxHeight)) return false;
+		if (java.lang.Float.floatToIntBits(maxHeight) != java.lang.Float.floatToIntBits(other.maxHeight)) return false;
 		if (maxHeightReached != other.maxHeightReached) return false;
 		if (spawningEntity == null) {
 			if (other.spawningEntity != null) return false;

@@ -275,9 +275,9 @@ public class ThrowBox extends EditableEntity implements Holdable {
 		if (canMove != other.canMove)
 			return false;
 		// Positions are compared bit-for-bit, so 0.0 and -0.0 count as different.
-		if (Float.floatToIntBits(entityX) != Float.floatToIntBits(other.entityX))
+		if (java.lang.Float.floatToIntBits(entityX) != java.lang.Float.floatToIntBits(other.entityX))
 			return false;
-		if (Float.floatToIntBits(entityY) != Float.floatToIntBits(other.entityY))
+		if (java.lang.Float.floatToIntBits(entityY) != java.lang.Float.floatToIntBits(other.entityY))
 			return false;
 		return true;
 	}

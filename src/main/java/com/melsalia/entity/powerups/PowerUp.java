@@ -48,7 +48,7 @@ public abstract strictfp class PowerUp extends Entity implements Interactive, Cl
     /**
      * One byte more than Entity's payload, for the canReact flag.
      */
-    protected final int NETWORK_BYTES = super.NETWORK_BYTES + 1;
+    protected final int NETWORK_BYTES = super.networkBytes + 1;
 
     protected Sound itemSound = null;
     /**

@@ -340,7 +340,7 @@ public class SimpleCommunicationMode extends CommunicationMode{
         }
     }
 
-    private static BufferedImage getMapPreview(Map map, double scale){
+    public static BufferedImage getMapPreview(Map map, double scale){
         BufferedImage im = new BufferedImage((int)(map.MAP_WIDTH * scale), (int)(map.MAP_HEIGHT * scale), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2D = im.createGraphics();
         g2D.scale(scale, scale);

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the paulscode SoundSystem library's CodecJOgg (see paulscode.sound.SoundSystem); it is
+ * only named as a class literal and decodes or plays nothing.
+ */
+package paulscode.sound.codecs;
+
+public class CodecJOgg {
+}
