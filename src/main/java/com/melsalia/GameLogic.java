@@ -145,13 +145,16 @@ public class GameLogic {
 	 *  otherwise
 	 */
 	public static void start(Map map, boolean networkMode, final String texturePackName, GameMode mode, PlayerOptions[] playerOptions) {
+		// Numbering starts again at 0, so a netplay server and its clients give the match's
+		// entities the same IDs.
+		entityCounter = new AtomicInteger();
 		gamemode = mode;
 		gameWon = false;
 		
 		try {
 			options = Utility.loadConfig();
 		} catch (FileNotFoundException ex) {
-			Logger.getLogger(GameLogic.class.getName()).log(Level.SEVERE, null, ex);
+			options = Utility.getDefaultConfig();
 		}
 		
 		GameLogic.playerOptions = playerOptions;

@@ -821,14 +821,15 @@ public class MapScene extends Scene implements KeyListener {
 		int keyCode = e.getKeyCode();
 		switch (keyCode) {
 			case KeyEvent.VK_ENTER:
-				// Enter only acts once the game is won. A network client reports completion before
-				// leaving.
+				// Enter only acts once the game is won. A network client also reports completion.
 				if (GameLogic.gameWon) {
+					running = false;
+					cleanup();
+					// Sent only after cleanup() has cleared currentInstance, so the server's answer
+					// (NetplayClient.endGame) does not switch the scene a second time.
 					if (NetplayClient.running) {
 						NetplayClient.sendGameComplete();
 					}
-					running = false;
-					cleanup();
 					GameLogic.cleanup();
 				}
 				break;
@@ -909,7 +910,7 @@ public class MapScene extends Scene implements KeyListener {
 	private void takeScreenshot() {
 		try {
 			BufferedImage screenshot = new BufferedImage(GameLogic.currentMap.MAP_WIDTH, GameLogic.currentMap.MAP_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-			paintComponent(screenshot.createGraphics());
+			centeringPanel.paint(screenshot.createGraphics());
 			ImageIO.write(screenshot, "png", new File("res/screenshots/" + GameLogic.currentMap.mapName + "_" + screenshotName + ".png"));
 			// The counter advances so the next screenshot gets the following number:
 			// mapName_0.png, then mapName_1.png.

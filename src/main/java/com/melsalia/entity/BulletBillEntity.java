@@ -62,6 +62,8 @@ public class BulletBillEntity extends EditableEntity
 		super("bulletbill", (facingRight ? -31 : (GameLogic.currentMap.MAP_WIDTH + 31)), (int)(GameLogic.random.nextDouble()*GameLogic.currentMap.MAP_HEIGHT), false);
 		
 		currentImage = facingRight ? facingRightSprite : facingLeftSprite;
+		// Set here, because the Entity constructor's setTeamColor is a no-op for editable entities.
+		this.teamColor = teamColor;
 		hspeed = facingRight ? 3 : -3;
 		vspeed = 0f;
 	}
@@ -138,9 +140,9 @@ public class BulletBillEntity extends EditableEntity
 	{
 		if(i instanceof PowerUp) return;
 		
-		// Only same-team entities react. An entity contacting from the DOWN direction bounces up
-		// with vspeed -3; any other direction kills it. The bill dies in both cases.
-		if(i instanceof Entity && ((Entity)i).teamColor.equals(this.teamColor))
+		// Only entities of another team react. An entity contacting from the DOWN direction
+		// bounces up with vspeed -3; any other direction kills it. The bill dies in both cases.
+		if(i instanceof Entity && !((Entity)i).teamColor.equals(this.teamColor))
 		{
 			Entity e = (Entity)i;
 			

@@ -379,7 +379,10 @@ public class FireballBar extends EditableEntity
 			x = (int)entityX;
 			y = (int)entityY;
 
-			// x and y take the unwrapped position before entityX is wrapped.
+			// x and y take the unwrapped position before entityX is wrapped. A bar cloned while its
+			// map is still being loaded has no map yet; GameLogic.start clones it again with one.
+			if(FireballBar.this.map == null)
+				return;
 			if(this.entityX < 0)
 			{
 				this.entityX += FireballBar.this.map.MAP_WIDTH;

@@ -145,10 +145,10 @@ public class Flamethrower extends EditableEntity {
 	public void update(long timePassed) {
 		// Only one timer runs at a time; the other is held at zero. This way each phase always
 		// starts its full length.
-		if(canKill) {
+		if(!editorMode && canKill) {
 			animTimer.update(timePassed);
 			frequencyTimer.reset();
-		} else {
+		} else if(!editorMode) {
 			frequencyTimer.update(timePassed);
 			animTimer.reset();
 		}

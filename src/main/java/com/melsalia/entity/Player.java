@@ -1321,11 +1321,11 @@ public strictfp class Player extends Entity implements KeyListener {
 						if (useY + y >= 0
 								&& useY + y <= p.pTiles[0].length - 1) {
 							if (useX + x < 0) {
-								pTiles[x][y] = p.pTiles[p.pTiles.length - 1][y];
-								iTiles[x][y] = p.iTiles[p.pTiles.length - 1][y];
+								pTiles[x][y] = p.pTiles[p.pTiles.length - 1][useY + y];
+								iTiles[x][y] = p.iTiles[p.pTiles.length - 1][useY + y];
 							} else if (useX + x >= p.pTiles.length) {
-								pTiles[x][y] = p.pTiles[0][y];
-								iTiles[x][y] = p.iTiles[0][y];
+								pTiles[x][y] = p.pTiles[0][useY + y];
+								iTiles[x][y] = p.iTiles[0][useY + y];
 							} else {
 								pTiles[x][y] = p.pTiles[useX + x][useY + y];
 								iTiles[x][y] = p.iTiles[useX + x][useY + y];
@@ -2022,14 +2022,14 @@ public strictfp class Player extends Entity implements KeyListener {
 		int relX = 0;
 		int relY = 0;
 		PhysicalTile p = null;
-		// Draws random cells until one is a marked spawn location, has no tile, or is empty or
-		// fallthrough. Any of those ends the loop.
+		// Draws random cells until one is outside the no-spawn zones (spawnLocs true) and has no
+		// tile, or an empty or fallthrough one.
 		do {
 			relX = (int) (GameLogic.random.nextDouble() * GameLogic.currentMap.REL_WIDTH);
 			relY = (int) (GameLogic.random.nextDouble() * GameLogic.currentMap.REL_HEIGHT);
 			p = GameLogic.usePTiles[relX][relY];
-		} while ((!GameLogic.currentMap.spawnLocs[relX][relY])
-				&& p != null
+		} while (GameLogic.currentMap.spawnLocs[relX][relY]
+				|| p != null
 				&& (p == null || p.type != TileType.NONE) &&
 				p.type != TileType.FALLTHROUGH &&
 				p.type != TileType.FALLTHROUGH_SLIPPERY);
@@ -2039,8 +2039,10 @@ public strictfp class Player extends Entity implements KeyListener {
 		y = (int) (entityY);
 
 		// Re-adds the listeners removed on death.
-		MapScene.w.addKeyListener(this);
-		MapScene.fs.addKeyListener(this);
+		if (!NetplayServer.running) {
+			MapScene.w.addKeyListener(this);
+			MapScene.fs.addKeyListener(this);
+		}
 	}
 
 	/**
@@ -2331,9 +2333,9 @@ public strictfp class Player extends Entity implements KeyListener {
 	protected void useReserveItem() {
 		// Nothing comes out of reserve while riding a shoe.
 		if (reserveItem != null && shoe == null) {
-			// A pending buffer means an item is already on its way, so holding the key must not
-			// start a second one.
-			if (GameLogic.containsDelayedAction(reserveBuffer)) {
+			// An item in use means the buffer is still pending, so holding the key must not
+			// start a second one. (The timer keeps a one-shot action listed after it runs.)
+			if (inuseItem != null) {
 				return;
 			} else {
 				SoundPlayer.playSound(Sound.USESTOREDITEM);

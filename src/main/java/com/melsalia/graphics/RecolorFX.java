@@ -3,6 +3,7 @@ package com.melsalia.graphics;
 import com.melsalia.ColorSet;
 import com.melsalia.SMWException;
 import com.melsalia.SpriteColorModel;
+import com.melsalia.leveleditor.LevelEditorScene;
 import com.melsalia.map.GraphicTile;
 
 import java.awt.Color;
@@ -115,6 +116,7 @@ public class RecolorFX extends TileFX
 				colorSet.brightShifts[g][0] = bright.getValue() / 100f;
 				clearCache();
 				preview.repaint();
+				LevelEditorScene.recalculateMapImages();
 			}
 		};
 		hue.addChangeListener(shiftListener);

@@ -345,7 +345,7 @@ public class LegacyMapIO {
 			case 8 : return new GreenOnOffSwitch(Utility.getSubanimation(InteractiveTile.tileset, 256, 0, 32, 32), 256, 0);
 			case 9 : return new YellowOnOffSwitch(Utility.getSubanimation(InteractiveTile.tileset, 288, 0, 32, 32), 288, 0);
 			case 10 : return new BlueOnOffSwitch(Utility.getSubanimation(InteractiveTile.tileset, 320, 0, 32, 32), 320, 0);
-			case 11: return new RedOnOffBlock(Utility.getSubanimation(InteractiveTile.tileset, 352, 32, 32, 32), 352, 32);
+			case 11: return new RedOnOffBlock(Utility.getSubanimation(InteractiveTile.tileset, 352, 0, 32, 32), 352, 0);
 			case 12 : return new GreenOnOffBlock(Utility.getSubanimation(InteractiveTile.tileset, 384, 0, 32, 32), 384, 0);
 			case 13 : return new YellowOnOffBlock(Utility.getSubanimation(InteractiveTile.tileset, 416, 0, 32, 32), 416, 0);
 			case 14 : return new BlueOnOffBlock(Utility.getSubanimation(InteractiveTile.tileset, 448, 0, 32, 32), 448, 0);

@@ -360,7 +360,7 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		int mouseButton = e.getButton();
-		if (!(e.getX() > tileSet.getWidth() || e.getY() > tileSet.getHeight())) {
+		if (!(e.getX() >= tileSet.getWidth() || e.getY() >= tileSet.getHeight())) {
 			if (mouseButton == MouseEvent.BUTTON1) {
 				// A left click replaces any multi-tile selection with the single tile under the
 				// pointer.
@@ -401,7 +401,7 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		if (!(e.getX() > tileSet.getWidth() || e.getY() > tileSet.getHeight())) {
+		if (!(e.getX() >= tileSet.getWidth() || e.getY() >= tileSet.getHeight())) {
 			if (multiSelect) {
 				// Bounds are inclusive. For example, top (1,2) and bottom (3,2) give a 3x1
 				// selection drawn at (32,64) with size 96x32.

@@ -206,7 +206,7 @@ public class InteractiveTileViewer extends EditorComponent {
 	public void mousePressed(MouseEvent e) {
 		int mouseButton = e.getButton();
 		
-		if (e.getX() <= tileset.getWidth() && e.getY() <= tileset.getHeight()) {
+		if (e.getX() < tileset.getWidth() && e.getY() < tileset.getHeight()) {
 			//Mouse is pressed within the bounds of the tileset.
 			if (mouseButton == MouseEvent.BUTTON1) {
 				//Grab that tile, and mark it as grabbed.

@@ -511,6 +511,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 				switchToForeground();
 			break;
 		}
+		LevelEditorScene.recalculateMapImages();
 	}
 	
 	/**

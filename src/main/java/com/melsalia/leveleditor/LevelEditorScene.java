@@ -456,7 +456,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                 f = chooser.getSelectedFile();
                 // This local map shadows the static field until it is assigned below.
-                Map map = MapIO.loadMap(f, false);
+                Map map = MapIO.loadMap(f, true);
                 // Keeps only the Map tab.
                 while(tabs.getTabCount() > 1){
                     tabs.removeTabAt(1);
@@ -835,6 +835,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 // Undo only; there is no redo.
                 if(undoManager.canUndo()){
                     undoManager.undo();
+                    recalculateMapImages();
                 }
             }
         });
@@ -1504,14 +1505,14 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 if(p.gTiles[x][y] != null){
                     // Platform tiles are laid out from the start point less half the platform
                     // width, 32 px per tile.
-                    g2D.drawImage(p.gTiles[x][y].getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getWidth()/2.0) + y*32, null);
+                    g2D.drawImage(p.gTiles[x][y].getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getHeight()/2.0) + y*32, null);
                 }
             }
         }
         for(int x=0; x<p.iTiles.length; x++){
             for(int y=0; y<p.iTiles[x].length; y++){
                 if(p.iTiles[x][y] != null){
-                    g2D.drawImage(p.iTiles[x][y].tile.getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getWidth()/2.0) + y*32, null);
+                    g2D.drawImage(p.iTiles[x][y].tile.getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getHeight()/2.0) + y*32, null);
                 }
             }
         }
@@ -2087,6 +2088,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         }
         selectionMade = false;
         bottomSelY = bottomSelX = topSelY = topSelX = 0;
+        recalculateMapImages();
     }
     
     /**
@@ -2198,6 +2200,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         pasted = false;
         selectionMade = false;
         bottomSelY = bottomSelX = topSelY = topSelX = 0;
+        recalculateMapImages();
     }
     
     /**
@@ -2566,45 +2569,45 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 tiles[bottomSelX][bottomSelY] = new OrderedTile();
                 tiles[bottomSelX][bottomSelY].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[2][2].type, tileViewer.getSelectedPhysicalTiles()[2][2].mask));
                 tiles[bottomSelX][bottomSelY].getPhysicalTile().translate(bottomSelX * 32, bottomSelY * 32);
-                tiles[bottomSelX][bottomSelY].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[2][2]);
+                tiles[bottomSelX][bottomSelY].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[2][2].clone());
                 tiles[topSelX][bottomSelY] = new OrderedTile();
                 tiles[topSelX][bottomSelY].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[0][2].type, tileViewer.getSelectedPhysicalTiles()[0][2].mask));
                 tiles[topSelX][bottomSelY].getPhysicalTile().translate(topSelX * 32, bottomSelY * 32);
-                tiles[topSelX][bottomSelY].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[0][2]);
+                tiles[topSelX][bottomSelY].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[0][2].clone());
                 tiles[bottomSelX][topSelY] = new OrderedTile();
                 tiles[bottomSelX][topSelY].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[2][0].type, tileViewer.getSelectedPhysicalTiles()[2][0].mask));
                 tiles[bottomSelX][topSelY].getPhysicalTile().translate(bottomSelX * 32, topSelY * 32);
-                tiles[bottomSelX][topSelY].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[2][0]);
+                tiles[bottomSelX][topSelY].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[2][0].clone());
                 tiles[topSelX][topSelY] = new OrderedTile();
                 tiles[topSelX][topSelY].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[0][0].type, tileViewer.getSelectedPhysicalTiles()[0][0].mask));
                 tiles[topSelX][topSelY].getPhysicalTile().translate(topSelX * 32, topSelY * 32);
-                tiles[topSelX][topSelY].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[0][0]);
+                tiles[topSelX][topSelY].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[0][0].clone());
                 for(int x=(topSelX + 1); x<bottomSelX; x++){
                     tiles[x][bottomSelY] = new OrderedTile();
                     tiles[x][bottomSelY].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[1][2].type, tileViewer.getSelectedPhysicalTiles()[1][2].mask));
                     tiles[x][bottomSelY].getPhysicalTile().translate((x * 32), (bottomSelY * 32));
-                    tiles[x][bottomSelY].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[1][2]);
+                    tiles[x][bottomSelY].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[1][2].clone());
                     tiles[x][topSelY] = new OrderedTile();
                     tiles[x][topSelY].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[1][0].type, tileViewer.getSelectedPhysicalTiles()[1][0].mask));
                     tiles[x][topSelY].getPhysicalTile().translate((x * 32), (topSelY * 32));
-                    tiles[x][topSelY].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[1][0]);
+                    tiles[x][topSelY].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[1][0].clone());
                 }
                 for(int y=(topSelY + 1); y<bottomSelY; y++){
                     tiles[bottomSelX][y] = new OrderedTile();
                     tiles[bottomSelX][y].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[2][1].type, tileViewer.getSelectedPhysicalTiles()[2][1].mask));
                     tiles[bottomSelX][y].getPhysicalTile().translate((bottomSelX * 32), (y * 32));
-                    tiles[bottomSelX][y].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[2][1]);
+                    tiles[bottomSelX][y].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[2][1].clone());
                     tiles[topSelX][y] = new OrderedTile();
                     tiles[topSelX][y].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[0][1].type, tileViewer.getSelectedPhysicalTiles()[0][1].mask));
                     tiles[topSelX][y].getPhysicalTile().translate((topSelX * 32), (y * 32));
-                    tiles[topSelX][y].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[0][1]);
+                    tiles[topSelX][y].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[0][1].clone());
                 }
                 for(int x=(topSelX + 1); x<bottomSelX; x++){
                     for(int y=(topSelY + 1); y<bottomSelY; y++){
                         tiles[x][y] = new OrderedTile();
                         tiles[x][y].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[1][1].type, tileViewer.getSelectedPhysicalTiles()[1][1].mask));
                         tiles[x][y].getPhysicalTile().translate((x * 32), (y * 32));
-                        tiles[x][y].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[1][1]);
+                        tiles[x][y].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[1][1].clone());
                     }
                 }
                 // Cleared so the next press starts a fresh box.
@@ -2622,7 +2625,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                             tiles[mouseRelX + x][mouseRelY + y] = new OrderedTile();
                             tiles[mouseRelX + x][mouseRelY + y].setPhysicalTile(new PhysicalTile(tileViewer.getSelectedPhysicalTiles()[x][y].type, tileViewer.getSelectedPhysicalTiles()[x][y].mask));
                             tiles[mouseRelX + x][mouseRelY + y].getPhysicalTile().translate(((mouseRelX + x) * 32), ((mouseRelY + y) * 32));
-                            tiles[mouseRelX + x][mouseRelY + y].setGraphicTile(tileViewer.getUnclonedSelectedTiles()[x][y]);
+                            tiles[mouseRelX + x][mouseRelY + y].setGraphicTile((ImageTile)tileViewer.getUnclonedSelectedTiles()[x][y].clone());
                         }
                     }
                 }
@@ -2967,14 +2970,14 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             for(int x=0; x<p.gTiles.length; x++){
                 for(int y=0; y<p.gTiles[x].length; y++){
                     if(p.gTiles[x][y] != null){
-                        g2D.drawImage(p.gTiles[x][y].getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getWidth()/2.0) + y*32, null);
+                        g2D.drawImage(p.gTiles[x][y].getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getHeight()/2.0) + y*32, null);
                     }
                 }
             }
             for(int x=0; x<p.iTiles.length; x++){
                 for(int y=0; y<p.iTiles[x].length; y++){
                     if(p.iTiles[x][y] != null){
-                        g2D.drawImage(p.iTiles[x][y].tile.getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getWidth()/2.0) + y*32, null);
+                        g2D.drawImage(p.iTiles[x][y].tile.getImage(), (int)(startPoint.x - p.getWidth()/2.0) + x*32, (int)(startPoint.y - p.getHeight()/2.0) + y*32, null);
                     }
                 }
             }

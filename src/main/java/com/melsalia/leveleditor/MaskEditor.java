@@ -303,6 +303,7 @@ public class MaskEditor extends EditorComponent implements ActionListener
 			mode = Mode.POLYGON;
 			polyButton.setSelected(true);
 			Polygon p = (Polygon)tile.mask;
+			polyMask = p;
 			
 			points.clear();
 			for(int i = 0; i < p.npoints; i++)

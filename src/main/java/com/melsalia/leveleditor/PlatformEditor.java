@@ -105,7 +105,7 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 		topSelY = 0;
 		topSelX = 0;
 		resizeMode = false;
-		setPreferredSize(new Dimension((int) (LevelEditorScene.map.MAP_WIDTH * scale),
+		setPreferredSize(new Dimension(Math.max((int) (LevelEditorScene.map.MAP_WIDTH * scale), getPreferredSize().width),
 				(int) (LevelEditorScene.map.MAP_HEIGHT * scale)));
 		// The resize handle sits at the bottom-right corner of the tile grid in map pixels: 4x3
 		// tiles give (128, 96). pTiles needs at least one column.

@@ -59,7 +59,8 @@ public class MapChooserPanel extends SMWPanel implements ActionListener
 		this.options = options;
 		// listFiles gives no guaranteed order, so the order of maps may differ between systems.
 		mapNames = new File("res/maps/").listFiles();
-		mapNum = 0;
+		// The cache directory is never shown as a map, so it is skipped when it comes first.
+		mapNum = mapNames[0].getName().equals("cache") ? 1 : 0;
 		// Starting lives. The lives buttons keep the count within 0 to 99.
 		points = 5;
 		// The empty paintComponent leaves this inner panel unfilled, so the outer panel's

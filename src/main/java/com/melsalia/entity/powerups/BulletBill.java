@@ -62,7 +62,8 @@ public class BulletBill extends PowerUp implements DirectUsable
 				{
 					// Each bill gets its boolean with even odds. teamColor is read when the action
 					// runs, not when use is called.
-					GameLogic.addEntity(new BulletBillEntity(teamColor, GameLogic.random.nextDouble() > 0.5));
+					// spawn() puts it in the map entity list, which its die() removes it from.
+					new BulletBillEntity(teamColor, GameLogic.random.nextDouble() > 0.5).spawn();
 					SoundPlayer.playSound(Sound.CANNON);
 				}
 			});

@@ -66,7 +66,8 @@ public class ModBlock extends PowerUp implements DirectUsable {
 	@Override
 	public void use() {
 		SoundPlayer.playSound(Sound.THUNDER);
-		for (final Entity e : GameLogic.entities.values()) {
+		// A copy is walked, because die() removes the entity from GameLogic.entities.
+		for (final Entity e : GameLogic.entities.values().toArray(new Entity[0])) {
 			// Entities on the ground are spared. A null team on both sides counts as the same
 			// team.
 			if (e.teamColor != teamColor && !e.isOnGround()) {

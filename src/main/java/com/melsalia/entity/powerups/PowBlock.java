@@ -71,7 +71,8 @@ public class PowBlock extends PowerUp implements DirectUsable {
 
         // Kills every grounded entity whose team differs from this block's. Airborne entities
         // survive, and so does anything on the same team.
-        for (Entity e : GameLogic.entities.values()) {
+        // A copy is walked, because die() removes the entity from GameLogic.entities.
+        for (Entity e : GameLogic.entities.values().toArray(new Entity[0])) {
             if (e.teamColor != teamColor && e.isOnGround())
                 e.die();
         }

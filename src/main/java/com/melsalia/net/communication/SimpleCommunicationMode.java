@@ -4,6 +4,7 @@ import com.melsalia.MapScene;
 import com.melsalia.SMWException;
 import com.melsalia.Utility;
 import com.melsalia.entity.BulletBillEntity;
+import com.melsalia.entity.EditableEntity;
 import com.melsalia.entity.Entity;
 import com.melsalia.entity.FireballBar;
 import com.melsalia.entity.Rotodisc;
@@ -108,6 +109,11 @@ public class SimpleCommunicationMode extends CommunicationMode{
                         map = (Map)in.readObject();
                     }
                 }
+                // A map sent by the server comes without its transient parts, so they are rebuilt
+                // as MapIO.loadMap does: the background, and the entities through clone().
+                map.background = map.getBackground();
+                for(int i=0; i<map.mapEntities.size(); i++)
+                    map.mapEntities.set(i, (EditableEntity)map.mapEntities.get(i).clone());
                 mode = (GameMode)in.readObject();
                 playerNum = in.readInt();
                 PANEL.mapLabel.setText("Map: " + map.mapName);
@@ -439,11 +445,11 @@ public class SimpleCommunicationMode extends CommunicationMode{
 				((BulletBillEntity)e).drawPath(g2D, map);
 			if(e instanceof Rotodisc){
 				for(Rotodisc.Disc d : ((Rotodisc)e).discs)
-					d.drawToScreen(g2D, d.entityX, d.entityY);
+					g2D.drawImage(d.getImage(), Math.round(d.entityX), Math.round(d.entityY), null);
 			}
 			if(e instanceof FireballBar){
 				for(FireballBar.BarFireball b : ((FireballBar)e).fireballs)
-					b.drawToScreen(g2D, b.entityX, b.entityY);
+					g2D.drawImage(b.getImage(), Math.round(b.entityX), Math.round(b.entityY), null);
 			}
 		}
 	}

@@ -369,6 +369,9 @@ public class MainServerHandler {
     }
 
     static boolean notEnoughSpace(int players) {
+        if (IOhandlers == null) {
+            init();
+        }
         return players + numPlayers > mode.maxPlayers;
     }
 

@@ -179,6 +179,9 @@ public class NetplayServer {
 		// Running is cleared before the socket closes, so the receiver thread leaves its loop
 		// instead of retrying.
 		running = false;
+		// After a win the match ends early, so its timers must not fire in a later match.
+		countdown.stop();
+		timeWarning.stop();
 		
 		GameLogic.cleanup();
 		
@@ -193,9 +196,12 @@ public class NetplayServer {
 		socket.close(); //close your socket
 		
 		try {
+			// Each client opens its return socket only after the end packet has reached it.
+			Thread.sleep(1000);
 			MainServerHandler.returnFromGame(clInfo); //Handler end routine
 		} catch (IOException ex) {
 			Logger.getLogger(NetplayServer.class.getName()).log(Level.SEVERE, null, ex);
+		} catch (InterruptedException ex) {
 		}
 		
 		// Must run after returnFromGame, which still uses clInfo. It nulls all static state so

@@ -130,7 +130,7 @@ public class ServerConnectionHandler {
                             BufferedImage im = ImageIO.read(iin);
 
                             ServerUtility.saveSkin(playerSkins[i], im);
-                            while(in.available() > 0){}
+                            while(in.available() > 0){ in.skip(in.available()); }
 
                             out.writeBoolean(true);
                             out.flush();
