@@ -63,6 +63,8 @@ public class DevConsole {
         frame.setResizable(false);
         // Clicking the close button leaves the console open.
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        // Shown without taking the focus, so the game window keeps the players' keys.
+        frame.setAutoRequestFocus(false);
         frame.setVisible(true);
     }
 

@@ -226,15 +226,12 @@ public final class Utility {
                 continue;
             try {
                 Map map = MapIO.loadMap(mapFile, false);
-                // Map entities wrap their drawing at the width of the game's current map.
-                GameLogic.currentMap = map;
                 BufferedImage preview = SimpleCommunicationMode.getMapPreview(map, 1.0 / MapChooserPanel.MAP_SCALE);
                 ImageIO.write(preview, "png", new File(cacheDir, name.substring(0, name.length() - 4) + ".png"));
             } catch (Exception ex) {
                 System.err.println("Could not cache map " + name + ": " + ex);
             }
         }
-        GameLogic.currentMap = null;
     }
 
     /**

@@ -51,6 +51,8 @@ public class BulletBillEntity extends EditableEntity
 	private transient JSlider speedSlider;
 	
 	private long frequency;//how often (in ms) the bullet bill will launch
+	//whether the launch timer is running; power-up bills never launch more
+	private transient boolean launching;
 	//base entity update bytes plus one byte for the facing direction
 	protected final int networkBytes = 23 + 1;
 	
@@ -64,6 +66,7 @@ public class BulletBillEntity extends EditableEntity
 		currentImage = facingRight ? facingRightSprite : facingLeftSprite;
 		// Set here, because the Entity constructor's setTeamColor is a no-op for editable entities.
 		this.teamColor = teamColor;
+		launching = true;
 		hspeed = facingRight ? 3 : -3;
 		vspeed = 0f;
 	}
@@ -78,7 +81,7 @@ public class BulletBillEntity extends EditableEntity
 	{
 		super("bulletbill", entityX, entityY, editorMode);
 		
-		// The sound and the launch timer are skipped in editor mode.
+		// The sound is skipped in editor mode.
 		if(!editorMode)
 		{
 			SoundPlayer.playSound(Sound.LAUNCH);
@@ -95,23 +98,19 @@ public class BulletBillEntity extends EditableEntity
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
-		if(!editorMode)
-		{
-			this.initializeTimer();
-		}
 	}
 	
 	private void initializeTimer()
 	{
-		// This is a one-shot delay, but clone() calls the constructor, which starts the clone's
-		// own timer outside editor mode. So launches chain every frequency ms.
+		// This is a one-shot delay, but the copy it launches starts its own timer when it first
+		// moves. So launches chain every frequency ms, all from where this bill was launched.
+		final float launchX = entityX, launchY = entityY;
 		GameLogic.startDelayedAction(frequency, new Runnable() 
 		{	
 			@Override
 			public void run() 
 			{
-				GameLogic.addMapEntity(getNew());
+				GameLogic.addMapEntity(getNew(launchX, launchY));
 			}
 		});
 	}
@@ -162,6 +161,12 @@ public class BulletBillEntity extends EditableEntity
 	@Override
 	protected void updateMovement(long timePassed) 
 	{
+		// The timer starts with the first move in a game, not when a map is loaded or cached.
+		if(!launching)
+		{
+			launching = true;
+			initializeTimer();
+		}
 		// No gravity. x and y are truncated copies of the float position.
 		entityX += hspeed;
 		entityY += vspeed;
@@ -339,18 +344,21 @@ public class BulletBillEntity extends EditableEntity
 	@Override
 	public Object clone() 
 	{
-		// Only position and frequency are copied; the constructor sets facing and speed.
+		return getNew(entityX, entityY);
+	}
+	
+	/**
+	 * A copy at the given position with this bill's frequency, speed and facing.
+	 */
+	private BulletBillEntity getNew(float entityX, float entityY)
+	{
 		BulletBillEntity b = new BulletBillEntity(entityX, entityY, this.editorMode);
 		b.x = Math.round(entityX);
 		b.y = Math.round(entityY);
 		b.frequency = this.frequency;
-		
+		b.hspeed = this.hspeed;
+		b.setFacingRight(this.facingRight);
 		return b;
-	}
-	
-	private BulletBillEntity getNew()
-	{
-		return (BulletBillEntity) this.clone();
 	}
 	
 	@Override

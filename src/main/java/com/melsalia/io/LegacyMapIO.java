@@ -220,9 +220,10 @@ public class LegacyMapIO {
 					int id0 = mapfile.readInt();
 					
 					// A warp is created only when both direction and color index are non-negative;
-					// id0 selects the warp layer.
+					// it goes into the layer of its color, where the game looks for its partners.
 					if(dir >= 0 && connect >= 0){
-						map.warps[id0][i][j] = new Warp(Direction.getWarpDirByInt(dir), Warp.COLOR_IDS[connect]);
+						map.warps[connect][i][j] = new Warp(Direction.getWarpDirByInt(dir), Warp.COLOR_IDS[connect]);
+						map.warps[connect][i][j].setRelCoords(i, j);
 					}
 					
 					// Six booleans are stored per tile and all six must be read to stay aligned

@@ -1,0 +1,166 @@
+package com.melsalia.io;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.melsalia.Direction;
+import com.melsalia.SMWException;
+import com.melsalia.entity.*;
+import com.melsalia.leveleditor.LevelEditorScene;
+import com.melsalia.leveleditor.TileFXDialog;
+import com.melsalia.map.*;
+import com.melsalia.map.interactivetiles.QuestionBlock;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.geom.Ellipse2D;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JSlider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The editor's files: save and open (J17, J18) of everything the editor puts into a map (tile
+ * layers with TileFX J29, map options and tags J30, platforms J31, entities J32), read back by the
+ * editor (whose update thread then runs the entities) and by the game; and tileset.tls (J21, J22).
+ */
+class EditorFilesTest {
+
+    private static final String NAME = "junit_mapio_roundtrip";
+
+    /** J17/J18/J29-J32 and today's mends: FireballBar loads with no current map, Flamethrower idles in the editor. */
+    @Test
+    void savedMapLoadsBackInEditorAndGame() throws Exception {
+        Map map = new Map(24, 18);
+        map.mapName = NAME;
+        ImageTile plain = new ImageTile(Tilesets.get("Classic").getSubimage(32, 0, 32, 32), "Classic", 1, 0);
+        map.tilesBackground.get(0)[1][2] = new OrderedTile(plain, new PhysicalTile(TileType.SOLID, PhysicalTile.DEFAULT));
+        ImageTile a = (ImageTile) plain.clone(), b = (ImageTile) plain.clone();
+        map.tilesForeground.get(0)[3][4] = new OrderedTile(a, null);
+        map.tilesForeground.get(0)[4][4] = new OrderedTile(b, null);
+        map.tilesForeground.get(0)[5][4] = new OrderedTile((AnimatedTile) Tilesets.getAnimated("anim/Classic")[1][0].clone(), null);
+        // J29: the dialog attaches one effect to the selection; its hue slider (here for the
+        // "Other" colour group, as the tileset is not pure red, green or blue) redraws the editor's map.
+        LevelEditorScene.map = new Map();
+        TileFXDialog dialog = new TileFXDialog(new GraphicTile[][] {{a, b}});
+        find(dialog, JComboBox.class).setSelectedIndex(3);
+        find(dialog, JSlider.class).setValue(50);
+        dialog.dispose();
+        LevelEditorScene.map = null;
+        int shifted = a.getImage().getRGB(0, 0);
+        assertNotEquals(plain.getImage().getRGB(0, 0), shifted);
+
+        map.iTiles[6][7] = new QuestionBlock();
+        map.spawnLocs[2][3] = true;
+        Warp warp = new Warp(Direction.EAST, Color.ORANGE);
+        warp.setRelCoords(8, 9);
+        map.warps[warp.colorID][8][9] = warp;
+        Platform platform = new Platform(2, 1);
+        platform.gTiles[0][0] = (ImageTile) plain.clone();
+        platform.speed = 15;
+        platform.startTime = 0.25;
+        platform.setDirection(true);
+        platform.setPath(new Polygon(new int[] {64, 320, 64}, new int[] {64, 64, 320}, 3));
+        platform.setPathIterator();
+        map.platforms.add(platform);
+        map.mapEntities.add(new Spring(100, 200, true).setOrange());
+        map.mapEntities.add(new FireballBar(300, 200, true));
+        map.mapEntities.add(new Flamethrower(400, 300, true));
+        map.bgColor = new Color(10, 20, 30);
+        map.backgroundName = "Castle/Castle1.png";
+        map.musicCategory = "castle";
+        map.specificSong = "theme.ogg";
+        map.eyeCandyValues.put(Map.SNOW, 0.5f);
+        LevelEditorScene.userTags = List.of("junit-tag");
+
+        File file = new File("res/maps/" + NAME + ".map");
+        try {
+            MapIO.saveFile(map);
+            for (boolean fromEditor : new boolean[] {true, false}) {
+                Map m = MapIO.loadMap(file, fromEditor);
+                assertEquals(List.of(24, 18), List.of(m.REL_WIDTH, m.REL_HEIGHT));
+                OrderedTile bg = m.tilesBackground.get(0)[1][2];
+                assertEquals(1, ((ImageTile) bg.getUnclonedGraphicTile()).getX());
+                assertEquals(TileType.SOLID, bg.getPhysicalTile().type);
+                ImageTile a2 = (ImageTile) m.tilesForeground.get(0)[3][4].getUnclonedGraphicTile();
+                ImageTile b2 = (ImageTile) m.tilesForeground.get(0)[4][4].getUnclonedGraphicTile();
+                assertSame(a2.tileFX, b2.tileFX);
+                assertEquals(shifted, a2.getImage().getRGB(0, 0));
+                assertNotNull(((AnimatedTile) m.tilesForeground.get(0)[5][4].getUnclonedGraphicTile()).getImage());
+                assertInstanceOf(QuestionBlock.class, m.iTiles[6][7]);
+                assertTrue(m.spawnLocs[2][3]);
+                assertEquals(List.of(Direction.EAST, Color.ORANGE), List.of(m.warps[warp.colorID][8][9].dir, m.warps[warp.colorID][8][9].id));
+
+                Platform p = m.platforms.get(0);
+                assertInstanceOf(Polygon.class, p.getPath());
+                assertEquals(List.of(15.0, 0.25, true), List.of(p.speed, p.startTime, p.getDirection()));
+                assertEquals(platform.helper.getStartPoint(), p.helper.getStartPoint());
+
+                assertInstanceOf(FireballBar.class, m.mapEntities.get(1));
+                for (EditableEntity e : m.mapEntities) {
+                    assertEquals(fromEditor, e.inEditor());
+                    if (fromEditor)
+                        e.update(50); // the editor's update thread
+                }
+                assertTrue(m.mapEntities.get(0).getScriptCreateStatement().endsWith("," + Spring.ORANGE + ")"));
+                assertInstanceOf(Flamethrower.class, m.mapEntities.get(2));
+
+                assertEquals(List.of(new Color(10, 20, 30), "Castle/Castle1.png", "castle", "theme.ogg", 0.5f),
+                        List.of(m.bgColor, m.backgroundName, m.musicCategory, m.specificSong, m.eyeCandyValues.get(Map.SNOW)));
+                assertNotNull(m.background);
+                assertTrue(m.metadata.containsAll(List.of("junit-tag", Map.WARP, Map.ITEM, Map.PLATFORMS, Map.MAPITEMS, Map.HAZARDS)));
+            }
+        } finally {
+            file.delete();
+            new File("res/maps/cache/" + NAME + ".png").delete();
+        }
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            T found = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** J21/J22: types and polygon, rectangle and ellipse masks survive tileset.tls; a file without the header is refused. */
+    @Test
+    void tileTypesAndMasksSurviveTheTilesetFile(@TempDir Path dir) throws Exception {
+        Polygon triangle = new Polygon(new int[] {0, 32, 0}, new int[] {0, 32, 32}, 3);
+        PhysicalTile[][] tiles = {
+            {new PhysicalTile(TileType.SOLID, triangle), new PhysicalTile(TileType.KILLTOP, new Rectangle(0, 16, 32, 16))},
+            {new PhysicalTile(TileType.FALLTHROUGH_SLIPPERY, new Ellipse2D.Double(4, 4, 24, 24)), null}};
+        File file = dir.resolve("tileset.tls").toFile();
+        TilesetIO.savePhysicalTiles(tiles, file.getPath());
+
+        PhysicalTile[][] loaded = TilesetIO.loadPhysicalTiles(file);
+        assertEquals(TileType.SOLID, loaded[0][0].type);
+        Polygon p = (Polygon) loaded[0][0].mask;
+        assertArrayEquals(triangle.xpoints, p.xpoints);
+        assertArrayEquals(triangle.ypoints, p.ypoints);
+        assertEquals(TileType.KILLTOP, loaded[0][1].type);
+        assertEquals(new Rectangle(0, 16, 32, 16), loaded[0][1].mask);
+        assertEquals(TileType.FALLTHROUGH_SLIPPERY, loaded[1][0].type);
+        assertEquals(new Ellipse2D.Double(4, 4, 24, 24), loaded[1][0].mask);
+        assertNull(loaded[1][1]);
+
+        File other = dir.resolve("other.tls").toFile();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(other))) {
+            out.writeObject("MAP");
+            out.writeObject(tiles);
+        }
+        assertThrows(SMWException.class, () -> TilesetIO.loadPhysicalTiles(other));
+    }
+}
+

@@ -1,0 +1,132 @@
+package com.melsalia.net.communication;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.melsalia.GameLogic;
+import com.melsalia.gui.SMWInternalFrame;
+import com.melsalia.gui.SMWLabel;
+import com.melsalia.gui.SMWTextField;
+import com.melsalia.io.MapIO;
+import com.melsalia.menu.NetplayConnectionPanel;
+import com.melsalia.modes.ClassicMode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The client side of netplay without a real server: the connection panel's checks and failure
+ * dialogs (J37), and the lobby receiving a map it lacks from the server (J38).
+ */
+class ConnectAndLobbyTest {
+
+    /** J37: a bad port, a closed port and a server of another build each show their own dialog. */
+    @Test
+    void connectFailuresShowTheirDialogs() throws Exception {
+        NetplayConnectionPanel panel = new NetplayConnectionPanel(null, null);
+        SMWTextField port = find(panel, SMWTextField.class).get(1);
+        port.setText("abc");
+        assertEquals("The port must be an integer between 1 and 65535.", connect(panel));
+        port.setText("70000");
+        assertEquals("Valid port numbers are 1 through 65535.", connect(panel));
+
+        int closed;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        port.setText("" + closed);
+        assertEquals("Could not connect to host: localhost on port " + closed, connect(panel));
+
+        try (ServerSocket otherBuild = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = otherBuild.accept()) {
+                    ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+                    ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+                    in.readByte();
+                    in.readByte();
+                    in.readChar();
+                    out.writeBoolean(false);
+                    out.flush();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }).start();
+            port.setText("" + otherBuild.getLocalPort());
+            assertEquals("This version of the game is incompatible with the server", connect(panel));
+        }
+    }
+
+    /**
+     * J38 + mends: PREP_GAME with a map the client lacks: the sent map gets its background and
+     * entities (glacier's rotodisc) back, and the lobby shows map, mode and preview with no game map.
+     */
+    @Test
+    void mapSentByServerIsRebuiltAndShown() throws Exception {
+        SimpleCommunicationMode client = new SimpleCommunicationMode(4);
+        SimpleCommunicationMode.SimpleNetplayGamePanel lobby =
+                (SimpleCommunicationMode.SimpleNetplayGamePanel) client.getPanel(null, null);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        try (ObjectOutputStream server = new ObjectOutputStream(sent)) {
+            server.writeInt(30);
+            server.writeObject("res/maps/only-on-the-server.map");
+            server.writeObject(MapIO.loadMap(new File("res/maps/glacier.map"), false));
+            server.writeObject(new ClassicMode(2));
+            server.writeInt(1);
+        }
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(answer);
+        assertNull(GameLogic.currentMap);
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(sent.toByteArray()));
+        assertTrue(client.getUpdateFromServer(null, in, out));
+        assertFalse(new ObjectInputStream(new ByteArrayInputStream(answer.toByteArray())).readBoolean());
+
+        assertNotNull(CommunicationMode.map.background);
+        assertEquals("Map: " + CommunicationMode.map.mapName, text(lobby.mapLabel));
+        assertEquals("Mode: Classic mode - lives: 2", text(lobby.modeLabel));
+        assertEquals(1, client.getPlayerNum());
+    }
+
+    /** Presses connect and returns the text of the dialog it opened, closing the dialog. */
+    private static String connect(NetplayConnectionPanel panel) throws ReflectiveOperationException {
+        panel.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "connect"));
+        SMWInternalFrame dialog = find(panel, SMWInternalFrame.class).get(0);
+        dialog.close();
+        return text(find(dialog, SMWLabel.class).get(0));
+    }
+
+    private static String text(SMWLabel label) throws ReflectiveOperationException {
+        Field text = SMWLabel.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(label);
+    }
+
+    private static <T> List<T> find(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+}
