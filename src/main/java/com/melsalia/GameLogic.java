@@ -750,8 +750,8 @@ public class GameLogic {
 	 */
 	public static void cleanup() {
 		// The threads stop at their next check of running and are not joined. Actions still
-		// scheduled on the old timer are not cancelled here; the timer is simply replaced with a
-		// new one.
+		// scheduled on the old timer (bot decisions, respawns, launches) are cancelled with it,
+		// so none of them reaches the next game.
 		running = false;
 		options = null;
 		
@@ -810,6 +810,7 @@ public class GameLogic {
 		gamemode = null;
 		
 		//timer used for delayed actions
+		timer.shutdownNow();
 		timer = new ScheduledThreadPoolExecutor(32);
 		timerFutureActions = new Hashtable<Runnable,ScheduledFuture<?>>();
 	}

@@ -111,7 +111,7 @@ class MapSceneTest {
             var timer = GameLogic.timer;
             GameLogic.gameWon = true;
             press(KeyEvent.VK_ENTER);
-            timer.shutdownNow();
+            assertTrue(timer.isShutdown(), "the finished match's bot and respawn tasks are cancelled");
             assertNull(MapScene.currentInstance);
             assertFalse(GameLogic.running);
             await(() -> runningMenu() != menu && runningMenu() != null);

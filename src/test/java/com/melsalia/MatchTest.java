@@ -52,7 +52,6 @@ class MatchTest {
 
     @AfterEach
     void endAndRestoreSettings() throws Exception {
-        GameLogic.timer.shutdownNow();
         GameLogic.cleanup();
         if (savedSettings != null)
             Files.write(Scene.DATA.toPath(), savedSettings);
