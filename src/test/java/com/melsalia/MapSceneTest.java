@@ -1,11 +1,11 @@
 package com.melsalia;
 
+import static com.melsalia.menu.MenuFlowTest.button;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsalia.menu.MapChooserPanel;
 import com.melsalia.menu.MenuScene;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -19,7 +19,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
@@ -29,16 +28,6 @@ import org.junit.jupiter.api.Test;
  * and keys, J11 pause, J13 screenshot, J10 return, J34 console).
  */
 class MapSceneTest {
-
-    private static AbstractButton button(Container c, String command) {
-        for (Component child : c.getComponents()) {
-            AbstractButton b = child instanceof AbstractButton && command.equals(((AbstractButton) child).getActionCommand())
-                    ? (AbstractButton) child : child instanceof Container ? button((Container) child, command) : null;
-            if (b != null)
-                return b;
-        }
-        return null;
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++)

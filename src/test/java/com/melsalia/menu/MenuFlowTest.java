@@ -28,10 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
  * The menus before a local game (J5, J6): player selection's one-player check and the map
  * chooser's lives, map stepping past res/maps/cache and the way back.
  */
-class MenuFlowTest {
+public class MenuFlowTest {
 
     /** The first AbstractButton under c with the given action command. */
-    static AbstractButton button(Container c, String command) {
+    public static AbstractButton button(Container c, String command) {
         for (Component child : c.getComponents()) {
             AbstractButton b = child instanceof AbstractButton && command.equals(((AbstractButton) child).getActionCommand())
                     ? (AbstractButton) child : child instanceof Container ? button((Container) child, command) : null;
