@@ -65,6 +65,16 @@ class PathFollowerTest {
         assertEquals(new Point2D.Float(64, 192), reversed.helper.getCurrentPoint());
     }
 
+    /** J31: a platform grown in its tab covers its new tiles, so players land on them in game. */
+    @Test
+    void grownPlatformCoversItsNewTiles() {
+        Platform p = platform(0, false);
+        p.alterSize(2, 1);
+        assertEquals(new java.awt.Dimension(96, 64), p.getSize());
+        p.alterSize(-5, 0);
+        assertEquals(new java.awt.Dimension(32, 64), p.getSize());
+    }
+
     /** Boomerang's one-lap follower is done after one lap, back where it started. */
     @Test
     void oneLapFollowerFinishes() {

@@ -285,8 +285,8 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 		int maxLength = pTiles[0].length < nextPTiles[0].length ? pTiles[0].length : nextPTiles[0].length;
 		int maxLoop = pTiles.length < nextPTiles.length ? pTiles.length : nextPTiles.length;
 
-		this.width = maxLoop * 32;
-		this.height = maxLength * 32;
+		this.width = changeWidth * 32;
+		this.height = changeHeight * 32;
 		
 		for (int i = 0; i < maxLoop; i++) {
 			System.arraycopy(pTiles[i], 0, nextPTiles[i], 0, maxLength);
