@@ -547,7 +547,7 @@ public class MapScene extends Scene implements KeyListener {
 				}
 			}
 			
-			for (Entity e : GameLogic.mapEntities) {
+			for (Entity e : GameLogic.mapEntities.toArray(new Entity[0])) {
 				e.drawToScreen(g2D, e.entityX, e.entityY);
 				
 				if (drawDebug) {
@@ -587,7 +587,7 @@ public class MapScene extends Scene implements KeyListener {
 				}
 			}
 			
-			for (Particle part : GameLogic.particles) {
+			for (Particle part : GameLogic.particles.toArray(new Particle[0])) {
 				g2D.drawImage(part.getImage(), (int)part.x, (int)part.y, null);
 			}
 			
@@ -720,16 +720,16 @@ public class MapScene extends Scene implements KeyListener {
 			if (GameLogic.playerOne != null && GameLogic.playerOne.isInWarp()) {
 				Warp w = GameLogic.playerOne.getEntryWarp();
 				int x, y;
-				if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX + 1][w.mapRelY])) {
+				if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX + 1, w.mapRelY))) {
 					x = Math.round(w.useX + 16f);
 					y = Math.round(w.useY);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX - 1][w.mapRelY])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX - 1, w.mapRelY))) {
 					x = Math.round(w.useX - 16f);
 					y = Math.round(w.useY);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY + 1])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY + 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY + 16f);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY - 1])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY - 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY - 16f);
 				} else {
@@ -745,16 +745,16 @@ public class MapScene extends Scene implements KeyListener {
 			if (GameLogic.playerTwo != null && GameLogic.playerTwo.isInWarp()) {
 				Warp w = GameLogic.playerTwo.getEntryWarp();
 				int x, y;
-				if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX + 1][w.mapRelY])) {
+				if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX + 1, w.mapRelY))) {
 					x = Math.round(w.useX + 16f);
 					y = Math.round(w.useY);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX - 1][w.mapRelY])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX - 1, w.mapRelY))) {
 					x = Math.round(w.useX - 16f);
 					y = Math.round(w.useY);
-				}else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY + 1])) {
+				}else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY + 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY + 16f);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY - 1])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY - 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY - 16f);
 				} else {
@@ -769,16 +769,16 @@ public class MapScene extends Scene implements KeyListener {
 			if (GameLogic.playerThree != null && GameLogic.playerThree.isInWarp()) {
 				Warp w = GameLogic.playerThree.getEntryWarp();
 				int x, y;
-				if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX + 1][w.mapRelY])) {
+				if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX + 1, w.mapRelY))) {
 					x = Math.round(w.useX + 16f);
 					y = Math.round(w.useY);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX - 1][w.mapRelY])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX - 1, w.mapRelY))) {
 					x = Math.round(w.useX - 16f);
 					y = Math.round(w.useY);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY + 1])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY + 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY + 16f);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY - 1])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY - 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY - 16f);
 				} else {
@@ -793,16 +793,16 @@ public class MapScene extends Scene implements KeyListener {
 			if (GameLogic.playerFour != null && GameLogic.playerFour.isInWarp()) {
 				Warp w = GameLogic.playerFour.getEntryWarp();
 				int x, y;
-				if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX + 1][w.mapRelY])) {
+				if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX + 1, w.mapRelY))) {
 					x = Math.round(w.useX + 16f);
 					y = Math.round(w.useY);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX - 1][w.mapRelY])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX - 1, w.mapRelY))) {
 					x = Math.round(w.useX - 16f);
 					y = Math.round(w.useY);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY + 1])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY + 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY + 16f);
-				} else if (Warp.canWarpsCombine(w, GameLogic.currentMap.warps[w.colorID][w.mapRelX][w.mapRelY - 1])) {
+				} else if (Warp.canWarpsCombine(w, warpAt(w.colorID, w.mapRelX, w.mapRelY - 1))) {
 					x = Math.round(w.useX);
 					y = Math.round(w.useY - 16f);
 				} else {
@@ -813,6 +813,12 @@ public class MapScene extends Scene implements KeyListener {
 				w = GameLogic.playerFour.getDestinationWarp();
 				g2D.drawImage(warpLock, Math.round(w.useX), Math.round(w.useY), null);
 			}
+		}
+		
+		/** The warp of that colour in cell (x, y), or null for a neighbour past the map's edge. */
+		private Warp warpAt(byte colorID, int x, int y) {
+			Warp[][] warps = GameLogic.currentMap.warps[colorID];
+			return x < 0 || y < 0 || x >= warps.length || y >= warps[x].length ? null : warps[x][y];
 		}
 	}
 	

@@ -4,9 +4,14 @@ import static com.melsalia.menu.MenuFlowTest.button;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsalia.menu.MapChooserPanel;
+import com.melsalia.entity.powerups.OneUp;
+import com.melsalia.map.Warp;
 import com.melsalia.menu.MenuScene;
+import com.melsalia.particle.Particle;
+import com.melsalia.particle.ParticleLogic;
 
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -15,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +58,7 @@ class MapSceneTest {
     /**
      * J1, J4-J7, J11, J13, J10 + mends: the launcher opens the main menu; J is bound to p1 left in
      * the options and saved; Start, a bot and Ready, then Start opens the match, where J turns the
-     * human left; the debug console leaves the focus alone; F2 saves the map, not the border; Esc
+     * human left; the debug console leaves the focus alone; a frame paints whole; F2 saves the map, not the border; Esc
      * pauses and resumes; Enter after the win returns to the map chooser.
      */
     @Test
@@ -81,6 +87,38 @@ class MapSceneTest {
             assertFalse(GameLogic.playerOne.facingRight);
             assertFalse(Arrays.stream(Window.getWindows()).filter(w -> w instanceof JFrame
                     && ((JFrame) w).getTitle().equals("Debug Console")).findFirst().orElseThrow().isAutoRequestFocus());
+
+            // Mends: a frame is painted whole while a map entity and a particle leave their lists
+            // mid-frame, and while the player is in a warp in the map's last column.
+            Thread test = Thread.currentThread();
+            GameLogic.addMapEntity(new OneUp(64, 64) {
+                @Override
+                public void drawToScreen(Graphics2D g2D, float x, float y) {
+                    if (Thread.currentThread() == test)
+                        GameLogic.removeMapEntity(this);
+                    super.drawToScreen(g2D, x, y);
+                }
+            });
+            new Particle(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), new ParticleLogic(), 64, 64) {
+                @Override
+                public BufferedImage getImage() {
+                    if (Thread.currentThread() == test)
+                        removeFromMap();
+                    return super.getImage();
+                }
+            }.addToMap();
+            Graphics2D frame = new BufferedImage(1024, 768, BufferedImage.TYPE_INT_ARGB).createGraphics();
+            assertDoesNotThrow(() -> scene.getComponent(0).paint(frame));
+            Warp edge = (Warp) Arrays.stream(GameLogic.currentMap.warps).flatMap(Arrays::stream).flatMap(Arrays::stream)
+                    .filter(Objects::nonNull).findFirst().orElseThrow().clone();
+            edge.setRelCoords(31, 21);
+            GameLogic.currentMap.warps[edge.colorID][31][21] = edge;
+            GameLogic.playerOne.entityX = 31 * 32;
+            GameLogic.playerOne.entityY = 20 * 32;
+            GameLogic.playerOne.setLocation(31 * 32 + 4, 20 * 32);
+            press(KeyEvent.VK_DOWN);
+            await(GameLogic.playerOne::isInWarp);
+            assertDoesNotThrow(() -> scene.getComponent(0).paint(frame));
 
             shot = new File("res/screenshots/" + GameLogic.currentMap.mapName + "_0.png");
             press(KeyEvent.VK_F2);
