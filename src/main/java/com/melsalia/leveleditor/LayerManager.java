@@ -258,9 +258,8 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 			// layer is kept.
 			if(currentLayer < 0 || tileBackgroundButtons.size() <= 1) return;
 			
-			// currentLayer is a byte, so it widens to int and picks LinkedList.remove(int index),
-			// not remove(Object).
-			this.remove(tileBackgroundButtons.remove(currentLayer));
+			// Buttons are stored top-down, so layer n is at list index size - 1 - n.
+			this.remove(tileBackgroundButtons.remove(tileBackgroundButtons.size() - 1 - currentLayer));
 			LevelEditorScene.map.tilesBackground.remove(currentLayer);
 			if(currentLayer > 0) {
 				currentLayer--;
@@ -271,7 +270,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 				tileBackgroundButtons.get(b).setPreferredSize(BUTTON_DIMENSIONS);
 				tileBackgroundButtons.get(b).setText("Tile Layer " + (tileBackgroundButtons.size() - 1 - b));
 			}
-			this.setButtonSelected(tileBackgroundButtons.get(currentLayer));
+			this.setButtonSelected(tileBackgroundButtons.get(tileBackgroundButtons.size() - 1 - currentLayer));
 			
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -283,7 +282,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 		} else {
 			if(currentForegroundLayer < 0 || tileForegroundButtons.size() <= 1) return;
 			
-			this.remove(this.tileForegroundButtons.remove(currentForegroundLayer));
+			this.remove(this.tileForegroundButtons.remove(tileForegroundButtons.size() - 1 - currentForegroundLayer));
 			LevelEditorScene.map.tilesForeground.remove(currentForegroundLayer);
 			if(currentForegroundLayer > 0) {
 				currentForegroundLayer--;
@@ -294,7 +293,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 				tileForegroundButtons.get(b).setPreferredSize(BUTTON_DIMENSIONS);
 				tileForegroundButtons.get(b).setText("Tile Layer " + (tileForegroundButtons.size() - 1 - b));
 			}
-			this.setButtonSelected(tileForegroundButtons.get(currentForegroundLayer));
+			this.setButtonSelected(tileForegroundButtons.get(tileForegroundButtons.size() - 1 - currentForegroundLayer));
 			
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {

@@ -1,10 +1,12 @@
 package com.melsalia.io;
 
+import static com.melsalia.menu.MenuFlowTest.button;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsalia.Direction;
 import com.melsalia.SMWException;
 import com.melsalia.entity.*;
+import com.melsalia.leveleditor.LayerManager;
 import com.melsalia.leveleditor.LevelEditorScene;
 import com.melsalia.leveleditor.TileFXDialog;
 import com.melsalia.map.*;
@@ -15,6 +17,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Ellipse2D;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +27,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The editor's files: save and open (J17, J18) of everything the editor puts into a map (tile
  * layers with TileFX J29, map options and tags J30, platforms J31, entities J32), read back by the
  * editor (whose update thread then runs the entities) and by the game; and tileset.tls (J21, J22).
+ * Also editing that changes them: layers (J19).
  */
 class EditorFilesTest {
 
@@ -132,6 +137,23 @@ class EditorFilesTest {
                 return found;
         }
         return null;
+    }
+
+    /** J19 + mend: after Insert, Insert, Delete the remaining top layer 1 is the highlighted one, in background and foreground. */
+    @Test
+    void deletingALayerHighlightsTheCurrentOne() throws Exception {
+        LevelEditorScene scene = new LevelEditorScene();
+        LayerManager layers = LevelEditorScene.layerManager;
+        try {
+            for (int side : new int[] {KeyEvent.VK_END, KeyEvent.VK_HOME}) {
+                for (int key : new int[] {side, KeyEvent.VK_INSERT, KeyEvent.VK_INSERT, KeyEvent.VK_DELETE})
+                    SwingUtilities.invokeAndWait(() -> layers.keyReleased(new KeyEvent(layers, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+                assertTrue(button(layers, "1").isSelected());
+                assertFalse(button(layers, "0").isSelected());
+            }
+        } finally {
+            SwingUtilities.getWindowAncestor(scene).dispose();
+        }
     }
 
     /** J21/J22: types and polygon, rectangle and ellipse masks survive tileset.tls; a file without the header is refused. */
