@@ -112,6 +112,11 @@ public class Map implements Serializable, StateEditable {
 	
 	public transient HashSet<String> metadata;
 	
+	/**
+	 * Stands for an empty cell in the undo state, where Hashtable takes no null.
+	 */
+	private static final Object EMPTY = new Object();
+	
 	public Map() {
 		// Gives 32 x 24 tiles, or 1024 x 768 pixels, the same as the DEF_ sizes.
 		this(32, 24);
@@ -351,8 +356,9 @@ public class Map implements Serializable, StateEditable {
 	public void storeState(Hashtable<Object, Object> state) {
 		state.put("mapName", mapName);
 		state.put("creatorName", creatorName);
-		// Hashtable rejects null values, so optional fields and empty cells are simply left out.
-		// When restoring, a missing key leaves the current value in place.
+		// Hashtable rejects null values, so optional fields are simply left out; when restoring, a
+		// missing key leaves the current value in place. Empty cells are stored as EMPTY, so that
+		// undo empties a cell again.
 		if (specificSong != null)
 			state.put("specificSong", specificSong);
 		state.put("musicCategory", musicCategory);
@@ -366,19 +372,15 @@ public class Map implements Serializable, StateEditable {
 		for (int x = 0; x < REL_WIDTH; x++) {
 			for (int y = 0; y < REL_HEIGHT; y++) {
 				for (int layer = 0; layer < tilesBackground.size(); layer++) {
-					if (tilesBackground.get(layer)[x][y] != null)
-						state.put("tbg " + layer + " " + x + " " + y, tilesBackground.get(layer)[x][y]);
+					state.put("tbg " + layer + " " + x + " " + y, tilesBackground.get(layer)[x][y] != null ? tilesBackground.get(layer)[x][y] : EMPTY);
 				}
 				for (int layer = 0; layer < tilesForeground.size(); layer++) {
-					if (tilesForeground.get(layer)[x][y] != null)
-						state.put("tfg " + layer + " " + x + " " + y, tilesForeground.get(layer)[x][y]);
+					state.put("tfg " + layer + " " + x + " " + y, tilesForeground.get(layer)[x][y] != null ? tilesForeground.get(layer)[x][y] : EMPTY);
 				}
-				if (iTiles[x][y] != null)
-					state.put("iTile " + x + " " + y, iTiles[x][y]);
+				state.put("iTile " + x + " " + y, iTiles[x][y] != null ? iTiles[x][y] : EMPTY);
 				state.put("spawnLoc " + x + " " + y, spawnLocs[x][y]);
 				for (int id = 0; id < warps.length; id++)
-					if (warps[id][x][y] != null)
-						state.put("warp " + id + " " + x + " " + y, warps[id][x][y]);
+					state.put("warp " + id + " " + x + " " + y, warps[id][x][y] != null ? warps[id][x][y] : EMPTY);
 			}
 		}
 		
@@ -425,20 +427,20 @@ public class Map implements Serializable, StateEditable {
 				int x = Integer.parseInt(items[2]);
 				int y = Integer.parseInt(items[3]);
 				// The layer must already exist. Restoring never adds layers.
-				tilesBackground.get(layer)[x][y] = (OrderedTile) state.get(o);
+				tilesBackground.get(layer)[x][y] = state.get(o) != EMPTY ? (OrderedTile) state.get(o) : null;
 			}
 			else if (str.contains("tfg")) {
 				String[] items = str.split(" ");
 				int layer = Integer.parseInt(items[1]);
 				int x = Integer.parseInt(items[2]);
 				int y = Integer.parseInt(items[3]);
-				tilesForeground.get(layer)[x][y] = (OrderedTile) state.get(o);
+				tilesForeground.get(layer)[x][y] = state.get(o) != EMPTY ? (OrderedTile) state.get(o) : null;
 			}
 			else if (str.contains("iTile")) {
 				String[] items = str.split(" ");
 				int x = Integer.parseInt(items[1]);
 				int y = Integer.parseInt(items[2]);
-				iTiles[x][y] = (InteractiveTile) state.get(o);
+				iTiles[x][y] = state.get(o) != EMPTY ? (InteractiveTile) state.get(o) : null;
 			}
 			else if (str.contains("spawnLoc")) {
 				String[] items = str.split(" ");
@@ -451,7 +453,7 @@ public class Map implements Serializable, StateEditable {
 				int id = Integer.parseInt(items[1]);
 				int x = Integer.parseInt(items[2]);
 				int y = Integer.parseInt(items[3]);
-				warps[id][x][y] = (Warp) state.get(o);
+				warps[id][x][y] = state.get(o) != EMPTY ? (Warp) state.get(o) : null;
 			}
 			else if (str.contains("ecv")) {
 				String[] items = str.split(" ");

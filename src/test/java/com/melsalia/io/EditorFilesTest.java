@@ -28,6 +28,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
+import javax.swing.undo.StateEdit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The editor's files: save and open (J17, J18) of everything the editor puts into a map (tile
  * layers with TileFX J29, map options and tags J30, platforms J31, entities J32), read back by the
  * editor (whose update thread then runs the entities) and by the game; and tileset.tls (J21, J22).
- * Also editing that changes them: layers (J19).
+ * Also editing that changes them: layers (J19), undo (J28).
  */
 class EditorFilesTest {
 
@@ -154,6 +155,20 @@ class EditorFilesTest {
         } finally {
             SwingUtilities.getWindowAncestor(scene).dispose();
         }
+    }
+
+    /** J28 + mend: undo of an edit (a StateEdit, as the editor's mouse press makes) empties the cells a tile, a block and a warp went into. */
+    @Test
+    void undoEmptiesCellsThatWereEmpty() {
+        Map map = new Map();
+        StateEdit edit = new StateEdit(map);
+        map.tilesBackground.get(0)[1][2] = new OrderedTile();
+        map.tilesForeground.get(0)[1][2] = new OrderedTile();
+        map.iTiles[3][4] = new QuestionBlock();
+        map.warps[0][5][6] = new Warp(Direction.EAST, Color.RED);
+        edit.end();
+        edit.undo();
+        assertArrayEquals(new Object[4], new Object[] {map.tilesBackground.get(0)[1][2], map.tilesForeground.get(0)[1][2], map.iTiles[3][4], map.warps[0][5][6]});
     }
 
     /** J21/J22: types and polygon, rectangle and ellipse masks survive tileset.tls; a file without the header is refused. */
