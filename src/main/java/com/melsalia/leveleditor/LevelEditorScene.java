@@ -2024,7 +2024,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             bottomSelX = topSelX + tilesSelected.length;
             bottomSelY = topSelY + tilesSelected[0].length;
         }
-        pasted = true;
+        // A paste after Cut has no selection left, so it sets one for Enter, Escape and Delete.
+        pasted = selectionMade = true;
     }
     
     /**
