@@ -1311,7 +1311,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 }
             }
             
-            if(pasted && layerManager.isOnBackgroundLayers()){
+            if(pasted && layerManager.isOnBackgroundLayers() && layerManager.getCurrentBackgroundLayer() >= 0){
                 for(int x=0; x<tilesSelected.length; x++){
                     for(int y=0; y<tilesSelected[x].length; y++){
                         if(tilesSelected[x][y] != null && tilesSelected[x][y].getUnclonedGraphicTile() != null){
@@ -1956,14 +1956,20 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 }
             }
             else if(layerManager.getCurrentBackgroundLayer() == -2){
+                // Each cell's type is taken as the type layer shows it: the first one other than
+                // NONE, from the highest foreground layer down to background layer 0.
+                List<OrderedTile[][]> layers = new ArrayList<OrderedTile[][]>(map.tilesBackground);
+                layers.addAll(map.tilesForeground);
                 pTilesSelected = new PhysicalTile[bottomSelX - topSelX][bottomSelY - topSelY];
-                for(int x=0; x<tilesSelected.length; x++) {
-                    for(int y=0; y<tilesSelected[x].length; y++) {
+                for(int x=0; x<pTilesSelected.length; x++) {
+                    for(int y=0; y<pTilesSelected[x].length; y++) {
                         if(checkOutOfBounds(x, y)) {
                             continue;
                         }
-                        if(map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y] != null){
-                            pTilesSelected[x][y] = (PhysicalTile)map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y].getPhysicalTile().clone();
+                        for(int l=layers.size() - 1; l>=0 && pTilesSelected[x][y] == null; l--){
+                            if(layers.get(l)[topSelX + x][topSelY + y] != null && layers.get(l)[topSelX + x][topSelY + y].getPhysicalTile() != null && layers.get(l)[topSelX + x][topSelY + y].getPhysicalTile().type != TileType.NONE){
+                                pTilesSelected[x][y] = (PhysicalTile)layers.get(l)[topSelX + x][topSelY + y].getPhysicalTile().clone();
+                            }
                         }
                     }
                 }
@@ -2063,13 +2069,18 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 }
             }
             else if(layerManager.getCurrentBackgroundLayer() == -2){
+                // Like the eraser, this clears the type in every layer's cell.
+                List<OrderedTile[][]> layers = new ArrayList<OrderedTile[][]>(map.tilesBackground);
+                layers.addAll(map.tilesForeground);
                 for(int x=0; x<bottomSelX - topSelX; x++) {
                     for(int y=0; y<bottomSelY - topSelY; y++) {
                         if(checkOutOfBounds(x, y)) {
                             continue;
                         }
-                        if(map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y] != null){
-                            map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y].setPhysicalTile(null);
+                        for(OrderedTile[][] layer : layers){
+                            if(layer[topSelX + x][topSelY + y] != null){
+                                layer[topSelX + x][topSelY + y].setPhysicalTile(null);
+                            }
                         }
                     }
                 }
@@ -2169,18 +2180,22 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 }
             }
             else if(layerManager.getCurrentBackgroundLayer() == -2){
+                // Like handleTileTypePlacement, the type is written into every layer's cell.
+                List<OrderedTile[][]> layers = new ArrayList<OrderedTile[][]>(map.tilesBackground);
+                layers.addAll(map.tilesForeground);
                 for(int x=0; x<pTilesSelected.length; x++){
                     for(int y=0; y<pTilesSelected[x].length; y++){
                         if(checkOutOfBounds(x, y)){
                             continue;
                         }
-                        if(map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[x][y].getPhysicalTile() != null) { // if old selection didn't have physical tile, don't draw it
-                            if(pTilesSelected[x][y] != null){
-                                map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y].setPhysicalTile((PhysicalTile)pTilesSelected[x][y].clone());
-                            }else{
-                                map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y].setPhysicalTile(new PhysicalTile(TileType.NONE, PhysicalTile.DEFAULT));
+                        if(pTilesSelected[x][y] != null) { // if old selection didn't have physical tile, don't draw it
+                            for(OrderedTile[][] layer : layers){
+                                if(layer[topSelX + x][topSelY + y] == null){
+                                    layer[topSelX + x][topSelY + y] = new OrderedTile();
+                                }
+                                layer[topSelX + x][topSelY + y].setPhysicalTile(new PhysicalTile(pTilesSelected[x][y].type, PhysicalTile.DEFAULT));
+                                layer[topSelX + x][topSelY + y].getPhysicalTile().translate(((topSelX + x) * 32), ((topSelY + y) * 32));
                             }
-                            map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y].getPhysicalTile().translate(((topSelX + x) * 32), ((topSelY + y) * 32));
                         }
                     }
                 }

@@ -18,7 +18,9 @@ import java.awt.Container;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -26,6 +28,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 import javax.swing.undo.StateEdit;
@@ -37,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The editor's files: save and open (J17, J18) of everything the editor puts into a map (tile
  * layers with TileFX J29, map options and tags J30, platforms J31, entities J32), read back by the
  * editor (whose update thread then runs the entities) and by the game; and tileset.tls (J21, J22).
- * Also editing that changes them: layers (J19), undo (J28).
+ * Also editing that changes them: layers (J19), tile type selections (J23, J27), undo (J28).
  */
 class EditorFilesTest {
 
@@ -138,6 +142,51 @@ class EditorFilesTest {
                 return found;
         }
         return null;
+    }
+
+    /** A mouse event on the map view at the centre of tile (x, y), whatever the view's scale. */
+    private static MouseEvent at(LevelEditorScene scene, int id, int x, int y, int button) {
+        double tile = scene.getPreferredSize().getWidth() / LevelEditorScene.map.REL_WIDTH;
+        return new MouseEvent(scene, id, 0, 0, (int) ((x + 0.5) * tile), (int) ((y + 0.5) * tile), 1, false, button);
+    }
+
+    /** Clicks the Edit menu's item with the given text. */
+    private static void menu(LevelEditorScene scene, String text) {
+        for (Component c : ((JFrame) SwingUtilities.getWindowAncestor(scene)).getJMenuBar().getMenu(1).getMenuComponents())
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+                ((JMenuItem) c).doClick(0);
+    }
+
+    /** J23/J27 + mends: a KILL type painted on the Tile Type layer is cut, pasted elsewhere and committed with Enter, in every layer. */
+    @Test
+    void tileTypesAreCutAndPastedInEveryLayer() throws Exception {
+        LevelEditorScene scene = new LevelEditorScene();
+        try {
+            SwingUtilities.invokeAndWait(() -> { // the events of a user's clicks and keys
+                button(LevelEditorScene.layerManager, "-2").doClick(0);
+                LevelEditorScene.tileTypeViewer.mousePressed(new MouseEvent(LevelEditorScene.tileTypeViewer, MouseEvent.MOUSE_PRESSED, 0, 0, 3 * 32 + 16, 16, 1, false, 1));
+                scene.mouseEntered(at(scene, MouseEvent.MOUSE_ENTERED, 0, 0, 0));
+                scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, 2, 3, 0));
+                scene.mousePressed(at(scene, MouseEvent.MOUSE_PRESSED, 2, 3, 1));
+                scene.mouseReleased(at(scene, MouseEvent.MOUSE_RELEASED, 2, 3, 1));
+                button(SwingUtilities.getWindowAncestor(scene), "select").doClick(0);
+                scene.mousePressed(at(scene, MouseEvent.MOUSE_PRESSED, 2, 3, 1));
+                scene.mouseDragged(at(scene, MouseEvent.MOUSE_DRAGGED, 4, 4, 1));
+                scene.mouseReleased(at(scene, MouseEvent.MOUSE_RELEASED, 4, 4, 1));
+                menu(scene, "Cut");
+                scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, 6, 3, 0));
+                menu(scene, "Paste");
+                scene.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()); // the floating paste
+                scene.keyReleased(new KeyEvent(scene, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+            });
+            for (OrderedTile[][] layer : List.of(LevelEditorScene.map.tilesBackground.get(0), LevelEditorScene.map.tilesForeground.get(0))) {
+                assertNull(layer[2][3].getPhysicalTile());
+                assertEquals(TileType.KILL, layer[6][3].getPhysicalTile().type);
+                assertEquals(new Rectangle(6 * 32, 3 * 32, 32, 32), layer[6][3].getPhysicalTile().mask);
+            }
+        } finally {
+            SwingUtilities.getWindowAncestor(scene).dispose();
+        }
     }
 
     /** J19 + mend: after Insert, Insert, Delete the remaining top layer 1 is the highlighted one, in background and foreground. */
