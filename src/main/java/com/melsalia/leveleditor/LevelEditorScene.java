@@ -658,6 +658,14 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 map.creatorName = newAuthor;
                 map.background = map.getBackground();
                 
+                // As in showOpenMapDialog: only the Map tab and no platform or entity items stay.
+                while(tabs.getTabCount() > 1){
+                    tabs.removeTabAt(1);
+                }
+                platformListener.counter = -1;
+                platformListener.resetPlatformMenu();
+                mapEntityListener.resetEntityMenu();
+                scene.mainFrame.setTitle("Level Editor - " + map.toString());
                 layerManager.reloadTileLayerButtons();
                 pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
                 pane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
