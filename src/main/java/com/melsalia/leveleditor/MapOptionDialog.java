@@ -158,6 +158,7 @@ public class MapOptionDialog extends JDialog
 		// Eye candy is rebuilt rather than updated because its sliders read the map's values only
 		// when they are built.
 		optionDialog.resetEyecandy();
+		updateTags();
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import com.melsalia.SMWException;
 import com.melsalia.entity.*;
 import com.melsalia.leveleditor.LayerManager;
 import com.melsalia.leveleditor.LevelEditorScene;
+import com.melsalia.leveleditor.MapOptionDialog;
 import com.melsalia.leveleditor.TileFXDialog;
 import com.melsalia.map.*;
 import com.melsalia.map.interactivetiles.QuestionBlock;
@@ -17,6 +18,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
@@ -25,12 +27,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.undo.StateEdit;
 
@@ -41,7 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The editor's files: save and open (J17, J18) of everything the editor puts into a map (tile
  * layers with TileFX J29, map options and tags J30, platforms J31, entities J32), read back by the
  * editor (whose update thread then runs the entities) and by the game; and tileset.tls (J21, J22).
- * Also editing that changes them: layers (J19), tile type selections (J23, J27), undo (J28).
+ * Also editing that changes them: layers (J19), tile type selections (J23, J27), undo (J28), tags (J30).
  */
 class EditorFilesTest {
 
@@ -218,6 +223,20 @@ class EditorFilesTest {
         edit.end();
         edit.undo();
         assertArrayEquals(new Object[4], new Object[] {map.tilesBackground.get(0)[1][2], map.tilesForeground.get(0)[1][2], map.iTiles[3][4], map.warps[0][5][6]});
+    }
+
+    /** J17/J30 + mend: the Tags tab shows the tags of the map opened last. */
+    @Test
+    void tagsTabFollowsTheOpenedMap() {
+        LevelEditorScene.map = new Map();
+        for (String tag : List.of("first", "second")) {
+            LevelEditorScene.userTags = new ArrayList<String>(List.of(tag));
+            MapOptionDialog.updateToCurrentMap(); // as showOpenMapDialog does
+        }
+        for (Window w : Window.getWindows())
+            if (w instanceof MapOptionDialog)
+                assertEquals("[second]", find((Container) find(w, JTabbedPane.class).getComponentAt(4), JList.class).getModel().toString());
+        LevelEditorScene.map = null;
     }
 
     /** J21/J22: types and polygon, rectangle and ellipse masks survive tileset.tls; a file without the header is refused. */
