@@ -15,8 +15,9 @@ if (CommunicationMode.mode == null) {
 
 return new ServerCommand() {
     boolean perform(Scanner parameters) {
-        CommunicationMode.mode = new ClassicMode(parameters.nextInt())
+        def mode = new ClassicMode(parameters.nextInt())
         NetplayServer.gameTime = parameters.nextDouble()
+        CommunicationMode.mode = mode
         println CommunicationMode.mode.toString() + ", " + NetplayServer.gameTime + " minutes"
         return true
     }

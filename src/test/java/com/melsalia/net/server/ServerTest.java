@@ -116,7 +116,7 @@ class ServerTest {
         }
     }
 
-    /** J3/J35: config lines run at start, stdin commands with "ide", reload keeps the last command, execute, errors. */
+    /** J3/J35 + mend: config lines run at start, stdin commands with "ide", reload keeps the last command, execute, errors; a failed match command changes nothing. */
     @Test
     @Order(1)
     void configAndConsoleCommandsRun() throws Exception {
@@ -132,7 +132,7 @@ class ServerTest {
             ci.printConfig();
             ci.doCommand("execute groovy 1+2");
             ci.doCommand("execute js 1");
-            assertFalse(ci.doCommand("match"));
+            assertFalse(ci.doCommand("match 2"));
         } finally {
             System.setOut(oldOut);
             System.setErr(oldErr);
