@@ -52,7 +52,11 @@ public class MainServerHandler {
 
         for (ClientInfo ci : clientInfo) {
             Socket s = new Socket();
-            s.connect(new InetSocketAddress(ci.ip, ServerConnectionHandler.port + ci.firstPlayer + 1));
+            try {
+                s.connect(new InetSocketAddress(ci.ip, ServerConnectionHandler.port + ci.firstPlayer + 1));
+            } catch (IOException ex) {
+                //left unconnected, so it is reported below
+            }
             if (s.isConnected()) {
                 ServerIOHandler newHandler = new ServerIOHandler(s, ci.firstPlayer, ci.skinNames, ci.teams, ci).start();
                 IOhandlers.add(newHandler);

@@ -64,7 +64,7 @@ class ServerTest {
     private static boolean restored;
     private static PipedOutputStream console;
     /** Clients kept open to the end: closing them would make the server handle a disconnect. */
-    private static Socket uploader, returned;
+    private static Socket uploader, returned, rejoined;
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -231,6 +231,31 @@ class ServerTest {
             returned.setSoTimeout(5000);
             assertEquals(10, new ObjectInputStream(returned.getInputStream()).readInt());
         }
+    }
+
+    /** Mend: after a match, a client that cannot be reached is passed over and the next one is still taken back to the lobby. */
+    @Test
+    @Order(5)
+    void unreachableClientLeavesTheOthersToReturn() throws Exception {
+        ClientInfo lost = new ClientInfo(), back = new ClientInfo();
+        lost.ip = back.ip = InetAddress.getLoopbackAddress();
+        lost.firstPlayer = 1; // port 10002, where nothing listens
+        back.skinNames = new String[] {"0smw"};
+        back.teams = new Team[] {Team.RED};
+        MainServerHandler.inGame = true;
+        try (ServerSocket lobby = new ServerSocket(10001)) {
+            lobby.setSoTimeout(5000);
+            new Thread(() -> {
+                try {
+                    MainServerHandler.returnFromGame(List.of(lost, back));
+                } catch (IOException ex) {
+                    throw new UncheckedIOException(ex);
+                }
+            }).start();
+            rejoined = lobby.accept();
+            new ObjectOutputStream(rejoined.getOutputStream()).flush();
+        }
+        await(() -> !MainServerHandler.inGame);
     }
 
     private static byte[] takeAway(Path file) throws IOException {
