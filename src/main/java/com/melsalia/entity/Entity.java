@@ -129,8 +129,9 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 		y = Math.round(entityY);
 		
 		// The create update is queued only after the sprites, team and position are set, so the
-		// queued entity is fully initialised.
-		if (NetplayServer.running)
+		// queued entity is fully initialised. Only entities made once the match runs are sent:
+		// every client builds the map's own entities itself.
+		if (NetplayServer.running && GameLogic.running)
 			NetplayServer.queueCreateUpdate(this);
 	}
 	

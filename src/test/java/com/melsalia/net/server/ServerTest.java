@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melsalia.GameLogic;
 import com.melsalia.Utility;
 import com.melsalia.entity.Team;
+import com.melsalia.entity.powerups.OneUp;
 import com.melsalia.io.MapIO;
 import com.melsalia.net.client.MainClientHandler;
 import com.melsalia.net.client.NetworkClientMenuHandler;
@@ -29,13 +30,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -194,7 +199,8 @@ class ServerTest {
 
     /**
      * J39 + mends: a headless match without settings.cfg numbers entities from 0 and respawns without
-     * a window; it sends TIME_UPDATE then END_GAME_ACCEPT, and connects back only after that.
+     * a window; it sends TIME_UPDATE then END_GAME_ACCEPT, and connects back only after that. An
+     * entity made in play is sent as created, the map's own are not (each client builds those).
      */
     @Test
     @Order(4)
@@ -210,8 +216,11 @@ class ServerTest {
             udp.setReceiveBufferSize(1 << 20);
             NetplayServer.start(List.of(client), MapIO.loadMap(new File("res/maps/glacier.map"), false),
                     CommunicationMode.mode);
-            assertEquals(0, new ArrayList<>(GameLogic.mapEntities).stream().mapToInt(e -> e.entityID).min().getAsInt());
+            List<Integer> mapIDs = new ArrayList<>(GameLogic.mapEntities).stream().map(e -> e.entityID).toList();
+            assertEquals(0, Collections.min(mapIDs));
             GameLogic.playerOne.spawn();
+            int item = new OneUp(64, 64).entityID;
+            Set<Integer> created = new HashSet<>();
             boolean warned = false;
             byte code;
             do {
@@ -219,8 +228,12 @@ class ServerTest {
                 udp.receive(packet);
                 code = packet.getData()[0];
                 warned |= code == 90;
+                if (code == 30)
+                    created.add(ByteBuffer.wrap(packet.getData(), 1, 4).getInt());
             } while (code != 101);
             assertTrue(warned);
+            assertTrue(created.contains(item));
+            assertTrue(Collections.disjoint(mapIDs, created));
         }
         // A real client first cleans up its match (NetplayClient.endGame), then opens this socket.
         Thread.sleep(300);
