@@ -176,6 +176,15 @@ class MatchTest {
         assertTrue(GameLogic.gameWon);
     }
 
+    /** Mend: a piranha plant's fireball is removed once it has left the map. */
+    @Test
+    void piranhaFireballGoesOnceOffTheMap() {
+        Entity plant = GameLogic.mapEntities.stream().filter(e -> e instanceof PiranhaPlant).findFirst().get();
+        Entity ball = new PiranhaPlant.PiranhaFireball(plant.entityX, 40, 1, -2, plant);
+        ball.spawn();
+        stepUntil(() -> !GameLogic.entities.containsValue(ball));
+    }
+
     /** Mend: a player level with the edge of a one-row platform is checked against it without failing. */
     @Test
     void playerBesideAOneRowPlatformCollidesWithoutError() {

@@ -551,6 +551,12 @@ public class PiranhaPlant extends EditableEntity {
 		}
 
 		@Override
+		public String getScriptCreateStatement() {
+			// Every client runs its own copy of the plant, which fires its own fireballs.
+			return "null";
+		}
+
+		@Override
 		public void react(Interactive i, Direction dir) {
 			// This kills any entity except the plant that fired it, then removes the fireball.
 			if (i instanceof Entity && !((Entity) i).equals(owner)) {
@@ -572,6 +578,9 @@ public class PiranhaPlant extends EditableEntity {
 			this.x = (int) entityX;
 			this.entityY += vspeed;
 			this.y = (int) entityY;
+			// It goes once it has left the map.
+			if (!intersects(0, 0, GameLogic.currentMap.MAP_WIDTH, GameLogic.currentMap.MAP_HEIGHT))
+				die();
 		}
 
 		@Override
