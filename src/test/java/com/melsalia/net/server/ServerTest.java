@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.melsalia.GameLogic;
 import com.melsalia.Utility;
 import com.melsalia.entity.Team;
+import com.melsalia.entity.powerups.OneUp;
 import com.melsalia.io.MapIO;
 import com.melsalia.net.client.MainClientHandler;
 import com.melsalia.net.client.NetworkClientMenuHandler;
@@ -29,13 +30,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -64,7 +69,7 @@ class ServerTest {
     private static boolean restored;
     private static PipedOutputStream console;
     /** Clients kept open to the end: closing them would make the server handle a disconnect. */
-    private static Socket uploader, returned;
+    private static Socket uploader, returned, rejoined;
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -116,7 +121,7 @@ class ServerTest {
         }
     }
 
-    /** J3/J35: config lines run at start, stdin commands with "ide", reload keeps the last command, execute, errors. */
+    /** J3/J35 + mend: config lines run at start, stdin commands with "ide", reload keeps the last command, execute, errors; a failed match command changes nothing. */
     @Test
     @Order(1)
     void configAndConsoleCommandsRun() throws Exception {
@@ -132,7 +137,7 @@ class ServerTest {
             ci.printConfig();
             ci.doCommand("execute groovy 1+2");
             ci.doCommand("execute js 1");
-            assertFalse(ci.doCommand("match"));
+            assertFalse(ci.doCommand("match 2"));
         } finally {
             System.setOut(oldOut);
             System.setErr(oldErr);
@@ -194,7 +199,8 @@ class ServerTest {
 
     /**
      * J39 + mends: a headless match without settings.cfg numbers entities from 0 and respawns without
-     * a window; it sends TIME_UPDATE then END_GAME_ACCEPT, and connects back only after that.
+     * a window; it sends TIME_UPDATE then END_GAME_ACCEPT, and connects back only after that. An
+     * entity made in play is sent as created, the map's own are not (each client builds those).
      */
     @Test
     @Order(4)
@@ -210,8 +216,11 @@ class ServerTest {
             udp.setReceiveBufferSize(1 << 20);
             NetplayServer.start(List.of(client), MapIO.loadMap(new File("res/maps/glacier.map"), false),
                     CommunicationMode.mode);
-            assertEquals(0, new ArrayList<>(GameLogic.mapEntities).stream().mapToInt(e -> e.entityID).min().getAsInt());
+            List<Integer> mapIDs = new ArrayList<>(GameLogic.mapEntities).stream().map(e -> e.entityID).toList();
+            assertEquals(0, Collections.min(mapIDs));
             GameLogic.playerOne.spawn();
+            int item = new OneUp(64, 64).entityID;
+            Set<Integer> created = new HashSet<>();
             boolean warned = false;
             byte code;
             do {
@@ -219,8 +228,12 @@ class ServerTest {
                 udp.receive(packet);
                 code = packet.getData()[0];
                 warned |= code == 90;
+                if (code == 30)
+                    created.add(ByteBuffer.wrap(packet.getData(), 1, 4).getInt());
             } while (code != 101);
             assertTrue(warned);
+            assertTrue(created.contains(item));
+            assertTrue(Collections.disjoint(mapIDs, created));
         }
         // A real client first cleans up its match (NetplayClient.endGame), then opens this socket.
         Thread.sleep(300);
@@ -231,6 +244,31 @@ class ServerTest {
             returned.setSoTimeout(5000);
             assertEquals(10, new ObjectInputStream(returned.getInputStream()).readInt());
         }
+    }
+
+    /** Mend: after a match, a client that cannot be reached is passed over and the next one is still taken back to the lobby. */
+    @Test
+    @Order(5)
+    void unreachableClientLeavesTheOthersToReturn() throws Exception {
+        ClientInfo lost = new ClientInfo(), back = new ClientInfo();
+        lost.ip = back.ip = InetAddress.getLoopbackAddress();
+        lost.firstPlayer = 1; // port 10002, where nothing listens
+        back.skinNames = new String[] {"0smw"};
+        back.teams = new Team[] {Team.RED};
+        MainServerHandler.inGame = true;
+        try (ServerSocket lobby = new ServerSocket(10001)) {
+            lobby.setSoTimeout(5000);
+            new Thread(() -> {
+                try {
+                    MainServerHandler.returnFromGame(List.of(lost, back));
+                } catch (IOException ex) {
+                    throw new UncheckedIOException(ex);
+                }
+            }).start();
+            rejoined = lobby.accept();
+            new ObjectOutputStream(rejoined.getOutputStream()).flush();
+        }
+        await(() -> !MainServerHandler.inGame);
     }
 
     private static byte[] takeAway(Path file) throws IOException {
