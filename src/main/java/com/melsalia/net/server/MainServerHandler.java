@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -30,7 +31,7 @@ import java.util.logging.Logger;
  */
 public class MainServerHandler {
 
-    private static ArrayList<ServerIOHandler> IOhandlers;
+    private static CopyOnWriteArrayList<ServerIOHandler> IOhandlers;
     private static ArrayList<ClientInfo> clientInfo;
     static ArrayList<Team> teams;
     private static volatile int readyForGameNum = 0;
@@ -48,7 +49,7 @@ public class MainServerHandler {
 
         mode.reprepServer();
 
-        IOhandlers = new ArrayList<>();
+        IOhandlers = new CopyOnWriteArrayList<>();
 
         for (ClientInfo ci : clientInfo) {
             Socket s = new Socket();
@@ -123,7 +124,7 @@ public class MainServerHandler {
 
     private static void init() {
         hasStarted = true;
-        IOhandlers = new ArrayList<>();
+        IOhandlers = new CopyOnWriteArrayList<>();
         clientInfo = new ArrayList<>();
         teams = new ArrayList<>();
         if (mode == null) {
@@ -146,7 +147,7 @@ public class MainServerHandler {
         }, "Main Update queue thread").start();
     }
 
-    public static void setupForGame(Map map, GameMode mode) throws SocketException {
+    public static synchronized void setupForGame(Map map, GameMode mode) throws SocketException {
 
         inGame = true;
         readyForGameNum--;
@@ -335,7 +336,7 @@ public class MainServerHandler {
 
     }
 
-    private static void handleDisconnect(ClientInfo info) {
+    private static synchronized void handleDisconnect(ClientInfo info) {
         int id = clientInfo.indexOf(info);
         int numDisconnected = info.numPlayers;
         numPlayers -= numDisconnected;
