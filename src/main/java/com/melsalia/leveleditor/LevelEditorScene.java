@@ -147,6 +147,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
     private OrderedTile[][] tilesSelected;
     private PhysicalTile[][] pTilesSelected;
     private InteractiveTile[][] iTilesSelected;
+    /** The cell tilesSelected was copied from, so pasted masks can be moved by the same distance. */
+    private int copiedSelX, copiedSelY;
     public static JTabbedPane tabs;
     public static JFrame extraComponentFrame;
     
@@ -644,8 +646,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         }
         @Override
         public void actionPerformed(ActionEvent e) {
-            // A JTextField fires only on Enter, so a name typed without pressing Enter is not
-            // taken.
+            // A JTextField fires only on Enter, so ok reads both fields itself.
             if(e.getSource().equals(mapName)){
                 newName = ((JTextField)e.getSource()).getText();
             }
@@ -653,6 +654,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 newAuthor = ((JTextField)e.getSource()).getText();
             }
             else if(e.getSource().equals(accept)){
+                newName = mapName.getText();
+                newAuthor = author.getText();
                 map = new Map(newWidth, newHeight);
                 map.mapName = newName;
                 map.creatorName = newAuthor;
@@ -665,6 +668,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 platformListener.counter = -1;
                 platformListener.resetPlatformMenu();
                 mapEntityListener.resetEntityMenu();
+                userTags = new ArrayList<String>();
+                MapOptionDialog.updateToCurrentMap();
                 scene.mainFrame.setTitle("Level Editor - " + map.toString());
                 layerManager.reloadTileLayerButtons();
                 pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -1939,6 +1944,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 // selection from (2,3) to (5,4) copies 3×1 tiles. Tiles are cloned so later edits
                 // to the map don't reach the clipboard.
                 tilesSelected = new OrderedTile[bottomSelX - topSelX][bottomSelY - topSelY];
+                copiedSelX = topSelX;
+                copiedSelY = topSelY;
                 for(int x=0; x<tilesSelected.length; x++) {
                     for(int y=0; y<tilesSelected[x].length; y++) {
                         if(checkOutOfBounds(x, y)) {
@@ -1985,6 +1992,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         }
         else {
             tilesSelected = new OrderedTile[bottomSelX - topSelX][bottomSelY - topSelY];
+            copiedSelX = topSelX;
+            copiedSelY = topSelY;
             for(int x=0; x<tilesSelected.length; x++) {
                 for(int y=0; y<tilesSelected[x].length; y++) {
                     if(checkOutOfBounds(x, y)) {
@@ -2168,9 +2177,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                             continue;
                         }
                         if(tilesSelected[x][y] != null){
-                            // Clones are written so the same clipboard can be pasted again without
-                            // sharing tile objects with the map.
-                            map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y] = (OrderedTile)tilesSelected[x][y].clone();
+                            map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y] = clonePastedTile(x, y);
                         }
                     }
                 }
@@ -2216,7 +2223,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                         continue;
                     }
                     if(tilesSelected[x][y] != null){
-                        map.tilesForeground.get(layerManager.getCurrentForegroundLayer())[topSelX + x][topSelY + y] = (OrderedTile)tilesSelected[x][y].clone();
+                        map.tilesForeground.get(layerManager.getCurrentForegroundLayer())[topSelX + x][topSelY + y] = clonePastedTile(x, y);
                     }
                 }
             }
@@ -2225,6 +2232,19 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         selectionMade = false;
         bottomSelY = bottomSelX = topSelY = topSelX = 0;
         recalculateMapImages();
+    }
+    
+    /**
+     * Clones a clipboard tile for the cell it is pasted into. Clones are written so the same
+     * clipboard can be pasted again without sharing tile objects with the map, and the mask is
+     * moved by the distance from the cell it was copied from.
+     */
+    private OrderedTile clonePastedTile(int x, int y){
+        OrderedTile tile = (OrderedTile)tilesSelected[x][y].clone();
+        if(tile.getPhysicalTile() != null){
+            tile.getPhysicalTile().translate((topSelX - copiedSelX) * 32, (topSelY - copiedSelY) * 32);
+        }
+        return tile;
     }
     
     /**

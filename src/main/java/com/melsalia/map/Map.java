@@ -352,6 +352,14 @@ public class Map implements Serializable, StateEditable {
 	public void setEyeCandy(int value, int index) {
 	}
 
+	/**
+	 * A new OrderedTile holding the same parts, or EMPTY for an empty cell. The editor empties and
+	 * retypes tiles in place, so the state keeps the parts rather than the tile itself.
+	 */
+	private static Object stateOf(OrderedTile tile) {
+		return tile != null ? new OrderedTile(tile.getUnclonedGraphicTile(), tile.getPhysicalTile()) : EMPTY;
+	}
+	
 	@Override
 	public void storeState(Hashtable<Object, Object> state) {
 		state.put("mapName", mapName);
@@ -372,10 +380,10 @@ public class Map implements Serializable, StateEditable {
 		for (int x = 0; x < REL_WIDTH; x++) {
 			for (int y = 0; y < REL_HEIGHT; y++) {
 				for (int layer = 0; layer < tilesBackground.size(); layer++) {
-					state.put("tbg " + layer + " " + x + " " + y, tilesBackground.get(layer)[x][y] != null ? tilesBackground.get(layer)[x][y] : EMPTY);
+					state.put("tbg " + layer + " " + x + " " + y, stateOf(tilesBackground.get(layer)[x][y]));
 				}
 				for (int layer = 0; layer < tilesForeground.size(); layer++) {
-					state.put("tfg " + layer + " " + x + " " + y, tilesForeground.get(layer)[x][y] != null ? tilesForeground.get(layer)[x][y] : EMPTY);
+					state.put("tfg " + layer + " " + x + " " + y, stateOf(tilesForeground.get(layer)[x][y]));
 				}
 				state.put("iTile " + x + " " + y, iTiles[x][y] != null ? iTiles[x][y] : EMPTY);
 				state.put("spawnLoc " + x + " " + y, spawnLocs[x][y]);

@@ -162,9 +162,13 @@ class EditorFilesTest {
                 ((JMenuItem) c).doClick(0);
     }
 
-    /** J23/J27 + mends: a KILL type painted on the Tile Type layer is cut, pasted elsewhere and committed with Enter, in every layer. */
+    /**
+     * J23/J27 + mends: a KILL type painted on the Tile Type layer is cut, pasted elsewhere and
+     * committed with Enter, in every layer; a tile copied on a tile layer is pasted with its mask
+     * on the cell it is pasted into.
+     */
     @Test
-    void tileTypesAreCutAndPastedInEveryLayer() throws Exception {
+    void tileTypesAndTilesAreCutAndPasted() throws Exception {
         LevelEditorScene scene = new LevelEditorScene();
         try {
             SwingUtilities.invokeAndWait(() -> { // the events of a user's clicks and keys
@@ -189,6 +193,19 @@ class EditorFilesTest {
                 assertEquals(TileType.KILL, layer[6][3].getPhysicalTile().type);
                 assertEquals(new Rectangle(6 * 32, 3 * 32, 32, 32), layer[6][3].getPhysicalTile().mask);
             }
+            LevelEditorScene.map.tilesBackground.get(0)[2][5] = new OrderedTile(null, new PhysicalTile(TileType.SOLID, new Rectangle(2 * 32, 5 * 32 + 16, 32, 16)));
+            SwingUtilities.invokeAndWait(() -> {
+                button(LevelEditorScene.layerManager, "0").doClick(0);
+                scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, 2, 5, 0));
+                scene.mousePressed(at(scene, MouseEvent.MOUSE_PRESSED, 2, 5, 1));
+                scene.mouseDragged(at(scene, MouseEvent.MOUSE_DRAGGED, 3, 6, 1));
+                scene.mouseReleased(at(scene, MouseEvent.MOUSE_RELEASED, 3, 6, 1));
+                menu(scene, "Copy");
+                scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, 7, 9, 0));
+                menu(scene, "Paste");
+                scene.keyReleased(new KeyEvent(scene, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+            });
+            assertEquals(new Rectangle(7 * 32, 9 * 32 + 16, 32, 16), LevelEditorScene.map.tilesBackground.get(0)[7][9].getPhysicalTile().mask);
         } finally {
             SwingUtilities.getWindowAncestor(scene).dispose();
         }
@@ -211,11 +228,16 @@ class EditorFilesTest {
         }
     }
 
-    /** J28 + mend: undo of an edit (a StateEdit, as the editor's mouse press makes) empties the cells a tile, a block and a warp went into. */
+    /**
+     * J28 + mends: undo of an edit (a StateEdit, as the editor's mouse press makes) empties the
+     * cells a tile, a block and a warp went into, and brings back a tile the eraser emptied in place.
+     */
     @Test
-    void undoEmptiesCellsThatWereEmpty() {
+    void undoRestoresCellsAsTheyWere() {
         Map map = new Map();
+        map.tilesBackground.get(0)[7][8] = new OrderedTile(null, new PhysicalTile(TileType.SOLID, PhysicalTile.DEFAULT));
         StateEdit edit = new StateEdit(map);
+        map.tilesBackground.get(0)[7][8].nullify();
         map.tilesBackground.get(0)[1][2] = new OrderedTile();
         map.tilesForeground.get(0)[1][2] = new OrderedTile();
         map.iTiles[3][4] = new QuestionBlock();
@@ -223,6 +245,7 @@ class EditorFilesTest {
         edit.end();
         edit.undo();
         assertArrayEquals(new Object[4], new Object[] {map.tilesBackground.get(0)[1][2], map.tilesForeground.get(0)[1][2], map.iTiles[3][4], map.warps[0][5][6]});
+        assertEquals(TileType.SOLID, map.tilesBackground.get(0)[7][8].getPhysicalTile().type);
     }
 
     /** J17/J30 + mend: the Tags tab shows the tags of the map opened last. */
