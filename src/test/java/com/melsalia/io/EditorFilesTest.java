@@ -162,6 +162,19 @@ class EditorFilesTest {
                 ((JMenuItem) c).doClick(0);
     }
 
+    /** In selection mode: drags from tile (x1, y1) to (x2, y2), runs Cut or Copy, pastes at (x, y) and commits with Enter. */
+    private static void pasteSelection(LevelEditorScene scene, String command, int x1, int y1, int x2, int y2, int x, int y) {
+        scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, x1, y1, 0));
+        scene.mousePressed(at(scene, MouseEvent.MOUSE_PRESSED, x1, y1, 1));
+        scene.mouseDragged(at(scene, MouseEvent.MOUSE_DRAGGED, x2, y2, 1));
+        scene.mouseReleased(at(scene, MouseEvent.MOUSE_RELEASED, x2, y2, 1));
+        menu(scene, command);
+        scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, x, y, 0));
+        menu(scene, "Paste");
+        scene.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()); // the floating paste
+        scene.keyReleased(new KeyEvent(scene, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+    }
+
     /**
      * J23/J27 + mends: a KILL type painted on the Tile Type layer is cut, pasted elsewhere and
      * committed with Enter, in every layer; a tile copied on a tile layer is pasted with its mask
@@ -179,14 +192,7 @@ class EditorFilesTest {
                 scene.mousePressed(at(scene, MouseEvent.MOUSE_PRESSED, 2, 3, 1));
                 scene.mouseReleased(at(scene, MouseEvent.MOUSE_RELEASED, 2, 3, 1));
                 button(SwingUtilities.getWindowAncestor(scene), "select").doClick(0);
-                scene.mousePressed(at(scene, MouseEvent.MOUSE_PRESSED, 2, 3, 1));
-                scene.mouseDragged(at(scene, MouseEvent.MOUSE_DRAGGED, 4, 4, 1));
-                scene.mouseReleased(at(scene, MouseEvent.MOUSE_RELEASED, 4, 4, 1));
-                menu(scene, "Cut");
-                scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, 6, 3, 0));
-                menu(scene, "Paste");
-                scene.paint(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()); // the floating paste
-                scene.keyReleased(new KeyEvent(scene, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+                pasteSelection(scene, "Cut", 2, 3, 4, 4, 6, 3);
             });
             for (OrderedTile[][] layer : List.of(LevelEditorScene.map.tilesBackground.get(0), LevelEditorScene.map.tilesForeground.get(0))) {
                 assertNull(layer[2][3].getPhysicalTile());
@@ -196,14 +202,7 @@ class EditorFilesTest {
             LevelEditorScene.map.tilesBackground.get(0)[2][5] = new OrderedTile(null, new PhysicalTile(TileType.SOLID, new Rectangle(2 * 32, 5 * 32 + 16, 32, 16)));
             SwingUtilities.invokeAndWait(() -> {
                 button(LevelEditorScene.layerManager, "0").doClick(0);
-                scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, 2, 5, 0));
-                scene.mousePressed(at(scene, MouseEvent.MOUSE_PRESSED, 2, 5, 1));
-                scene.mouseDragged(at(scene, MouseEvent.MOUSE_DRAGGED, 3, 6, 1));
-                scene.mouseReleased(at(scene, MouseEvent.MOUSE_RELEASED, 3, 6, 1));
-                menu(scene, "Copy");
-                scene.mouseMoved(at(scene, MouseEvent.MOUSE_MOVED, 7, 9, 0));
-                menu(scene, "Paste");
-                scene.keyReleased(new KeyEvent(scene, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+                pasteSelection(scene, "Copy", 2, 5, 3, 6, 7, 9);
             });
             assertEquals(new Rectangle(7 * 32, 9 * 32 + 16, 32, 16), LevelEditorScene.map.tilesBackground.get(0)[7][9].getPhysicalTile().mask);
         } finally {
