@@ -1973,8 +1973,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             else if(layerManager.getCurrentBackgroundLayer() == -2){
                 // Each cell's type is taken as the type layer shows it: the first one other than
                 // NONE, from the highest foreground layer down to background layer 0.
-                List<OrderedTile[][]> layers = new ArrayList<OrderedTile[][]>(map.tilesBackground);
-                layers.addAll(map.tilesForeground);
+                List<OrderedTile[][]> layers = allTileLayers();
                 pTilesSelected = new PhysicalTile[bottomSelX - topSelX][bottomSelY - topSelY];
                 for(int x=0; x<pTilesSelected.length; x++) {
                     for(int y=0; y<pTilesSelected[x].length; y++) {
@@ -2087,8 +2086,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             }
             else if(layerManager.getCurrentBackgroundLayer() == -2){
                 // Like the eraser, this clears the type in every layer's cell.
-                List<OrderedTile[][]> layers = new ArrayList<OrderedTile[][]>(map.tilesBackground);
-                layers.addAll(map.tilesForeground);
+                List<OrderedTile[][]> layers = allTileLayers();
                 for(int x=0; x<bottomSelX - topSelX; x++) {
                     for(int y=0; y<bottomSelY - topSelY; y++) {
                         if(checkOutOfBounds(x, y)) {
@@ -2196,8 +2194,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             }
             else if(layerManager.getCurrentBackgroundLayer() == -2){
                 // Like handleTileTypePlacement, the type is written into every layer's cell.
-                List<OrderedTile[][]> layers = new ArrayList<OrderedTile[][]>(map.tilesBackground);
-                layers.addAll(map.tilesForeground);
+                List<OrderedTile[][]> layers = allTileLayers();
                 for(int x=0; x<pTilesSelected.length; x++){
                     for(int y=0; y<pTilesSelected[x].length; y++){
                         if(checkOutOfBounds(x, y)){
@@ -2232,6 +2229,15 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         selectionMade = false;
         bottomSelY = bottomSelX = topSelY = topSelX = 0;
         recalculateMapImages();
+    }
+    
+    /**
+     * Every tile layer, from background layer 0 up to the highest foreground layer.
+     */
+    private List<OrderedTile[][]> allTileLayers(){
+        List<OrderedTile[][]> layers = new ArrayList<OrderedTile[][]>(map.tilesBackground);
+        layers.addAll(map.tilesForeground);
+        return layers;
     }
     
     /**
