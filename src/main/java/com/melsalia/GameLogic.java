@@ -748,10 +748,10 @@ public class GameLogic {
 	/** Cleans up the current map and other game data, returning it to the
 	 *  same state as it originally was before starting the game
 	 */
-	public static void cleanup() {
-		// The threads stop at their next check of running and are not joined. Actions still
-		// scheduled on the old timer (bot decisions, respawns, launches) are cancelled with it,
-		// so none of them reaches the next game.
+	public synchronized static void cleanup() {
+		// A frame in progress ends first. The threads stop at their next check of running and are
+		// not joined. Actions still scheduled on the old timer (bot decisions, respawns, launches)
+		// are cancelled with it, so none of them reaches the next game.
 		running = false;
 		options = null;
 		

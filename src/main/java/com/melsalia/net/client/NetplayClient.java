@@ -54,8 +54,6 @@ public class NetplayClient {
         running = true;
         connected = true;
         socket = new DatagramSocket(BASE_PORT + playerNum + 1); //example: if there are two human players, 0 and 1, this will be for 2 - so player 3 is above other players' ports
-        socket.setSendBufferSize(NetCodes.BUFFER_SIZE);
-        socket.setReceiveBufferSize(NetCodes.BUFFER_SIZE);
         System.out.println("Bound to: " + socket.getLocalSocketAddress());
         sendAddr = addr;
 

@@ -78,9 +78,6 @@ public class NetplayServer {
 		setPlayerArray();
 		
 		socket = new DatagramSocket(ServerConnectionHandler.port);
-		// These sizes are hints to the OS, which may adjust them.
-		socket.setSendBufferSize(64);
-                socket.setReceiveBufferSize(64);
                 
 		sendAddr = new InetSocketAddress[clientInfo.size()];
 		
