@@ -244,10 +244,13 @@ public class Animation implements Cloneable, Updatable {
 	 *            The position of the image in the frame array.
 	 */
 	public synchronized void addFrame(BufferedImage image, int index) {
-		// totalTime grows by one frame duration, and the new frame ends at that new total wherever
-		// it is inserted.
+		// totalTime grows by one frame duration; the new frame ends one duration after its
+		// predecessor, and every later frame is pushed back by one duration.
 		totalTime += this.duration;
-		frames.add(index, new Frame(image, totalTime));
+		long end = (index > 0 ? frames.get(index - 1).endTime : 0) + this.duration;
+		for (int i = index; i < frames.size(); i++)
+			frames.get(i).endTime += this.duration;
+		frames.add(index, new Frame(image, end));
 	}
 
 	/**
@@ -310,7 +313,9 @@ public class Animation implements Cloneable, Updatable {
 	public Object clone() {
 		// The copy gets its own frame list but shares the images, and resumes from this
 		// animation's index and time.
-		return new Animation(frames, index, animTime, totalTime, duration);
+		Animation copy = new Animation(frames, index, animTime, totalTime, duration);
+		copy.firstRun = firstRun;
+		return copy;
 	}
 
 	/**
