@@ -26,7 +26,7 @@ public final class BitmapFont {
 	 * The default order in which ASCII characters are stored. This can be used
 	 * in a constructor.
 	 */
-	public static final String DEFAULT_ORDER = "!\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_'abcdefghijklmnopqrstuvwxyz{|}~";
+	public static final String DEFAULT_ORDER = "!\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~";
 
 	/**
 	 * The table holding every character and its added image.
@@ -245,9 +245,9 @@ public final class BitmapFont {
 
 		// Sums the width of every character and finds the tallest one.
 		for (int i = 0; i < array.length; i++) {
-			// Kerning is not counted here: for glyph widths 5 and 6 with kerning 1, this gives 11
-			// while drawString advances 13. A string of only unknown characters has height 0.
-			xPos += (array[i] == null) ? spaceWidth : array[i].getWidth();
+			// Kerning is counted as in drawString: for glyph widths 5 and 6 with kerning 1, this
+			// gives 13. A string of only unknown characters has height 0.
+			xPos += ((array[i] == null) ? spaceWidth : array[i].getWidth()) + kerning;
 
 			// If the image exists and it has a larger height than the
 			// current height, set it to the new height.
