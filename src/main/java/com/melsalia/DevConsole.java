@@ -163,10 +163,6 @@ public class DevConsole {
          */
         @Override
         public void write(final int b) throws IOException {
-            // Runs for every byte, carriage returns included, so errCount counts bytes rather than
-            // errors: printing "oops" and a newline adds 5 and sends 5 change events.
-            sendErrorAlert();
-
             // Dropping carriage returns makes a CRLF line ending produce a single line.
             if (b == '\r') {
                 return;
@@ -193,6 +189,7 @@ public class DevConsole {
                 // Text without a trailing newline stays in the builder and is not shown until a
                 // newline arrives.
                 builder.setLength(0);
+                sendErrorAlert();
                 return;
             }
 
@@ -215,7 +212,7 @@ public class DevConsole {
                  */
                 @Override
                 public void run() {
-                    // Each listener receives one ChangeEvent per byte written, with the console as
+                    // Each listener receives one ChangeEvent per line written, with the console as
                     // the source.
                     for (ChangeListener cl : listeners) {
                         cl.stateChanged(new ChangeEvent(DevConsole.this));
