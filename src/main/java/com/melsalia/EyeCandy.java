@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ConcurrentModificationException;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
@@ -170,8 +171,11 @@ public class EyeCandy implements Updatable{
 	
 	@Override
 	public void update(long timePassed) {
-		for (Particle particle : this.eyeCandy) {
+		for (Iterator<Particle> iterator = this.eyeCandy.iterator(); iterator.hasNext();) {
+			Particle particle = iterator.next();
 			particle.update(timePassed);
+			if (isOffScreen(particle))
+				iterator.remove();
 		}
 		
 		// Existing particles always advance. New ones are considered on only about 5% of updates.
@@ -318,6 +322,17 @@ public class EyeCandy implements Updatable{
 		}
 	}
 	
+	
+	/**
+	 * A particle is off screen once it lies beyond the spawn positions by more than its own size.
+	 */
+	private boolean isOffScreen(Particle particle) {
+		Map map = GameLogic.currentMap;
+		if (map == null)
+			return false;
+		int width = particle.getImage().getWidth(null) + 16, height = particle.getImage().getHeight(null) + 16;
+		return particle.x < -width || particle.x > map.MAP_WIDTH + width || particle.y < -height || particle.y > map.MAP_HEIGHT + height;
+	}
 	
 	public void drawEyeCandy(Graphics2D g2D) {
 		Composite defaultComposite = g2D.getComposite();
