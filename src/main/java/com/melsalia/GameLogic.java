@@ -429,7 +429,8 @@ public class GameLogic {
 			playerOne = new AI(skinName,relX*32,relY*32,Team.RED,gamemode.getStartScore());	
 		}
 		else {
-			int[] controls = mapControls(GameLogic.playerOptions[0]);
+			int[] controls = GameLogic.playerOptions == null ? options.getPlayerOneControls().getAllAsArray()
+					: mapControls(GameLogic.playerOptions[0]);
 			playerOne = new Player(skinName,relX*32,relY*32,controls,team,gamemode.getStartScore());	
 		}
 		
@@ -451,7 +452,8 @@ public class GameLogic {
 			playerTwo = new AI(skinName,relX*32,relY*32,Team.GREEN,gamemode.getStartScore());
 		}
 		else {
-			int[] controls = mapControls(GameLogic.playerOptions[1]);
+			int[] controls = GameLogic.playerOptions == null ? options.getPlayerTwoControls().getAllAsArray()
+					: mapControls(GameLogic.playerOptions[1]);
 			playerTwo = new Player(skinName,relX*32,relY*32,controls,team,gamemode.getStartScore());	
 		}
 		
