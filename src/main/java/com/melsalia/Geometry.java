@@ -201,16 +201,22 @@ public final strictfp class Geometry
                 return (int) (tile.getX() - player.width);
         }
 
-        // Uses the top edge on both sides of the centre, truncated to int. When |y| > b the root
-        // is NaN, and casting NaN to int gives 0.
+        // Offset from the centre, truncated to int. Above the centre the bottom edge is the one
+        // nearest the axis. When |y| > b the root is NaN, and the offset is then set to zero.
         int y = (int) (player.y - tile.getCenterY());
+        // Use the player's bottom edge when above the center.
+        if (player.y <= tile.getCenterY())
+            y += player.height;
         // x = a * sqrt(1 - y^2/b^2)
 
         double x = Math.abs(a * Math.sqrt(1 - Math.pow(y/b, 2)));
+        // If the result is NaN, set it equal to zero.
+        if (Double.isNaN(x))
+            x = 0;
         // Now that we have the offset, move the player OUTSIDE 
         // of the ellipse's bounds.
         if (fromRight)
-            return (int) (tile.getX() + tile.getWidth() - x);
+            return (int) (tile.getCenterX() + x);
         else
             return (int) (tile.getCenterX() - x - player.width);
     }
