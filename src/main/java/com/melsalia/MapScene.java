@@ -328,7 +328,10 @@ public class MapScene extends Scene implements KeyListener {
 						} catch (InterruptedException e) { e.printStackTrace(); }
 						continue;
 					}
-					eyeCandyGenerator.update(timePassed);
+					EyeCandy generator = eyeCandyGenerator;
+					if (generator != null) {
+						generator.update(timePassed);
+					}
 					try {
 						// The 16 ms sleeps cap both loops at about 62 passes per second (1000 /
 						// 16).
@@ -517,7 +520,7 @@ public class MapScene extends Scene implements KeyListener {
 			}
 			
 			//Draw entities
-			Integer[] keys = GameLogic.entities.keySet().toArray(new Integer[1]);
+			Integer[] keys = GameLogic.entities.keySet().toArray(new Integer[0]);
 			if (keys != null) {
 				for (int i : keys) {
 					Entity e = GameLogic.entities.get(i);
@@ -592,7 +595,10 @@ public class MapScene extends Scene implements KeyListener {
 			}
 			
 			//Draw eye candy effects
-			eyeCandyGenerator.drawEyeCandy(g2D);
+			EyeCandy generator = eyeCandyGenerator;
+			if (generator != null) {
+				generator.drawEyeCandy(g2D);
+			}
 			
 			//Draw platform bounds and tile masks in debug mode
 			for (Platform e : GameLogic.currentMap.platforms) {
