@@ -53,7 +53,7 @@ public class SpriteColorModel
 	 */
 	public SpriteColorModel(ColorSet colorSet, Color col, BufferedImage ... sprites) throws SMWException
 	{
-		if (col != Color.RED && col != Color.BLUE && col != Color.GREEN)
+		if (!Color.RED.equals(col) && !Color.BLUE.equals(col) && !Color.GREEN.equals(col))
 			throw new SMWException("Color flag must be pure red, pure blue, or pure green.");
 		this.colorSet = colorSet;
 		invincible = false;
@@ -236,7 +236,7 @@ public class SpriteColorModel
 			if (brightShift != -1 && (brightShift + tempHSB[2]) <= 1 && (brightShift + tempHSB[2]) >= 0)
 				tempHSB[2] += brightShift;
 			int tempRGB = Color.HSBtoRGB(tempHSB[0], tempHSB[1], tempHSB[2]);
-			tempRGB |= trans << 24;
+			tempRGB = (tempRGB & 0x00ffffff) | (trans << 24);
 			sprites.get(pos).setRGB(point.x, point.y, tempRGB);
 		}
 	}
@@ -341,7 +341,7 @@ public class SpriteColorModel
 				float[] tempHSB = Color.RGBtoHSB(r, g, b, null);
 				tempHSB[1] = 0.0f;
 				int tempRGB = Color.HSBtoRGB(tempHSB[0], tempHSB[1], tempHSB[2]);
-				tempRGB |= trans << 24;
+				tempRGB = (tempRGB & 0x00ffffff) | (trans << 24);
 				sprites.get(pos).setRGB(width, height, tempRGB);
 			}
 		}
@@ -359,7 +359,7 @@ public class SpriteColorModel
 	/**
 	 * Updates the model for any changes, and also changes invincibility.
 	 */
-	public void update()
+	public synchronized void update()
 	{
 		// Every scanned visible pixel is in one of the four maps. So shiftAllColors(0) redraws
 		// them all from the stored colors and undoes the invert from the step before. Case 0 is
@@ -401,7 +401,7 @@ public class SpriteColorModel
 	 * will change over time to simulate invincibility effects.
 	 * @param b Whether invincibility is on.
 	 */
-	public void setInvincible(boolean b)
+	public synchronized void setInvincible(boolean b)
 	{
 		invincible = b;
 		try
