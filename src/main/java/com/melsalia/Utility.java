@@ -63,10 +63,9 @@ public final class Utility {
      * @throws FileNotFoundException if the settings file does not exist
      */
     public static OptionsHandlerBean loadConfig() throws FileNotFoundException {
-        XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(Scene.DATA)));
-        OptionsHandlerBean options = (OptionsHandlerBean) decoder.readObject();
-        decoder.close();
-        return options;
+        try (XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(Scene.DATA)))) {
+            return (OptionsHandlerBean) decoder.readObject();
+        }
     }
 
     /**
