@@ -63,6 +63,7 @@ public class BulletBillEntity extends EditableEntity
 		// height is random in [0, MAP_HEIGHT).
 		super("bulletbill", (facingRight ? -31 : (GameLogic.currentMap.MAP_WIDTH + 31)), (int)(GameLogic.random.nextDouble()*GameLogic.currentMap.MAP_HEIGHT), false);
 		
+		this.facingRight = facingRight;
 		currentImage = facingRight ? facingRightSprite : facingLeftSprite;
 		// Set here, because the Entity constructor's setTeamColor is a no-op for editable entities.
 		this.teamColor = teamColor;
@@ -224,7 +225,7 @@ public class BulletBillEntity extends EditableEntity
 		JComponent[] list = new JComponent[4];
 		
 		// The slider sets the magnitude only; the sign follows the current facing.
-		speedSlider = new JSlider(JSlider.HORIZONTAL, MIN_HSPEED, MAX_HSPEED, (int)hspeed);
+		speedSlider = new JSlider(JSlider.HORIZONTAL, MIN_HSPEED, MAX_HSPEED, (int)Math.abs(hspeed));
 		speedSlider.addChangeListener(new ChangeListener() 
 		{	
 			@Override
