@@ -218,11 +218,11 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 							continue;
 						}
 						if (useX + x < 0) {
-							pTiles[x][y] = p.pTiles[p.pTiles.length - 1][y];
-							iTiles[x][y] = p.iTiles[p.pTiles.length - 1][y];
+							pTiles[x][y] = p.pTiles[p.pTiles.length - 1][useY + y];
+							iTiles[x][y] = p.iTiles[p.pTiles.length - 1][useY + y];
 						} else if (useX + x >= p.pTiles.length) {
-							pTiles[x][y] = p.pTiles[0][y];
-							iTiles[x][y] = p.iTiles[0][y];
+							pTiles[x][y] = p.pTiles[0][useY + y];
+							iTiles[x][y] = p.iTiles[0][useY + y];
 						} else {
 							pTiles[x][y] = p.pTiles[useX + x][useY + y];
 							iTiles[x][y] = p.iTiles[useX + x][useY + y];
@@ -365,6 +365,9 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 						y = (int) entityY;
 						vspeed = 0;
 						onGround = true;
+						foundGround = true;
+						if (ctypes.contains(CollisionType.VERT_DIE) || ctypes.contains(CollisionType.CONTACT_DIE))
+							die();
 					} else {
 						entityX = Geometry.calculateSideCollision(checkTile.mask, useBBox, false) - 4;
 						if (!ctypes.contains(CollisionType.HORIZ_BOUNCE))
@@ -378,7 +381,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 						}
 					}
 				}
-				if (checkTile.type == TileType.INTERACTIVE && !ctypes.contains(CollisionType.NO_ITILE))
+				if (checkTile.type == TileType.INTERACTIVE && !ctypes.contains(CollisionType.NO_ITILE) && iTiles[2][1] != null)
 					iTiles[2][1].react(this, dir);
 			}
 		}
@@ -525,7 +528,8 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 					}
 					if (fromSide) {
 						entityX = Geometry.calculateSideCollision(checkTile.mask, useBBox, false) - 4;
-						hspeed = 0;
+						if (!ctypes.contains(CollisionType.HORIZ_BOUNCE))
+							hspeed = 0;
 						canMoveRight = false;
 						if (ctypes.contains(CollisionType.HORIZ_DIE) || ctypes.contains(CollisionType.CONTACT_DIE))
 							die();
@@ -679,7 +683,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 	/** Checks if this entity has hit another one, and if so, makes the other one react from the matching direction **/
 	public strictfp void reactionLogic(Collection<Entity> entities) {
 		for (Entity e : entities) {
-			if (!equals(e) && intersects(e)) {
+			if (e != this && intersects(e)) {
 				float slope = Math.abs(e.entityY - entityY) / (Math.abs(e.entityX - entityX)); // Use absolute value because slope is relative
 				if (slope > 1) { // From top or bottom
 					if (e.entityY < entityY) {
