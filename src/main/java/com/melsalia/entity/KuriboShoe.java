@@ -48,7 +48,7 @@ public class KuriboShoe extends EditableEntity {
 	}
 	@Override
 	public String getScriptCreateStatement() {
-		return buildString(getClass().getSimpleName(), "(", entityX, ",", entityY, ",", editorMode, ")");
+		return buildString(getClass().getSimpleName(), "(", entityX, ",", entityY, ",", editorMode, ")", isPurple() ? ".setPurple()" : "");
 	}
 	
 	@Override
