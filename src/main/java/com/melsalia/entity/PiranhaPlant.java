@@ -116,8 +116,8 @@ public class PiranhaPlant extends EditableEntity {
 
 		};
 
-		// The timer takes frequency as it is when the timer is built here. With the constructor's
-		// order, that is the default of 5000.
+		// The timer takes frequency as it is when built; setFrequency rebuilds it, so a later
+		// frequency takes effect.
 		this.freqTimer = new UnthreadedTimer(frequency) {
 
 			@Override
@@ -637,7 +637,7 @@ public class PiranhaPlant extends EditableEntity {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				type = PlantType.GREEN;
-				setSize(STANDARD_DIM);
+				setSize(or == Direction.LEFT || or == Direction.RIGHT ? STANDARD_DIM_FLIPPED : STANDARD_DIM);
 			}
 		});
 		// ------------------------------------------------------
@@ -650,7 +650,7 @@ public class PiranhaPlant extends EditableEntity {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				type = PlantType.RED;
-				setSize(STANDARD_DIM);
+				setSize(or == Direction.LEFT || or == Direction.RIGHT ? STANDARD_DIM_FLIPPED : STANDARD_DIM);
 			}
 		});
 		// ------------------------------------------------------
@@ -664,7 +664,7 @@ public class PiranhaPlant extends EditableEntity {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				type = PlantType.SHORT;
-				setSize(STANDARD_DIM);
+				setSize(or == Direction.LEFT || or == Direction.RIGHT ? STANDARD_DIM_FLIPPED : STANDARD_DIM);
 			}
 		});
 		// ------------------------------------------------------
@@ -677,7 +677,7 @@ public class PiranhaPlant extends EditableEntity {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				type = PlantType.TALL;
-				setSize(TALL_DIM);
+				setSize(or == Direction.LEFT || or == Direction.RIGHT ? TALL_DIM_FLIPPED : TALL_DIM);
 			}
 		});
 		// ------------------------------------------------------
@@ -793,6 +793,8 @@ public class PiranhaPlant extends EditableEntity {
 
 	public void setFrequency(long frequency) {
 		this.frequency = frequency;
+		if (!editorMode)
+			initializeTimers();
 	}
 
 	public PlantType getType() {
