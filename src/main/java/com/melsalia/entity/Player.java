@@ -828,7 +828,7 @@ public strictfp class Player extends Entity implements KeyListener {
 			// result.
 			if (facingRight && canMoveRight) {
 				hspeed += .3f;
-			} else if (canMoveLeft) {
+			} else if (!facingRight && canMoveLeft) {
 				hspeed -= .3f;
 			}
 		}
@@ -1566,6 +1566,7 @@ public strictfp class Player extends Entity implements KeyListener {
 							vspeed = 0;
 							onGround = true;
 							canJump = true;
+							foundGround = true;
 						} else {
 							entityX = Geometry.calculateSideCollision(
 									checkTile.mask, useBBox, false) - 4;
@@ -1579,7 +1580,7 @@ public strictfp class Player extends Entity implements KeyListener {
 					}
 				}
 
-				if (checkTile.type == TileType.INTERACTIVE) {
+				if (checkTile.type == TileType.INTERACTIVE && iTiles[2][1] != null) {
 					iTiles[2][1].react(this, dir);
 				}
 			}
@@ -1809,7 +1810,7 @@ public strictfp class Player extends Entity implements KeyListener {
 					}
 				}
 
-				if (checkTile.type == TileType.INTERACTIVE) {
+				if (checkTile.type == TileType.INTERACTIVE && iTiles[2][0] != null) {
 					iTiles[2][0].react(this, dir);
 				}
 			}
@@ -2016,8 +2017,7 @@ public strictfp class Player extends Entity implements KeyListener {
 	/**
 	 * Place the player on a new and possibly random spawn point
 	 */
-	public void spawn() {
-		alive = true;
+	public synchronized void spawn() {
 		setSize(PLAYER_WIDTH, 32);
 		int relX = 0;
 		int relY = 0;
@@ -2037,6 +2037,7 @@ public strictfp class Player extends Entity implements KeyListener {
 		entityY = relY * 32;
 		x = (int) (entityX + PLAYER_X);
 		y = (int) (entityY);
+		alive = true;
 
 		// Re-adds the listeners removed on death.
 		if (!NetplayServer.running) {
@@ -2100,6 +2101,9 @@ public strictfp class Player extends Entity implements KeyListener {
 		}
 		GameLogic.startDelayedAction(MAX_DEATH_TIME, new Runnable() {
 			public void run() {
+				hspeed = 0;
+				vspeed = 0;
+				airTime = 0;
 				spawn();
 			}
 		});
@@ -2233,10 +2237,11 @@ public strictfp class Player extends Entity implements KeyListener {
 					// Holding TURBO while facing the shell picks it up.
 					if (controls[TURBO] && facingRight) {
 						giveHoldItem((Shell) i);
-					}
-					if (!shell.moving) {
-						shell.moving = true;
-						shell.hspeed = 5f;
+					} else {
+						if (!shell.moving) {
+							shell.moving = true;
+							shell.hspeed = 5f;
+						}
 					}
 					break;
 				case UP:
