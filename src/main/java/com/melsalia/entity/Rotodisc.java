@@ -297,7 +297,7 @@ public class Rotodisc extends EditableEntity {
 		menu.add(clockwiseButton);
 
 		JRadioButtonMenuItem counterClockwiseButton = new JRadioButtonMenuItem("Counter-Clockwise");
-		this.dir = Direction.COUNTER_CLOCKWISE;
+		if(this.dir == null) this.dir = Direction.CLOCKWISE;
 		counterClockwiseButton.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e) {
 				dir = Direction.COUNTER_CLOCKWISE;
