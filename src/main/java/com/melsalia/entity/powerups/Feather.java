@@ -98,9 +98,11 @@ public strictfp class Feather extends PowerUp
 	
 	public void spinAttackingMovementPolicy(Entity user)
 	{
-		// Friction is 0.05 on slippery tiles and 0.2 otherwise, and hspeed is clamped at 0, so it
-		// never stays negative here.
-		user.hspeed -= (user.isOnSlipperyTile()? 0.05f : 0.2f); if (user.hspeed < 0) user.hspeed = 0f;
+		// Friction is 0.05 on slippery tiles and 0.2 otherwise, and hspeed is brought toward 0 from
+		// either side without crossing it.
+		float friction = user.isOnSlipperyTile()? 0.05f : 0.2f;
+		if (user.hspeed > 0) { user.hspeed -= friction; if (user.hspeed < 0) user.hspeed = 0f; }
+		else if (user.hspeed < 0) { user.hspeed += friction; if (user.hspeed > 0) user.hspeed = 0f; }
 		user.vspeed += 0.4f; if (user.vspeed > 18) user.vspeed = 18;
 		user.entityX += user.hspeed;
 		user.entityY += user.vspeed;
