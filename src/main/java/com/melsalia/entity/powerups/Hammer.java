@@ -40,13 +40,13 @@ public class Hammer extends PowerUp
 		thrower.ownedProjectiles++;
 		HammerProjectile toThrow = new HammerProjectile(thrower.entityX, thrower.entityY, thrower.teamColor, thrower);
 		// A still thrower gives 4 toward its facing side. A moving one gives twice its hspeed, so
-		// 3 gives 6, negated when facingRight is false.
+		// 3 gives 6 and -3 gives -6.
 		toThrow.hspeed = (thrower.hspeed == 0) ?
 				(thrower.facingRight ? 4.0f : -4.0f) :
-				((facingRight ? (thrower.hspeed / 2.0f) : -(thrower.hspeed / 2.0f)) * 4.0f);
+				((thrower.hspeed / 2.0f) * 4.0f);
 		
-		// -7 unless vspeed is positive, when it becomes 14 times thrower.vspeed, so 1.5 gives 21.
-		toThrow.vspeed = vspeed <= 0 ? -7.0f : (thrower.vspeed * 2.0f) * 7.0f;
+		// -7 unless thrower.vspeed is positive, when it becomes 14 times thrower.vspeed, so 1.5 gives 21.
+		toThrow.vspeed = thrower.vspeed <= 0 ? -7.0f : (thrower.vspeed * 2.0f) * 7.0f;
 		toThrow.spawn();
 	}
 	
