@@ -296,7 +296,9 @@ MOTION-SPECIFIC VARIABLES
                     if ( targetX > entityX )
                     {entityX += hspeed;}
                     else if ( targetX < entityX )
-                    {entityX -= hspeed;}
+                    {entityX -= hspeed;
+                    // Negative while moving left so updateImage shows leftAnim.
+                    hspeed = -hspeed;}
 
                     if ( targetY > entityY )
                     {entityY += vspeed;}
