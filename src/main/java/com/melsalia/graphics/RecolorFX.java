@@ -97,11 +97,14 @@ public class RecolorFX extends TileFX
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				// Shows the chosen group's shifts; the slider listener writes them back unchanged.
+				// Shows the chosen group's shifts, read before any slider moves, as the slider
+				// listener writes all three back.
 				int g = group.getSelectedIndex();
+				float s = colorSet.satShifts[g][0];
+				float b = colorSet.brightShifts[g][0];
 				hue.setValue(Math.round(colorSet.hueShifts[g][0] * 100));
-				sat.setValue(Math.round(colorSet.satShifts[g][0] * 100));
-				bright.setValue(Math.round(colorSet.brightShifts[g][0] * 100));
+				sat.setValue(Math.round(s * 100));
+				bright.setValue(Math.round(b * 100));
 			}
 		});
 
