@@ -317,7 +317,7 @@ public class LegacyMapIO {
 			System.out.println("Could not find map at location: " + location);
 			return null;
 		}
-		return loadMap(mapfile, location);
+		return loadMap(mapfile, new File(location).getName());
 	}
 	public static Map loadMapFromFile(File location) {
 		try {
