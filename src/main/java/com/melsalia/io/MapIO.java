@@ -28,6 +28,7 @@ public class MapIO {
 
     public static void saveFile(Map map) throws FileNotFoundException, IOException {
         ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream("res/maps/" + map.mapName + ".map"));
+        try {
 
         // Map format version 0.4D.
         output.writeObject((byte) 0);
@@ -53,16 +54,19 @@ public class MapIO {
         
         output.writeObject(map.platforms);
         output.writeObject(map.mapEntities);
-
-        output.close();
+        } finally {
+            output.close();
+        }
     }
 
     public static Map loadMap(File mapFile, boolean fromEditor) throws FileNotFoundException, IOException, ClassNotFoundException, SMWException {
         ObjectInputStream input = null;
+        FileInputStream fileInput = new FileInputStream(mapFile.toString());
 
         try {
-            input = new ObjectInputStream(new FileInputStream(mapFile.toString()));
+            input = new ObjectInputStream(fileInput);
         } catch (StreamCorruptedException e) {
+            fileInput.close();
             // If we encounter corrupted stream, check to see if it's an old
             // version map file.
             Map map = LegacyMapIO.loadMapFromFile(mapFile);
@@ -70,11 +74,16 @@ public class MapIO {
             return map;
         }
 
-        byte major = (Byte) input.readObject();
-        byte minor = (Byte) input.readObject();
-        char build = (Character) input.readObject();
+        byte major;
+        byte minor;
+        char build;
+        Map map;
+        try {
+        major = (Byte) input.readObject();
+        minor = (Byte) input.readObject();
+        build = (Character) input.readObject();
         
-        if (major > 0 && minor > 4) {
+        if (major > 0 || minor > 4) {
             input.close();
             throw new SMWException("Map version exceeds current build");
         }
@@ -92,9 +101,10 @@ public class MapIO {
         }
         
 
-        Map map = loadMapBasics(input, fromEditor, width, height);
-
-        input.close();
+        map = loadMapBasics(input, fromEditor, width, height);
+        } finally {
+            input.close();
+        }
 
         // Compatibility validation.
         if (Version.checkCompatibleBuild(major, minor, build)) {
@@ -124,6 +134,10 @@ public class MapIO {
 
         Map map = new Map();
 
+        if ((major == 0 && minor >= 4) && build == 'D') {
+            input.readInt();
+            input.readInt();
+        }
         input.readObject();
         map.mapName = (String) input.readObject();
         map.creatorName = (String) input.readObject();
@@ -157,9 +171,11 @@ public class MapIO {
     @Deprecated
     public static HashSet<String> loadMetadata(File mapFile) throws IOException, ClassNotFoundException, SMWException {
         ObjectInputStream input = null;
+        FileInputStream fileInput = new FileInputStream(mapFile);
         try {
-            input = new ObjectInputStream(new FileInputStream(mapFile));
+            input = new ObjectInputStream(fileInput);
         } catch (StreamCorruptedException e) {
+            fileInput.close();
             // Forget it if we encounter corrupted stream; this is an old map.
             return null;
         }
@@ -167,11 +183,15 @@ public class MapIO {
         byte major = (Byte) input.readObject();
         byte minor = (Byte) input.readObject();
         char subSubversion = (Character) input.readObject();
-        if (major > 0 && minor > 4) {
+        if (major > 0 || minor > 4) {
             input.close();
             throw new SMWException("Map version " + major + "." + minor + subSubversion + " exceeds current build: " + Version.getBuildID());
         }
 
+        if ((major == 0 && minor >= 4) && subSubversion == 'D') {
+            input.readInt();
+            input.readInt();
+        }
         HashSet<String> toReturn = (HashSet) input.readObject();
         input.close();
 
@@ -231,9 +251,15 @@ public class MapIO {
         }
         File tempFile = tempFiles.pop();
 
-        ObjectInputStream input = new ObjectInputStream(new FileInputStream(tempFile));
-        Map map = (Map) input.readObject();
-        input.close();
+        FileInputStream fileInput = new FileInputStream(tempFile);
+        Map map;
+        try {
+            ObjectInputStream input = new ObjectInputStream(fileInput);
+            map = (Map) input.readObject();
+        } finally {
+            fileInput.close();
+            tempFile.delete();
+        }
 
         if (map.mapEntities != null) {
             for (int i = 0; i < map.mapEntities.size(); i++) {
