@@ -27,9 +27,12 @@ public class TilesetIO {
      */
     public static void savePhysicalTiles(PhysicalTile[][] pTiles, String tileSet) throws FileNotFoundException, IOException {
         ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(tileSet));
-        output.writeObject(HEADER);
-        output.writeObject(pTiles);
-        output.close();
+        try {
+            output.writeObject(HEADER);
+            output.writeObject(pTiles);
+        } finally {
+            output.close();
+        }
     }
 
     public static PhysicalTile[][] loadPhysicalTiles(File tileData) throws FileNotFoundException, IOException, ClassNotFoundException, SMWException {
@@ -37,6 +40,7 @@ public class TilesetIO {
 
         ObjectInputStream input = new ObjectInputStream(new FileInputStream(tileData.toString()));
         
+        try {
         Object o = input.readObject();
         if (o instanceof String){
             String s = (String) o;
@@ -50,7 +54,9 @@ public class TilesetIO {
             }
         }
         
-        input.close();
+        } finally {
+            input.close();
+        }
         return pTiles;
     }
 }
