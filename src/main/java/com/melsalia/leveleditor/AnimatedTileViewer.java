@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -105,11 +106,13 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 	/**
 	 * Save the data from the physical tiles array in res/gfx/tilesets/anim/CurrentSet/tileset.tls
 	 */
-	private void saveTileSetData() {
+	private boolean saveTileSetData() {
 		try {
 			TilesetIO.savePhysicalTiles(pTiles, ANIM_DIR + tileSetName + "/tileset.tls");
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -142,6 +145,12 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 			pTiles = TilesetIO.loadPhysicalTiles(file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			pTiles = new PhysicalTile[availableTiles.length][availableTiles[0].length];
+			for (int i = 0; i < pTiles.length; i++) {
+				for (int j = 0; j < pTiles[i].length; j++) {
+					pTiles[i][j] = new PhysicalTile(TileType.NONE, PhysicalTile.DEFAULT);
+				}
+			}
 		}
 
 		multiSelect = false;
@@ -176,6 +185,10 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 		super.paintComponent(g);
 
 		Graphics2D g2D = (Graphics2D) g;
+
+		if (availableTiles == null) {
+			return;
+		}
 
 		for (int x = 0; x < availableTiles.length; x++) {
 			for (int y = 0; y < availableTiles[x].length; y++) {
@@ -216,7 +229,10 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 	@Override
 	public void mousePressed(MouseEvent e) {
 		int mouseButton = e.getButton();
-		if (e.getX() < availableTiles.length * 32 && e.getY() < availableTiles[0].length * 32) {
+		if (availableTiles != null && e.getX() < availableTiles.length * 32
+				&& e.getY() < availableTiles[0].length * 32) {
+			mouseRelX = e.getX() / 32;
+			mouseRelY = e.getY() / 32;
 			if (mouseButton == MouseEvent.BUTTON1) {
 				// A left click replaces any multi-tile selection with the single tile under the
 				// pointer.
@@ -229,8 +245,16 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 				// Ctrl and right click resets the tile to NONE with the default mask; a plain
 				// right click moves on to the next type.
 				if (e.isControlDown()) {
+					PhysicalTile old = pTiles[mouseRelX][mouseRelY];
 					pTiles[mouseRelX][mouseRelY] = new PhysicalTile(TileType.NONE,
 							PhysicalTile.DEFAULT);
+					for (PhysicalTile[] column : currentpTiles) {
+						for (int y = 0; y < column.length; y++) {
+							if (column[y] == old) {
+								column[y] = pTiles[mouseRelX][mouseRelY];
+							}
+						}
+					}
 				} else {
 					PhysicalTile tile = pTiles[mouseRelX][mouseRelY];
 					tile.type = TileType.getNext(tile.type);
@@ -269,7 +293,8 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 	public void mouseDragged(MouseEvent e) {
 		// mouseRelX and mouseRelY still hold the cell the drag started on; a drag that started
 		// beside the tiles selects nothing.
-		if (mouseRelX >= availableTiles.length || mouseRelY >= availableTiles[0].length) {
+		if (availableTiles == null || mouseRelX >= availableTiles.length
+				|| mouseRelY >= availableTiles[0].length) {
 			e.consume();
 			return;
 		}
@@ -302,8 +327,13 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 			showMasks = !showMasks;
 			repaint();
 		} else {
-			// The current tileset's data is saved before switching, so edits are not lost.
-			saveTileSetData();
+			// The current tileset's data is saved before switching; if that fails, the user
+			// chooses whether to switch anyway and lose the unsaved edits.
+			if (!saveTileSetData() && JOptionPane.showConfirmDialog(this,
+					"The tileset data could not be saved. Switch anyway and lose the unsaved edits?",
+					"Save failed", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+				return;
+			}
 
 			loadNewTileset(s);
 
