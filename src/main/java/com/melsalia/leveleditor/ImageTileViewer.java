@@ -28,6 +28,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
@@ -219,11 +220,26 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 		}
 	}
 
+	private boolean saveBeforeSwitch() {
+		try {
+			TilesetIO.savePhysicalTiles(pTiles, "res/gfx/tilesets/"
+					+ tileSetName + "/tileset.tls");
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	/**
 	 * Load the tileset gfx and data from res/gfx/tilesets/tileSetName
 	 * @param tileSetName
 	 */
 	public void loadNewTileset(String tileSetName) {
+		String previousName = this.tileSetName;
+		BufferedImage previousSet = tileSet;
+		ImageTile[][] previousTiles = availableTiles;
+		PhysicalTile[][] previousPTiles = pTiles;
 		try {
 
 			// Set first because saveTileSetData builds its path from this field.
@@ -264,6 +280,10 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 			this.setPreferredSize(new Dimension(tileSet.getWidth(), tileSet
 					.getHeight()));
 		} catch (Exception e) {
+			this.tileSetName = previousName;
+			tileSet = previousSet;
+			availableTiles = previousTiles;
+			pTiles = previousPTiles;
 			e.printStackTrace();
 		}
 
@@ -360,7 +380,10 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 	@Override
 	public void mousePressed(MouseEvent e) {
 		int mouseButton = e.getButton();
-		if (!(e.getX() >= tileSet.getWidth() || e.getY() >= tileSet.getHeight())) {
+		mouseRelX = e.getX() / 32;
+		mouseRelY = e.getY() / 32;
+		if (!(e.getX() >= tileSet.getWidth() || e.getY() >= tileSet.getHeight())
+				&& mouseRelX < availableTiles.length && mouseRelY < availableTiles[0].length) {
 			if (mouseButton == MouseEvent.BUTTON1) {
 				// A left click replaces any multi-tile selection with the single tile under the
 				// pointer.
@@ -379,8 +402,16 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 				// Ctrl and right click resets the tile to NONE with the default mask; a plain
 				// right click moves on to the next type.
 				if (e.isControlDown()) {
+					PhysicalTile old = pTiles[mouseRelX][mouseRelY];
 					pTiles[mouseRelX][mouseRelY] = new PhysicalTile(
 							TileType.NONE, PhysicalTile.DEFAULT);
+					for (PhysicalTile[] column : currentpTiles) {
+						for (int k = 0; k < column.length; k++) {
+							if (column[k] == old) {
+								column[k] = pTiles[mouseRelX][mouseRelY];
+							}
+						}
+					}
 				} else {
 					PhysicalTile tile = pTiles[mouseRelX][mouseRelY];
 					tile.type = TileType.getNext(tile.type);
@@ -459,8 +490,13 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 		} else if (s.equals(ANIMATED_COMMAND)) {
 			// TODO: Change to animated stuff.
 		} else {
-			// The current tileset's data is saved before switching, so edits are not lost.
-			saveTileSetData();
+			// The current tileset's data is saved before switching; if that fails, the user
+			// chooses whether to switch anyway and lose the unsaved edits.
+			if (!saveBeforeSwitch() && JOptionPane.showConfirmDialog(this,
+					"The tileset data could not be saved. Switch anyway and lose the unsaved edits?",
+					"Save failed", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+				return;
+			}
 
 			JRadioButtonMenuItem item = (JRadioButtonMenuItem) e.getSource();
 			item.setSelected(true);
