@@ -72,18 +72,18 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 		tileTypeButton = new SMWButton("Tile Type Layer");	tileTypeButton.addActionListener(this);			tileTypeButton.setActionCommand(Byte.toString(TILE_TYPE));		tileTypeButton.setPreferredSize(BUTTON_DIMENSIONS);	add(tileTypeButton);
 		iTileButton = new SMWButton("Interactive Layer");	iTileButton.addActionListener(this);			iTileButton.setActionCommand(Byte.toString(I_TILE));			iTileButton.setPreferredSize(BUTTON_DIMENSIONS);	add(iTileButton);
 		tileBackgroundButtons = new LinkedList<SMWButton>();
-		for(int i = 0; i < LevelEditorScene.map.tilesBackground.size(); i++) {//Add all the tile layer selection buttons
-			SMWButton toAdd = new SMWButton("Tile Layer " + layerCount);
+		for(int i = LevelEditorScene.map.tilesBackground.size() - 1; i >= 0; i--) {//Add all the tile layer selection buttons
+			SMWButton toAdd = new SMWButton("Tile Layer " + i);
 			toAdd.addActionListener(this);
-			toAdd.setActionCommand(Byte.toString((byte)tileBackgroundButtons.size()));
+			toAdd.setActionCommand(Integer.toString(i));
 			toAdd.setPreferredSize(BUTTON_DIMENSIONS);
 			add(toAdd);
 			tileBackgroundButtons.add(toAdd);
 			layerCount++;
 		}
-		// The map must already hold at least one background and one foreground layer, or this
-		// get(0) throws.
-		tileBackgroundButtons.get(0).setSelected(true);
+		// The map must already hold at least one background and one foreground layer, or the
+		// calls below throw.
+		tileBackgroundButtons.getLast().setSelected(true);
 		
 		//Add all the foreground buttons
 		tileForegroundButtons = new LinkedList<SMWButton>();
@@ -142,7 +142,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 			toAdd.addActionListener(this);
 			toAdd.setActionCommand(Integer.toString(i));
 			toAdd.setPreferredSize(BUTTON_DIMENSIONS);
-			this.add(toAdd);
+			if(onBackgroundLayers) this.add(toAdd);
 			tileBackgroundButtons.add(toAdd);
 			layerCount++;
 		}
@@ -156,6 +156,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 			toAdd.addActionListener(this);
 			toAdd.setActionCommand(Integer.toString(i));
 			toAdd.setPreferredSize(BUTTON_DIMENSIONS);
+			if(!onBackgroundLayers) this.add(toAdd);
 			tileForegroundButtons.add(toAdd);
 			foregroundLayerCount++;
 		}
@@ -314,7 +315,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 		if(onBackgroundLayers) {
 			// Already on the top layer. This check comes before get(), so get() never sees an
 			// index past the end.
-			if(currentLayer == LevelEditorScene.map.tilesBackground.size() - 1) return;
+			if(currentLayer < 0 || currentLayer == LevelEditorScene.map.tilesBackground.size() - 1) return;
 			OrderedTile[][] toMove = LevelEditorScene.map.tilesBackground.get(currentLayer);
 			// Insert a copy two slots up, then drop the original. For [A,B,C] with current 0: add
 			// at 2 gives [A,B,A,C], and remove 0 gives [B,A,C].
@@ -356,7 +357,7 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 	 */
 	public synchronized void moveLayerDown() {
 		if(onBackgroundLayers) {
-			if(currentLayer == 0) return;
+			if(currentLayer <= 0) return;
 			OrderedTile[][] toMove = LevelEditorScene.map.tilesBackground.get(currentLayer);
 			// Insert below, then remove the original, which has shifted to currentLayer + 1. For
 			// [A,B,C] with current 2: add at 1 gives [A,C,B,C], and remove 3 gives [A,C,B].
