@@ -110,7 +110,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
     
     public static final String LOGGER_NAME = "LE Logger";
     
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     
     /**
      * In most handlers mouseX/Y hold component pixels; after a platform or entity press they hold
@@ -1508,6 +1508,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         // With no platforms, path mode is switched off for later paints.
         if(map.platforms.size() == 0){
             platformListener.pathMode = false;
+            return;
         }
         g2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
         int i = platformListener.selectedPlatform;
@@ -1948,7 +1949,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 copiedSelY = topSelY;
                 for(int x=0; x<tilesSelected.length; x++) {
                     for(int y=0; y<tilesSelected[x].length; y++) {
-                        if(checkOutOfBounds(x, y)) {
+                        if(checkSelectionCellOutOfBounds(x, y)) {
                             continue;
                         }
                         if(map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y] != null){
@@ -1961,7 +1962,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 iTilesSelected = new InteractiveTile[bottomSelX - topSelX][bottomSelY - topSelY];
                 for(int x=0; x<iTilesSelected.length; x++) {
                     for(int y=0; y<iTilesSelected[x].length; y++) {
-                        if(checkOutOfBounds(x, y)) {
+                        if(checkSelectionCellOutOfBounds(x, y)) {
                             continue;
                         }
                         if(map.iTiles[topSelX + x][topSelY + y] != null){
@@ -1977,7 +1978,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 pTilesSelected = new PhysicalTile[bottomSelX - topSelX][bottomSelY - topSelY];
                 for(int x=0; x<pTilesSelected.length; x++) {
                     for(int y=0; y<pTilesSelected[x].length; y++) {
-                        if(checkOutOfBounds(x, y)) {
+                        if(checkSelectionCellOutOfBounds(x, y)) {
                             continue;
                         }
                         for(int l=layers.size() - 1; l>=0 && pTilesSelected[x][y] == null; l--){
@@ -1995,7 +1996,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             copiedSelY = topSelY;
             for(int x=0; x<tilesSelected.length; x++) {
                 for(int y=0; y<tilesSelected[x].length; y++) {
-                    if(checkOutOfBounds(x, y)) {
+                    if(checkSelectionCellOutOfBounds(x, y)) {
                         continue;
                     }
                     if(map.tilesForeground.get(layerManager.getCurrentForegroundLayer())[topSelX + x][topSelY + y] != null){
@@ -2064,7 +2065,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             if(layerManager.getCurrentBackgroundLayer() >= 0) {
                 for(int x=0; x<bottomSelX - topSelX; x++) {
                     for(int y=0; y<bottomSelY - topSelY; y++) {
-                        if(checkOutOfBounds(x, y)) {
+                        if(checkSelectionCellOutOfBounds(x, y)) {
                             continue;
                         }
                         // Tile objects are nullified in place rather than removed from the array.
@@ -2077,7 +2078,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             else if(layerManager.getCurrentBackgroundLayer() == -1){
                 for(int x=0; x<bottomSelX - topSelX; x++) {
                     for(int y=0; y<bottomSelY - topSelY; y++) {
-                        if(checkOutOfBounds(x, y)) {
+                        if(checkSelectionCellOutOfBounds(x, y)) {
                             continue;
                         }
                         map.iTiles[topSelX + x][topSelY + y] = null;
@@ -2089,7 +2090,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 List<OrderedTile[][]> layers = allTileLayers();
                 for(int x=0; x<bottomSelX - topSelX; x++) {
                     for(int y=0; y<bottomSelY - topSelY; y++) {
-                        if(checkOutOfBounds(x, y)) {
+                        if(checkSelectionCellOutOfBounds(x, y)) {
                             continue;
                         }
                         for(OrderedTile[][] layer : layers){
@@ -2104,7 +2105,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         else {
             for(int x=0; x<bottomSelX - topSelX; x++) {
                 for(int y=0; y<bottomSelY - topSelY; y++) {
-                    if(checkOutOfBounds(x, y)) {
+                    if(checkSelectionCellOutOfBounds(x, y)) {
                         continue;
                     }
                     if(map.tilesForeground.get(layerManager.getCurrentForegroundLayer())[topSelX + x][topSelY + y] != null){
@@ -2171,7 +2172,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             if(layerManager.getCurrentBackgroundLayer() >= 0) {
                 for(int x=0; x<tilesSelected.length; x++){
                     for(int y=0; y<tilesSelected[x].length; y++){
-                        if(checkOutOfBounds(x, y)){
+                        if(checkSelectionCellOutOfBounds(x, y)){
                             continue;
                         }
                         if(tilesSelected[x][y] != null){
@@ -2183,7 +2184,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             else if(layerManager.getCurrentBackgroundLayer() == -1){
                 for(int x=0; x<iTilesSelected.length; x++){
                     for(int y=0; y<iTilesSelected[x].length; y++){
-                        if(checkOutOfBounds(x, y)){
+                        if(checkSelectionCellOutOfBounds(x, y)){
                             continue;
                         }
                         if(iTilesSelected[x][y] != null){
@@ -2197,7 +2198,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 List<OrderedTile[][]> layers = allTileLayers();
                 for(int x=0; x<pTilesSelected.length; x++){
                     for(int y=0; y<pTilesSelected[x].length; y++){
-                        if(checkOutOfBounds(x, y)){
+                        if(checkSelectionCellOutOfBounds(x, y)){
                             continue;
                         }
                         if(pTilesSelected[x][y] != null) { // if old selection didn't have physical tile, don't draw it
@@ -2216,7 +2217,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         else{
             for(int x=0; x<tilesSelected.length; x++){
                 for(int y=0; y<tilesSelected[x].length; y++){
-                    if(checkOutOfBounds(x, y)){
+                    if(checkSelectionCellOutOfBounds(x, y)){
                         continue;
                     }
                     if(tilesSelected[x][y] != null){
@@ -2392,13 +2393,13 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                     }
                     for(int i=0; i<points.size()-1; i++){
                         Line2D l = new Line2D.Double(points.get(i), points.get(i+1));
-                        if(l.ptLineDist(mousePoint) < smallest){
+                        if(l.ptSegDist(mousePoint) < smallest){
                             smallest = l.ptSegDist(mousePoint);
                             closeIndex = i + 1;
                         }
                     }
                     Line2D l = new Line2D.Double(points.get(points.size() - 1), points.get(0));
-                    if(l.ptLineDist(mousePoint) < smallest){
+                    if(l.ptSegDist(mousePoint) < smallest){
                         smallest = l.ptSegDist(mousePoint);
                         closeIndex = points.size();
                     }
@@ -2925,6 +2926,13 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
     }
     
     /**
+     * Checks if the selection's cell x, y from its top corner is out of bounds of the map
+     */
+    private boolean checkSelectionCellOutOfBounds(int x, int y){
+        return topSelX + x < 0 || topSelY + y < 0 || topSelX + x >= map.REL_WIDTH || topSelY + y >= map.REL_HEIGHT;
+    }
+    
+    /**
      * Checks if the selected tiles (if any) are null
      * @return true if there are no tiles selected
      */
@@ -2946,19 +2954,19 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
      */
     private boolean checkSelectionMismatch(){
         // true blocks the paste. That happens when the clipboard for the current layer kind is
-        // null, or when the current layer (spawn or warp) has no clipboard.
+        // null or has no columns, or when the current layer (spawn or warp) has no clipboard.
         if(layerManager.isOnBackgroundLayers()){
             if(layerManager.getCurrentBackgroundLayer() >= 0){
-                return !(tilesSelected != null);
+                return !(tilesSelected != null && tilesSelected.length > 0);
             }
             else if(layerManager.getCurrentBackgroundLayer() == -1){
-                return !(iTilesSelected != null);
+                return !(iTilesSelected != null && iTilesSelected.length > 0);
             }
             else if(layerManager.getCurrentBackgroundLayer() == -2){
-                return !(pTilesSelected != null);
+                return !(pTilesSelected != null && pTilesSelected.length > 0);
             }
         }else{
-            return !(tilesSelected != null);
+            return !(tilesSelected != null && tilesSelected.length > 0);
         }
         return true;
     }
@@ -3385,6 +3393,12 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 LevelEditorScene.tabs.setTitleAt(i, "Platform " + (i-1));
             }
             counter--;
+            // The deleted platform was the picked one, so none is picked now.
+            currentPlatformLayer = -1;
+            selectedPlatform = 0;
+            if(map.platforms.size() == 0){
+                pathMode = false;
+            }
         }
         /**
          * Resets the Platform Menu
@@ -3396,6 +3410,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 platformGroup.remove(platformMenuItems.getLast());
                 platformMenuItems.removeLast();
             }
+            currentPlatformLayer = -1;
+            selectedPlatform = 0;
         }
     }
     
@@ -3493,6 +3509,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             mapEntityGroup.remove(mapEntityMenuItems.get(mapEntityMenuItems.size() - 1));
             mapEntityMenuItems.remove(mapEntityMenuItems.size() - 1);
             counter--;
+            currentEntity = -1;
             // The editor frame is hidden because the entity it showed has just been removed.
             extraComponentFrame.setVisible(false);
         }
@@ -3507,7 +3524,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 mapEntityGroup.remove(mapEntityMenuItems.getLast());
                 mapEntityMenuItems.removeLast();
             }
-            // Unlike resetPlatformMenu, this also clears the selected entity and the counter.
+            // Unlike resetPlatformMenu, this also clears the counter.
             currentEntity = -1;
             counter = -1;
         }
@@ -3534,7 +3551,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                     tilesSelected = new GraphicTile[bottomSelX - topSelX][bottomSelY - topSelY];
                     for(int x=0; x<tilesSelected.length; x++){
                         for(int y=0; y<tilesSelected[x].length; y++){
-                            if(checkOutOfBounds(x, y)){
+                            if(checkSelectionCellOutOfBounds(x, y)){
                                 continue;
                             }
                             if(map.tilesBackground.get(layerManager.getCurrentBackgroundLayer())[topSelX + x][topSelY + y] != null){
@@ -3547,7 +3564,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                     tilesSelected = new InteractiveTile[bottomSelX - topSelX][bottomSelY - topSelY];
                     for(int x=0; x<tilesSelected.length; x++){
                         for(int y=0; y<tilesSelected[x].length; y++){
-                            if(checkOutOfBounds(x, y)){
+                            if(checkSelectionCellOutOfBounds(x, y)){
                                 continue;
                             }
                             tilesSelected[x][y] = map.iTiles[topSelX + x][topSelY + y];
@@ -3559,7 +3576,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 tilesSelected = new GraphicTile[bottomSelX - topSelX][bottomSelY - topSelY];
                 for(int x=0; x<tilesSelected.length; x++){
                     for(int y=0; y<tilesSelected[x].length; y++){
-                        if(checkOutOfBounds(x, y)){
+                        if(checkSelectionCellOutOfBounds(x, y)){
                             continue;
                         }
                         if(map.tilesForeground.get(layerManager.getCurrentForegroundLayer())[topSelX + x][topSelY + y] != null){
