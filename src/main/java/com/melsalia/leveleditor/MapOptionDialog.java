@@ -278,6 +278,10 @@ public class MapOptionDialog extends JDialog
 			try
 			{
 				currentImage = ImageIO.read(new File(imagePath));
+				if (currentImage == null)
+				{
+					return;
+				}
 				// Stored as "category/file", e.g. "forest/day.png", relative to
 				// res/gfx/backgrounds.
 				LevelEditorScene.map.backgroundName = path[path.length - 2] + "/" + path[path.length - 1];
@@ -299,7 +303,7 @@ public class MapOptionDialog extends JDialog
 		private void updateToMap(Map map)
 		{
 			// The no-background node is child 0, so a map with a null backgroundName matches on
-			// the first pass and breaks before the inner loop calls contains on it.
+			// the first pass and breaks before the inner loop calls equals on it.
 			for (int i = 0; i < treeParent.getChildCount(); i++) // category nodes
 			{
 				DefaultMutableTreeNode cat = (DefaultMutableTreeNode)treeParent.getChildAt(i);
@@ -314,9 +318,8 @@ public class MapOptionDialog extends JDialog
 				{
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode)cat.getChildAt(j);
 					s = (String)node.getUserObject();
-					// Matches by substring, so the first file in tree order whose name appears in
-					// backgroundName is chosen.
-					if (map.backgroundName.contains(s))
+					// Matches the stored "category/file" name exactly.
+					if (map.backgroundName.equals((String)cat.getUserObject() + "/" + s))
 					{
 						TreePath path = new TreePath(node.getPath());
 						tree.expandPath(new TreePath(cat.getPath()));
@@ -408,9 +411,9 @@ public class MapOptionDialog extends JDialog
 		{
 			try
 			{
-				// One row per map entry, with icon, slider and percent label as the three columns.
+				// One row per eye candy type, with icon, slider and percent label as the three columns.
 				// Zero rows lets GridLayout add as many rows as needed.
-				setLayout(new GridLayout(LevelEditorScene.map.eyeCandyValues.size(), 3));
+				setLayout(new GridLayout(0, 3));
 				previews = ImageIO.read(new File("res/gfx/leveleditor/eyecandypreviews.png"));
 				// The preview strip holds 32x32 icons side by side at x = 32 × index, so it has to
 				// be at least 224 pixels wide and 32 tall.
