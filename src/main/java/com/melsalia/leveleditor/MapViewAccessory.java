@@ -58,8 +58,8 @@ public class MapViewAccessory extends JComponent implements PropertyChangeListen
 		}
 		add(bottomPanel, BorderLayout.SOUTH);
 		
-		// Before layout the label's height is still 0, so this works out to 256x192.
-		setPreferredSize(new Dimension(256, 192 + authorLabel.getHeight()));
+		// Leaves room for the bottom row below the 256x192 preview.
+		setPreferredSize(new Dimension(256, 192 + bottomPanel.getPreferredSize().height));
 		chooser.addPropertyChangeListener(this);
 	}
 	
@@ -74,8 +74,8 @@ public class MapViewAccessory extends JComponent implements PropertyChangeListen
 		if (evt.getPropertyName().equals("SelectedFileChangedProperty"))
 		{
 			displayMap = (File)evt.getNewValue();
-			// Only names containing ".map" get a preview. When loading, the label is blanked.
-			if (displayMap == null || !displayMap.getPath().contains(".map"))
+			// Only names ending in ".map" get a preview. When loading, the label is blanked.
+			if (displayMap == null || !displayMap.getPath().endsWith(".map"))
 			{
 				displayMap = null;
 				if (!savingMap)
