@@ -66,6 +66,8 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 	private int topSelY;
 	private int bottomSelX;
 	private int bottomSelY;
+	private int dragStartRelX;
+	private int dragStartRelY;
 	private Platform currentPlatform;
 	private Point2D.Double resizePoint;
 	private boolean resizeMode;
@@ -418,6 +420,8 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 		{
 			// Recorded on press because getButton on drag events gives no button.
 			rightClick = e.getButton() == MouseEvent.BUTTON3;
+			dragStartRelX = (int) (e.getX() / scale) / 32;
+			dragStartRelY = (int) (e.getY() / scale) / 32;
 			LevelEditorScene.tabs.requestFocus();
 			e.consume();
 		}
@@ -496,6 +500,9 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 				case -2:
 					handleTileTypePlacement(MouseEvent.BUTTON3);
 					break;
+				case -1:
+					handleInteractiveTilePlacement(MouseEvent.BUTTON3);
+					break;
 				default:
 					if (LevelEditorScene.inImageTileMode())
 					{
@@ -515,17 +522,19 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 			{
 				// Corners are kept ordered so top is the smaller index on each axis; the preview
 				// and fill loops count upward from top.
-				topSelX = mouseRelX > e.getX() / 32 ? e.getX() / 32 : mouseRelX;
-				topSelY = mouseRelY > e.getY() / 32 ? e.getY() / 32 : mouseRelY;
-				bottomSelX = mouseRelX < e.getX() / 32 ? e.getX() / 32 : mouseRelX;
-				bottomSelY = mouseRelY < e.getY() / 32 ? e.getY() / 32 : mouseRelY;
-				if (bottomSelX > LevelEditorScene.map.REL_WIDTH - 1)
+				topSelX = mouseRelX > dragStartRelX ? dragStartRelX : mouseRelX;
+				topSelY = mouseRelY > dragStartRelY ? dragStartRelY : mouseRelY;
+				bottomSelX = mouseRelX < dragStartRelX ? dragStartRelX : mouseRelX;
+				bottomSelY = mouseRelY < dragStartRelY ? dragStartRelY : mouseRelY;
+				topSelX = Math.max(topSelX, 0);
+				topSelY = Math.max(topSelY, 0);
+				if (bottomSelX > currentPlatform.pTiles.length - 1)
 				{
-					bottomSelX = LevelEditorScene.map.REL_WIDTH - 1;
+					bottomSelX = currentPlatform.pTiles.length - 1;
 				}
-				if (bottomSelY > LevelEditorScene.map.REL_HEIGHT - 1)
+				if (bottomSelY > currentPlatform.pTiles[0].length - 1)
 				{
-					bottomSelY = LevelEditorScene.map.REL_HEIGHT - 1;
+					bottomSelY = currentPlatform.pTiles[0].length - 1;
 				}
 			}
 			else if (e.isShiftDown())
@@ -534,6 +543,9 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 				{
 				case -2:
 					handleTileTypePlacement(MouseEvent.BUTTON1);
+					break;
+				case -1:
+					handleInteractiveTilePlacement(MouseEvent.BUTTON1);
 					break;
 				default:
 					if (LevelEditorScene.inImageTileMode())
@@ -564,6 +576,10 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 		private void handleTileTypePlacement(int mouseButton)
 		{
 			PhysicalTile[][] pTiles = currentPlatform.pTiles;
+			if (mouseRelX < 0 || mouseRelY < 0 || mouseRelX >= pTiles.length || mouseRelY >= pTiles[0].length)
+			{
+				return;
+			}
 			if (mouseButton == MouseEvent.BUTTON1)
 			{
 				if (LevelEditorScene.tileTypeViewer.getCurrentTileType() != null)
@@ -583,8 +599,7 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 			}
 			if (mouseButton == MouseEvent.BUTTON3)
 			{
-				// Like every placement here, mouseRelX and mouseRelY must index pTiles, or the
-				// array access throws.
+				// mouseRelX and mouseRelY index pTiles here, as checked above.
 				pTiles[mouseRelX][mouseRelY] = null;
 			}
 		}
@@ -592,6 +607,10 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 		private void handleInteractiveTilePlacement(int mouseButton)
 		{
 			InteractiveTile[][] iTiles = currentPlatform.iTiles;
+			if (mouseRelX < 0 || mouseRelY < 0 || mouseRelX >= iTiles.length || mouseRelY >= iTiles[0].length)
+			{
+				return;
+			}
 			if (mouseButton == MouseEvent.BUTTON1)
 			{
 				if (LevelEditorScene.interactiveTileViewer.getUnclonedSelectedTile() != null)
@@ -658,8 +677,15 @@ public class PlatformEditor extends JPanel implements ActionListener, ChangeList
 			}
 			if (mouseButton == MouseEvent.BUTTON3)
 			{
-				pTiles[mouseRelX][mouseRelY] = null;
-				gTiles[mouseRelX][mouseRelY] = null;
+				try
+				{
+					pTiles[mouseRelX][mouseRelY] = null;
+					gTiles[mouseRelX][mouseRelY] = null;
+				}
+				catch (ArrayIndexOutOfBoundsException e)
+				{
+					return;
+				}
 			}
 		}
 		
