@@ -26,7 +26,7 @@ public class PhysicalTile implements Cloneable, Serializable {
 	
 	/**
 	 * Rectangles, ellipses and polygons are copied, so moving this tile never moves the caller's
-	 * shape. Any other shape, or null, is replaced by DEFAULT.
+	 * shape. Any other shape, or null, is replaced by a copy of DEFAULT.
 	 */
 	public PhysicalTile(TileType type, Shape mask) {
 		this.type = type;
@@ -43,7 +43,7 @@ public class PhysicalTile implements Cloneable, Serializable {
 			this.mask = new Polygon(p.xpoints, p.ypoints, p.npoints);
 		}
 		else
-			this.mask = DEFAULT;
+			this.mask = new Rectangle(DEFAULT);
 	}
 	
 	/**
