@@ -163,6 +163,9 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 			}
 		}
 		
+		if (furthestRight < 0)
+			return;
+		
 		// Example: tiles in columns 3..5 and rows 2..4 shift left 3 and up 2, which leaves right
 		// and bottom at 2. The arrays become 5 by 5, and the shift right and down puts the tiles
 		// at 1..3 with an empty border on every side.
@@ -255,12 +258,14 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 	public void getNetworkUpdate(byte[] data) {
 		// Reads the offsets written by prepareNetworkUpdate, so data needs at least 18 bytes;
 		// bytes 0 and 1 are ignored here. Coordinates are rounded back to ints.
-		x = Math.round(ByteBuffer.wrap(data, 2, 4).getFloat());
-		y = Math.round(ByteBuffer.wrap(data, 6, 4).getFloat());
-		hspeed = (double)ByteBuffer.wrap(data, 10, 4).getFloat();
-		vspeed = (double)ByteBuffer.wrap(data, 14, 4).getFloat();
+		int newX = Math.round(ByteBuffer.wrap(data, 2, 4).getFloat());
+		int newY = Math.round(ByteBuffer.wrap(data, 6, 4).getFloat());
+		double newHspeed = (double)ByteBuffer.wrap(data, 10, 4).getFloat();
+		double newVspeed = (double)ByteBuffer.wrap(data, 14, 4).getFloat();
 		
-		setLocation(x, y);
+		setLocation(newX, newY);
+		hspeed = newHspeed;
+		vspeed = newVspeed;
 	}
 
     /** 
@@ -368,6 +373,7 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 				// System.arraycopy handles the overlapping source and destination within one
 				// column.
 				System.arraycopy(pTiles[x], 1, pTiles[x], 0, pTiles[0].length - 1);
+				pTiles[x][chk] = null;
 				for (PhysicalTile p : pTiles[x])
 					if (p != null)
 						p.translate(0, -32);
@@ -390,6 +396,7 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 			
 			for (int x = 0; x < pTiles.length; x++) {
 				System.arraycopy(pTiles[x], 0, pTiles[x], 1, pTiles[0].length - 1);
+				pTiles[x][0] = null;
 				for (PhysicalTile p : pTiles[x])
 					if (p != null)
 						p.translate(0, 32);
