@@ -125,6 +125,7 @@ public enum TileType implements Serializable {
 				case KILLLEFT:
 				case KILLRIGHT:
 				case FALLTHROUGH_SLIPPERY:
+				case KILLBOTTOM_SLIPPERY:
 				case KILLLEFT_SLIPPERY:
 				case KILLRIGHT_SLIPPERY:
 					return true;
@@ -164,6 +165,7 @@ public enum TileType implements Serializable {
 		if (dir == Direction.UP) {
 			switch(this) {
 				case KILLBOTTOM:
+				case KILLBOTTOM_SLIPPERY:
 					return true;
 				default:
 					return false;
