@@ -122,7 +122,8 @@ public final class Tilesets {
 				aTiles.add(null);
 			}
 		}
-		if (aTiles.size() >= num && aTiles.get(num) != null) return aTiles.get(num);
+		while (aTiles.size() <= num) aTiles.add(null);
+		if (aTiles.get(num) != null) return aTiles.get(num);
 		// else, the tiles are not yet saved.
 		BufferedImage[] tilesheet = new BufferedImage[num];
 		for (int i = 0; i < num; i++) {
@@ -133,11 +134,10 @@ public final class Tilesets {
 		}
 		
 		try {
-			// The array is sized in pixels, but the loops fill only the first width/32 by
-			// height/32 cells; the rest stay null.
-			aTiles.set(num, new AnimatedTile[tilesheet[0].getWidth()][tilesheet[0].getHeight()]);
-			for (int tx = 0; tx < aTiles.get(num).length/32; tx++) {
-				for (int ty = 0; ty < aTiles.get(num)[0].length/32; ty++) {
+			// The array is sized in whole 32 by 32 tiles; partial tiles are dropped.
+			aTiles.set(num, new AnimatedTile[tilesheet[0].getWidth()/32][tilesheet[0].getHeight()/32]);
+			for (int tx = 0; tx < aTiles.get(num).length; tx++) {
+				for (int ty = 0; ty < aTiles.get(num)[0].length; ty++) {
 					BufferedImage[] subImg = new BufferedImage[tilesheet.length];
 					for (int k = 0; k < tilesheet.length; k++) {
 						subImg[k] = tilesheet[k].getSubimage(tx*32, ty*32, 32, 32);
