@@ -86,11 +86,8 @@ public class Warp implements Serializable, Cloneable {
 		int result = 1;
 		result = prime * result + colorID;
 		result = prime * result + (dir == null ? 0 : dir.hashCode());
-		result = prime * result + (id == null ? 0 : id.hashCode());
 		result = prime * result + mapRelX;
 		result = prime * result + mapRelY;
-		result = prime * result + Float.floatToIntBits(useX);
-		result = prime * result + Float.floatToIntBits(useY);
 		return result;
 	}
 
@@ -202,6 +199,7 @@ public class Warp implements Serializable, Cloneable {
 		colorID = in.readByte();
 		mapRelX = in.readInt();
 		mapRelY = in.readInt();
+		setRelCoords(mapRelX, mapRelY);
 		// The sprite is transient, so it is rebuilt from the restored dir and id.
 		changeColor(id);
 	}
