@@ -194,7 +194,7 @@ public class ClearItemBlock extends InteractiveTile {
 
         // A netplay client never rolls an item; it receives one through generateNetPowerup.
         if(!NetplayClient.running) {
-            powerUp = (int)(GameLogic.random.nextDouble()*22);
+            powerUp = (int)(GameLogic.random.nextDouble()*23);
             // The server only records the index here and builds the item when the block is hit.
             if(NetplayServer.running) {
                 serverPowerup = powerUp;
@@ -270,6 +270,7 @@ public class ClearItemBlock extends InteractiveTile {
         Graphics2D g2D = image.createGraphics();
         g2D.drawImage(itemInsideImage, 0, 0, null);
         g2D.drawImage(super.getImage(), 0, 0, null);
+        g2D.dispose();
         return image;
     }
 }
