@@ -171,7 +171,7 @@ public class QuestionBlock extends InteractiveTile {
 		}
 
 		// A nextDouble() of 0.5 gives index 11, which is a OneUp.
-		setItemInside((int) (GameLogic.random.nextDouble() * 22));
+		setItemInside((int) (GameLogic.random.nextDouble() * 23));
 
 		itemInside.spawn();
 		SoundPlayer.playSound(Sound.SPROUT);
