@@ -315,6 +315,7 @@ public class KeybindMenuPanel extends SMWPanel implements ActionListener, KeyLis
 	 * its default key. Nothing is saved until save is pressed.
 	 */
 	private void setDefaults() {
+		listen = false;
 		removeAll();
 		options = Utility.getDefaultConfig();
 		init();
