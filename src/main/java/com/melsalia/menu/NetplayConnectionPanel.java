@@ -246,7 +246,7 @@ public class NetplayConnectionPanel extends SMWPanel implements ActionListener
                 width=acceptButton.getPreferredSize().width;
                 height=acceptButton.getPreferredSize().height;
                 // Placed at three quarters of the frame height, which is 360 for a 480-high frame.
-                acceptButton.setBounds(frame.getWidth()/2 - width/2, (int)(frame.getHeight()*0.75), width*2, height);
+                acceptButton.setBounds(frame.getWidth()/2 - width/2, (int)(frame.getHeight()*0.75), width, height);
                 frame.add(acceptButton);
                 
                 frame.validate();
