@@ -55,6 +55,8 @@ public abstract class NetplayGamePanel extends SMWPanel
 		catch (SocketException ex)
 		{
 			Logger.getLogger(NetplayConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
+			started=false;
+			return;
 		}
 		SoundPlayer.stopMusic();
 		self.parentScene.getScreenManager().switchScene(

@@ -51,9 +51,9 @@ public class NetplayClient {
     public static void start(InetSocketAddress addr, int playerNum) throws SocketException {
         se = new ScriptEngineManager().getEngineByExtension("groovy");
         System.out.println(addr);
+        socket = new DatagramSocket(BASE_PORT + playerNum + 1); //example: if there are two human players, 0 and 1, this will be for 2 - so player 3 is above other players' ports
         running = true;
         connected = true;
-        socket = new DatagramSocket(BASE_PORT + playerNum + 1); //example: if there are two human players, 0 and 1, this will be for 2 - so player 3 is above other players' ports
         System.out.println("Bound to: " + socket.getLocalSocketAddress());
         sendAddr = addr;
 
