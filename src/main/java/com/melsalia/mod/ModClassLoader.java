@@ -27,9 +27,14 @@ public final class ModClassLoader extends SecureClassLoader {
 
         for (File mod : eyeCandyMods) {
             FileInputStream in = new FileInputStream(mod);
-            byte[] modClassBytes = new byte[in.available()];
+            byte[] modClassBytes;
+            try {
+                modClassBytes = new byte[in.available()];
 
-            in.read(modClassBytes);
+                in.read(modClassBytes);
+            } finally {
+                in.close();
+            }
 
             String className = mod.getName().substring(0, mod.getName().length() - 6); //trim ".class" suffix
             CodeSigner[] signer = null;
