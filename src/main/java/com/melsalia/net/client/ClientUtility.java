@@ -47,7 +47,7 @@ public class ClientUtility {
         //TODO: ask client if they accept the skin, notify server
 
         try {
-            ImageIO.write(ImageIO.read(new MemoryCacheImageInputStream(in)), "png", new File("res/gfx/skins/" + name + ".png"));
+            ImageIO.write(ImageIO.read(new MemoryCacheImageInputStream(in)), "png", new File("res/gfx/skins/" + new File(name).getName() + ".png"));
             while (in.available() > 0) { //why might there be more? I will have to investigate
                 in.skip(in.available());
             }
