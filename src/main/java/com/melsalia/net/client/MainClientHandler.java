@@ -117,8 +117,8 @@ public class MainClientHandler implements Runnable {
                 } else if (code == NetCodes.CLOSE_CONNECTION) {
                     running = false;
                 }
-            } catch (EOFException e) { //this exception is thrown when not enough data is sent
-                //do nothing - we'll get the packet on a later loop cycle
+            } catch (EOFException e) { //this exception is thrown when the stream has ended
+                break; //the server closed the connection
             } catch (IOException ex) {
                 Logger.getLogger(MainClientHandler.class.getName()).log(Level.SEVERE, null, ex); //TODO: yes, show network errors on the GUI somehow?
                 break; //waiting is hopeless
