@@ -15,7 +15,9 @@ import com.melsalia.sound.SoundPlayer;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -155,7 +157,17 @@ public class NetplayClient {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(createData, 5, createData.length - 5); //the data received should have the first 5 as {CREATE_UPDATE, int0, int1, int2, int3}
         System.out.println(createData.length);
         try {
-            ObjectInputStream in = new ObjectInputStream(byteStream);
+            ObjectInputStream in = new ObjectInputStream(byteStream) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    throw new InvalidClassException(desc.getName(), "Only strings are accepted in create updates");
+                }
+
+                @Override
+                protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                    throw new InvalidClassException("proxy", "Only strings are accepted in create updates");
+                }
+            };
             Object o = in.readObject();
             Entity created;
             try {
