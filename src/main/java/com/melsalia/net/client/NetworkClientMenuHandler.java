@@ -33,8 +33,9 @@ public class NetworkClientMenuHandler {
         for(int i=0; i<numberOfPlayers; i++)
             options[i] = new PlayerOptions(i, "HUMAN", skins[i], colors[i], -1);
         Socket socket = new Socket();
+        try {
         socket.setSoTimeout(3000);
-        socket.connect(s);
+        socket.connect(s, 3000);
         socket.setSoTimeout(0);
         ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
         ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
@@ -73,6 +74,10 @@ public class NetworkClientMenuHandler {
             MainClientHandler.accepted(socket, options);
             return 0;
         }
+        } catch (IOException e) {
+            try { socket.close(); } catch (IOException ignored) {}
+            throw e;
+        }
     }
     
     private static class Waiter implements Runnable{
@@ -91,14 +96,17 @@ public class NetworkClientMenuHandler {
         public void run(){
             try {
                 while(in.readBoolean()){
-                    if(cancelWait) return;
+                    if(cancelWait) { s.close(); return; }
                 }
                 if(!cancelWait) {
                     MainClientHandler.accepted(s, options);
                     panel.confirmConnect();
+                } else {
+                    s.close();
                 }
             } catch (IOException ex) {
                 Logger.getLogger(NetworkClientMenuHandler.class.getName()).log(Level.SEVERE, null, ex);
+                try { s.close(); } catch (IOException ignored) {}
             }
         }
     }
