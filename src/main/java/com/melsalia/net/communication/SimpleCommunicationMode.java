@@ -220,7 +220,7 @@ public class SimpleCommunicationMode extends CommunicationMode{
             out.flush();
             MainServerHandler.setupForGame(map, mode);
             return false;
-        } else if(!playerCheck[firstNum]){
+        } else if(!playerCheck[firstNum] && map != null){
             out.writeInt(PREP_GAME);
             out.writeObject(mapFile.getPath().trim());
             if(!in.readBoolean())
@@ -263,6 +263,15 @@ public class SimpleCommunicationMode extends CommunicationMode{
             Logger.getLogger(SimpleCommunicationMode.class.getName()).log(Level.SEVERE, null, ex);
         } catch (SMWException ex) {
             Logger.getLogger(SimpleCommunicationMode.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        if(map == null){
+            File[] mapFiles = new File("res/maps").listFiles(new FileFilter(){
+                @Override
+                public boolean accept(File pathname) {
+                    return pathname.isFile() && pathname.getAbsolutePath().contains(".map");
+                }
+            });
+            mapFile = mapFiles[new Random().nextInt(mapFiles.length)];
         }
     }
 
@@ -412,7 +421,7 @@ public class SimpleCommunicationMode extends CommunicationMode{
 					if(p.gTiles[x][y] != null)
 						g2D.drawImage(p.gTiles[x][y].getImage(),
 								(int)(startPoint.x - p.getWidth()/2.0) + x*32,
-								(int)(startPoint.y - p.getWidth()/2.0) + y*32, null);
+								(int)(startPoint.y - p.getHeight()/2.0) + y*32, null);
 				}
 			}
 			for(int x=0; x<p.iTiles.length; x++){
@@ -421,7 +430,7 @@ public class SimpleCommunicationMode extends CommunicationMode{
 						g2D.drawImage(p.iTiles[x][y].
 								tile.getImage(),
 								(int)(startPoint.x - p.getWidth()/2.0) + x*32,
-								(int)(startPoint.y - p.getWidth()/2.0) + y*32, null);
+								(int)(startPoint.y - p.getHeight()/2.0) + y*32, null);
 				}
 			}
 			Shape s = p.getPath();
