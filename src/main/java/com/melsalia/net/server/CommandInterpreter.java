@@ -4,7 +4,6 @@ import com.melsalia.Utility;
 import com.melsalia.net.script.ServerCommand;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Writer;
@@ -46,7 +45,7 @@ public class CommandInterpreter implements Runnable {
     @Override
     public void run() {
         try (Scanner input = new Scanner(System.in)) {
-            while (ServerUtility.running) {
+            while (ServerUtility.running && input.hasNextLine()) {
                 doCommand(input.nextLine());
             }
         }
@@ -104,14 +103,17 @@ public class CommandInterpreter implements Runnable {
 
         for (int i = 0; i < scriptFiles.length; i++) {
             if (!scriptFiles[i].isDirectory()) {
-                try {
+                try (FileReader reader = new FileReader(scriptFiles[i])) {
                     String name = scriptFiles[i].getPath();
 
-                    ScriptEngine e = scriptManager.getEngineByExtension(name.substring(name.indexOf(".") + 1));
+                    ScriptEngine e = scriptManager.getEngineByExtension(name.substring(name.lastIndexOf(".") + 1));
+                    if (e == null) {
+                        continue;
+                    }
                     ServerUtility.output("loading script: " + name);
-                    ServerCommand c = (ServerCommand) e.eval(new FileReader(scriptFiles[i]));
+                    ServerCommand c = (ServerCommand) e.eval(reader);
                     commands.put(c.getName(), c);
-                } catch (FileNotFoundException ex) {
+                } catch (IOException ex) {
                     Logger.getLogger(CommandInterpreter.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (ScriptException ex) {
                     ex.printStackTrace();
@@ -171,6 +173,10 @@ public class CommandInterpreter implements Runnable {
         }
 
         String type = splitter.next();
+
+        if (!splitter.hasNext()) {
+            return;
+        }
 
         if (type.equalsIgnoreCase("local") || type.equalsIgnoreCase("native") || type.equalsIgnoreCase("console") || type.equalsIgnoreCase("command")) {
             int loc = line.indexOf(type);
