@@ -16,10 +16,9 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -193,7 +192,7 @@ public class MainServerHandler {
             this.info = info;
             this.names = names;
             this.teams = teams;
-            actionQueue = new LinkedList<>();
+            actionQueue = new ConcurrentLinkedQueue<>();
             this.names = names;
             this.id = id;
             this.s = s;
@@ -265,8 +264,6 @@ public class MainServerHandler {
 
                             break processing;
                         }
-                    } catch (NoSuchElementException ex) {
-                        //I don't know how this happens, to be honest.
                     }
                 }
             }
@@ -287,6 +284,10 @@ public class MainServerHandler {
                 s.close();
             } catch (IOException ex) {
             } finally {
+                try {
+                    s.close();
+                } catch (IOException ex) {
+                }
                 if (IOhandlers.contains(this)) {
                     IOhandlers.remove(this);
                 }
@@ -340,10 +341,15 @@ public class MainServerHandler {
         int id = clientInfo.indexOf(info);
         int numDisconnected = info.numPlayers;
         numPlayers -= numDisconnected;
-        readyForGameNum -= numDisconnected;
+        readyForGameNum--;
+        int first = info.firstPlayer;
         for (int x = id; x < clientInfo.size(); x++) {
             clientInfo.get(x).firstPlayer -= numDisconnected;
-            IOhandlers.get(x).id -= numDisconnected;
+        }
+        for (ServerIOHandler h : IOhandlers) {
+            if (h.id > first) {
+                h.id -= numDisconnected;
+            }
         }
         clientInfo.remove(info);
 
