@@ -277,8 +277,8 @@ public class NetplayServer {
 	    // 0 when spawned, 255 otherwise.
 	    data[4] = (byte)(spawn?0:255); //put spawn flag into 5th byte
 
-	    //send packet to every client after the first
-	    for(int i = 1; i < sendAddr.length; i++){
+	    //send packet to every client
+	    for(int i = 0; i < sendAddr.length; i++){
 	try{
 	if(sendAddr[i]!=null){
 	    DatagramPacket packet = new DatagramPacket(data, 0, 5, sendAddr[i]);
