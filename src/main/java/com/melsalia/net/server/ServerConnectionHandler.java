@@ -67,9 +67,11 @@ public class ServerConnectionHandler {
         }
 
         while (listening && ServerUtility.running) { //while the listening flag is true, and the server flag is true,
+            Socket s = null;
             try {
 
-                Socket s = listenerSocket.accept(); //attempt to accept a connection
+                s = listenerSocket.accept(); //attempt to accept a connection
+                s.setSoTimeout(listenerSocket.getSoTimeout()); //bound each handshake read
                 ObjectInputStream in = new ObjectInputStream(s.getInputStream()); //get input stream of juts-accepted connection
                 in.setObjectInputFilter(HANDSHAKE_FILTER);
                 ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream()); //get output stream
@@ -156,15 +158,19 @@ public class ServerConnectionHandler {
                 // thread and is passed to MainServerHandler only when the match ends.
                 out.writeBoolean(MainServerHandler.inGame);
                 out.flush();
+                s.setSoTimeout(0); //handshake done, restore the default blocking reads
                 if(MainServerHandler.inGame){
                     new Thread(new WaitingRoomHandler(out, playerSkins, playerTeams, s), "waiting room").start();
                 } else {
                     MainServerHandler.accept(playerSkins, playerTeams, s); //pass the accepted consumer off to MainServerHandler
                 }
 
-            } catch (SocketTimeoutException ex){} //this exception does nothing, it just signifies the accept timeout
+            } catch (SocketTimeoutException ex){ //on an accept timeout s is null; on a handshake read timeout the client is dropped
+                closeQuietly(s);
+            }
             catch (IOException ex){
                 if(ServerUtility.verbose) ex.printStackTrace();
+                closeQuietly(s);
             }
 
         }
@@ -178,6 +184,13 @@ public class ServerConnectionHandler {
     private static boolean checkForSkin(String name){
         // Checks only the file on disk, and a null name looks for null.png.
         return new File("res/gfx/skins/" + name + ".png").exists();
+    }
+
+    private static void closeQuietly(Socket s){
+        if(s == null) return;
+        try {
+            s.close();
+        } catch (IOException ignored) {}
     }
 
     private static void loadOldConfig() throws IOException{
@@ -232,8 +245,9 @@ public class ServerConnectionHandler {
                     }
 
                 } catch (IOException ex) {
-                    // A failed write means the client is gone, so the handler returns without
-                    // passing it to MainServerHandler.
+                    // A failed write means the client is gone, so the handler closes the socket and
+                    // returns without passing it to MainServerHandler.
+                    closeQuietly(s);
                     return;
                 }
             }
