@@ -82,6 +82,7 @@ public class LocalDBHandler {
                 try {
                     Map map = MapIO.loadMap(mapFile, false);
                     Statement statement = dbConnection.createStatement();
+                    try {
                     ResultSet rs = statement.executeQuery("SELECT MapName FROM MAPS WHERE MapName='"
                             + getSQLString(map.mapName) + "'");
                     if (!rs.next()) {
@@ -121,10 +122,14 @@ public class LocalDBHandler {
                         for (String tag : tags) {
                             rs = statement.executeQuery("SELECT TagID FROM TAGS WHERE TagText='"
                                     + getSQLString(tag) + "'");
-                            rs.next();
+                            if (!rs.next()) {
+                                continue;
+                            }
                             int tagID = rs.getInt("TagID");
                             statement.execute("INSERT INTO MAP_TAGS VALUES(" + tagID + "," + mapID + ")");
                         }
+                    }
+                    } finally {
                         statement.close();
                     }
                 } catch (IOException ex) {
@@ -159,6 +164,7 @@ public class LocalDBHandler {
             s=getSQLString(s);
             try {
                 Statement statement = dbConnection.createStatement();
+                try {
                 ResultSet rs = statement.executeQuery("SELECT MAPS.MapName\n"
                         + "FROM TAGS,MAPS,MAP_TAGS\n"
                         + "WHERE TAGS.TagID = MAP_TAGS.TagID AND MAPS.MapID = MAP_TAGS.MapID AND "
@@ -167,6 +173,9 @@ public class LocalDBHandler {
                 while (rs.next()) {
                     maps.add(rs.getString("MapName").trim());
                     System.out.println(rs.getString("MapName"));
+                }
+                } finally {
+                    statement.close();
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(LocalDBHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -181,6 +190,7 @@ public class LocalDBHandler {
             s = getSQLString(s);
             try {
                 Statement statement = dbConnection.createStatement();
+                try {
                 ResultSet rs = statement.executeQuery("SELECT MAPS.MapName\n"
                         + "FROM AUTHOR,MAPS,MAP_AUTHORS\n"
                         + "WHERE AUTHOR.AuthorID = MAP_AUTHORS.AuthorID AND MAPS.MapID = MAP_AUTHORS.MapID AND "
@@ -189,6 +199,9 @@ public class LocalDBHandler {
                 while (rs.next()) {
                     maps.add(rs.getString("MapName").trim());
                     System.out.println(rs.getString("MapName"));
+                }
+                } finally {
+                    statement.close();
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(LocalDBHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -200,6 +213,7 @@ public class LocalDBHandler {
     public void showTagToMapAssociations() {
         try {
             Statement statement = dbConnection.createStatement();
+            try {
             ResultSet rs = statement.executeQuery("SELECT TAGS.TagText,MAPS.MapName\n"
                     + "FROM TAGS,MAPS,MAP_TAGS\n"
                     + "WHERE TAGS.TagID = MAP_TAGS.TagID AND MAPS.MapID = MAP_TAGS.MapID\n"
@@ -209,6 +223,9 @@ public class LocalDBHandler {
                 System.out.println("Tag: " + rs.getString("TagText") + " Map: "
                         + rs.getString("MapName"));
             }
+            } finally {
+                statement.close();
+            }
         } catch (SQLException ex) {
             Logger.getLogger(LocalDBHandler.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -217,11 +234,15 @@ public class LocalDBHandler {
     public void showAllMaps() {
         try {
             Statement statement = dbConnection.createStatement();
+            try {
             ResultSet rs = statement.executeQuery("SELECT * FROM MAPS");
 
             while (rs.next()) {
                 System.out.println("MapID: " + rs.getString("MapID") + " MapName: "
                         + rs.getString("MapName"));
+            }
+            } finally {
+                statement.close();
             }
         } catch (SQLException ex) {
             Logger.getLogger(LocalDBHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -231,11 +252,15 @@ public class LocalDBHandler {
     public void showAllTags() {
         try {
             Statement statement = dbConnection.createStatement();
+            try {
             ResultSet rs = statement.executeQuery("SELECT * FROM TAGS");
 
             while (rs.next()) {
                 System.out.println("TagID: " + rs.getString("TagID") + " TagText: "
                         + rs.getString("TagText"));
+            }
+            } finally {
+                statement.close();
             }
         } catch (SQLException ex) {
             Logger.getLogger(LocalDBHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -245,11 +270,15 @@ public class LocalDBHandler {
     public void showAllAuthors() {
         try {
             Statement statement = dbConnection.createStatement();
+            try {
             ResultSet rs = statement.executeQuery("SELECT * FROM AUTHOR");
 
             while (rs.next()) {
                 System.out.println("AuthorID: " + rs.getString("AuthorID") + " AuthorName: "
                         + rs.getString("AuthorName"));
+            }
+            } finally {
+                statement.close();
             }
         } catch (SQLException ex) {
             Logger.getLogger(LocalDBHandler.class.getName()).log(Level.SEVERE, null, ex);
