@@ -131,7 +131,7 @@ public class MapScene extends Scene implements KeyListener {
 			// If any of these loads throws, the trace is printed and the fields after it in this
 			// block stay unset. eyeCandyGenerator is created last, so it exists only when every
 			// load succeeded.
-			font = new BitmapFont(ImageIO.read(new File("res/gfx/fonts/font.png")), "!\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_'abcdefghijklmnopqrstuvwxyz{|}~");
+			font = new BitmapFont(ImageIO.read(new File("res/gfx/fonts/font.png")), "!\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~");
 			score = new BitmapFont(ImageIO.read(new File("res/gfx/fonts/score.png")), "0123456789");
 			BufferedImage borderImage = ImageIO.read(new File("res/gfx/packs/" + texturePackName + "/hud/border.png"));
 			// The border image is tiled over the whole scene by paintComponent.

@@ -420,7 +420,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 d.setIconImage(windowIcon);
                 d.start();
             }
-            font = new BitmapFont(ImageIO.read(new File("res/gfx/fonts/font.png")), "!\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_'abcdefghijklmnopqrstuvwxyz{|}~");
+            font = new BitmapFont(ImageIO.read(new File("res/gfx/fonts/font.png")), "!\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~");
 
 
             // Both flags are set before any thread starts. The map update loop tests isRunning()
