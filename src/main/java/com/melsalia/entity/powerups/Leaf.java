@@ -81,11 +81,13 @@ public strictfp class Leaf extends PowerUp {
 	}
 
 	public void spinAttackingMovementPolicy(final Entity user) {
-		// Friction treats hspeed as a non-negative magnitude: it drops by 0.05 per step on
-		// slippery tiles and by 0.2 otherwise. Any negative result is clamped to 0.
-		user.hspeed -= user.isOnSlipperyTile() ? 0.05f : 0.2f;
-		if (user.hspeed < 0) {
-			user.hspeed = 0;
+		// Friction brings hspeed toward 0 from either side without crossing it: by 0.05 per step
+		// on slippery tiles and by 0.2 otherwise.
+		final float friction = user.isOnSlipperyTile() ? 0.05f : 0.2f;
+		if (user.hspeed > 0) {
+			user.hspeed = Math.max(0, user.hspeed - friction);
+		} else if (user.hspeed < 0) {
+			user.hspeed = Math.min(0, user.hspeed + friction);
 		}
 		
 		// Gravity adds 0.4 per step, capped at 18.
