@@ -4,6 +4,7 @@ import static com.melsalia.menu.MenuFlowTest.button;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsalia.menu.MapChooserPanel;
+import com.melsalia.entity.Entity;
 import com.melsalia.entity.powerups.OneUp;
 import com.melsalia.map.Warp;
 import com.melsalia.menu.MenuScene;
@@ -109,6 +110,11 @@ class MapSceneTest {
             }.addToMap();
             Graphics2D frame = new BufferedImage(1024, 768, BufferedImage.TYPE_INT_ARGB).createGraphics();
             assertDoesNotThrow(() -> scene.getComponent(0).paint(frame));
+            // A frame paints whole once no entity is left, as after a lone player's last life.
+            List<Entity> everyone = List.copyOf(GameLogic.entities.values());
+            everyone.forEach(GameLogic::removeEntity);
+            assertDoesNotThrow(() -> scene.getComponent(0).paint(frame));
+            everyone.forEach(GameLogic::addEntity);
             Warp edge = (Warp) Arrays.stream(GameLogic.currentMap.warps).flatMap(Arrays::stream).flatMap(Arrays::stream)
                     .filter(Objects::nonNull).findFirst().orElseThrow().clone();
             edge.setRelCoords(31, 21);

@@ -87,6 +87,18 @@ class MatchTest {
         item.reactionLogic(List.of(p));
     }
 
+    /** Rain drops that have left the map leave the eye candy's list, which stays small. */
+    @Test
+    void eyeCandyOffTheMapIsRemoved() throws Exception {
+        GameLogic.currentMap.eyeCandyValues.put("rain", 1f);
+        EyeCandy candy = new EyeCandy();
+        for (int i = 0; i < 5000; i++)
+            candy.update(16);
+        java.lang.reflect.Field list = EyeCandy.class.getDeclaredField("eyeCandy");
+        list.setAccessible(true);
+        assertTrue(((List<?>) list.get(candy)).size() < 1000);
+    }
+
     /** J8/J15 + mend (no settings.cfg gives the default keys): both spawn outside no-spawn zones, the bot gets its slot's team, the human lands and walks left across the edge. */
     @Test
     void playersSpawnLandAndWrapAroundTheEdge() {

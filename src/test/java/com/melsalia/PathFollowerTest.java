@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,6 +74,16 @@ class PathFollowerTest {
         assertEquals(new java.awt.Dimension(96, 64), p.getSize());
         p.alterSize(-5, 0);
         assertEquals(new java.awt.Dimension(32, 64), p.getSize());
+    }
+
+    /** A netplay client's platform takes the server's place and speeds, its tiles moving along. */
+    @Test
+    void networkUpdateMovesTilesAndKeepsSpeeds() {
+        Platform server = platform(0, false), client = platform(0, false);
+        server.setLocation(server.getCurrentX() + 10, server.getCurrentY() + 4);
+        client.getNetworkUpdate(server.prepareNetworkUpdate((byte) 0));
+        assertEquals(new java.awt.Rectangle(server.getCurrentX(), server.getCurrentY(), 32, 32), client.pTiles[0][0].mask);
+        assertEquals(List.of(10.0, 4.0), List.of(client.hspeed, client.vspeed));
     }
 
     /** Boomerang's one-lap follower is done after one lap, back where it started. */

@@ -140,6 +140,33 @@ class EditorFilesTest {
         }
     }
 
+    /** Switching the TileFX colour group shows that group's own shifts, here none, and leaves them so. */
+    @Test
+    void switchingRecolorGroupKeepsItsShifts() {
+        LevelEditorScene.map = new Map();
+        ImageTile t = new ImageTile(Tilesets.get("Classic").getSubimage(32, 0, 32, 32), "Classic", 1, 0);
+        TileFXDialog dialog = new TileFXDialog(new GraphicTile[][] {{t}});
+        JComboBox<?> group = find(dialog, JComboBox.class);
+        List<JSlider> sliders = new ArrayList<>();
+        collect(dialog, sliders);
+        group.setSelectedIndex(3);
+        sliders.get(0).setValue(50);
+        sliders.get(1).setValue(40);
+        sliders.get(2).setValue(30);
+        group.setSelectedIndex(0);
+        dialog.dispose();
+        LevelEditorScene.map = null;
+        assertEquals(List.of(0, 0, 0), sliders.stream().map(JSlider::getValue).toList());
+    }
+
+    private static void collect(Container c, List<JSlider> out) {
+        for (Component k : c.getComponents())
+            if (k instanceof JSlider)
+                out.add((JSlider) k);
+            else if (k instanceof Container)
+                collect((Container) k, out);
+    }
+
     private static <T> T find(Container c, Class<T> type) {
         for (Component k : c.getComponents()) {
             T found = type.isInstance(k) ? type.cast(k) : k instanceof Container ? find((Container) k, type) : null;

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melsalia.GameLogic;
+import com.melsalia.entity.Team;
 import com.melsalia.gui.SMWInternalFrame;
 import com.melsalia.gui.SMWLabel;
 import com.melsalia.gui.SMWTextField;
 import com.melsalia.io.MapIO;
 import com.melsalia.menu.NetplayConnectionPanel;
+import com.melsalia.net.client.NetworkClientMenuHandler;
 import com.melsalia.modes.ClassicMode;
 
 import java.awt.Component;
@@ -24,6 +26,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -101,6 +104,48 @@ class ConnectAndLobbyTest {
         assertEquals("Map: " + CommunicationMode.map.mapName, text(lobby.mapLabel));
         assertEquals("Mode: Classic mode - lives: 2", text(lobby.modeLabel));
         assertEquals(1, client.getPlayerNum());
+    }
+
+    /** The server admits the client into its lobby, then closes the connection: the client's TCP thread ends. */
+    @Test
+    void clientThreadEndsWhenServerCloses() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+                    ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+                    in.readByte();
+                    in.readByte();
+                    in.readChar();
+                    out.writeBoolean(true); // same build
+                    out.flush();
+                    in.readInt();
+                    out.writeBoolean(true); // room for the player
+                    out.flush();
+                    in.readObject();
+                    out.writeBoolean(true); // the server has the skin
+                    out.flush();
+                    in.readObject();
+                    out.writeBoolean(false); // no game running: admitted
+                    out.flush();
+                    ObjectOutputStream mode = new ObjectOutputStream(s.getOutputStream());
+                    mode.writeObject(null);
+                    mode.flush();
+                    new ObjectOutputStream(s.getOutputStream()).flush(); // the lobby stream
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }).start();
+            assertEquals(0, NetworkClientMenuHandler.getConnection(null, 1, new String[] {"0smw"},
+                    new Team[] {Team.RED}, new InetSocketAddress("localhost", server.getLocalPort())));
+        }
+        for (int i = 0; i < 100 && clientThreadRuns(); i++)
+            Thread.sleep(50);
+        assertFalse(clientThreadRuns());
+    }
+
+    private static boolean clientThreadRuns() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("Client TCP thread"));
     }
 
     /** Presses connect and returns the text of the dialog it opened, closing the dialog. */

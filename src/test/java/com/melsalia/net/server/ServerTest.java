@@ -137,6 +137,7 @@ class ServerTest {
             ci.printConfig();
             ci.doCommand("execute groovy 1+2");
             ci.doCommand("execute js 1");
+            ci.doCommand("execute groovy"); // no code: nothing runs, the console goes on
             assertFalse(ci.doCommand("match 2"));
         } finally {
             System.setOut(oldOut);
@@ -200,7 +201,8 @@ class ServerTest {
     /**
      * J39 + mends: a headless match without settings.cfg numbers entities from 0 and respawns without
      * a window; it sends TIME_UPDATE then END_GAME_ACCEPT, and connects back only after that. An
-     * entity made in play is sent as created, the map's own are not (each client builds those).
+     * entity made in play is sent as created, the map's own are not (each client builds those); a
+     * rolled item reaches the only client.
      */
     @Test
     @Order(4)
@@ -220,18 +222,21 @@ class ServerTest {
             assertEquals(0, Collections.min(mapIDs));
             GameLogic.playerOne.spawn();
             int item = new OneUp(64, 64).entityID;
+            NetplayServer.sendItemUpdate(null, 4, true); // as a block rolls its item
             Set<Integer> created = new HashSet<>();
-            boolean warned = false;
+            boolean warned = false, rolled = false;
             byte code;
             do {
                 DatagramPacket packet = new DatagramPacket(new byte[64], 64);
                 udp.receive(packet);
                 code = packet.getData()[0];
                 warned |= code == 90;
+                rolled |= code == 70;
                 if (code == 30)
                     created.add(ByteBuffer.wrap(packet.getData(), 1, 4).getInt());
             } while (code != 101);
             assertTrue(warned);
+            assertTrue(rolled, "the first client hears of rolled items too");
             assertTrue(created.contains(item));
             assertTrue(Collections.disjoint(mapIDs, created));
         }
@@ -269,6 +274,49 @@ class ServerTest {
             new ObjectOutputStream(rejoined.getOutputStream()).flush();
         }
         await(() -> !MainServerHandler.inGame);
+    }
+
+    /** A two-player client that leaves the lobby takes one client, not two, off the ready count. */
+    @Test
+    @Order(6)
+    void twoPlayerClientLeavingLobbyCountsOnce() throws Exception {
+        java.lang.reflect.Field ready = MainServerHandler.class.getDeclaredField("readyForGameNum");
+        ready.setAccessible(true);
+        int before = ready.getInt(null);
+        try (Socket pair = new Socket(SERVER.getHostName(), SERVER.getPort())) {
+            pair.setSoTimeout(5000);
+            ObjectOutputStream out = new ObjectOutputStream(pair.getOutputStream());
+            ObjectInputStream in = new ObjectInputStream(pair.getInputStream());
+            out.writeByte(0);
+            out.writeByte(4);
+            out.writeChar('D');
+            out.writeInt(2);
+            out.flush();
+            assertTrue(in.readBoolean());
+            assertTrue(in.readBoolean());
+            for (Team team : new Team[] {Team.RED, Team.BLUE}) {
+                out.writeObject("0smw");
+                out.flush();
+                assertTrue(in.readBoolean());
+                out.writeObject(team);
+                out.flush();
+            }
+            assertFalse(in.readBoolean());
+            new ObjectInputStream(pair.getInputStream()).readObject();
+            new ObjectOutputStream(pair.getOutputStream()).flush();
+            await(() -> readyCount(ready) == before + 1);
+        }
+        await(() -> readyCount(ready) <= before);
+        Thread.sleep(3000);
+        assertEquals(before, readyCount(ready));
+    }
+
+    private static int readyCount(java.lang.reflect.Field ready) {
+        try {
+            return ready.getInt(null);
+        } catch (IllegalAccessException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static byte[] takeAway(Path file) throws IOException {
