@@ -31,8 +31,8 @@ import javax.swing.JFrame;
 import org.junit.jupiter.api.Test;
 
 /**
- * A local game played from the launcher through the real menus and game window (J1, J4-J7 menus
- * and keys, J11 pause, J13 screenshot, J10 return, J34 console).
+ * A local game played from the launcher through the real menus and game window (menus and keys,
+ * pause, screenshot, return, console).
  */
 class MapSceneTest {
 
@@ -57,7 +57,7 @@ class MapSceneTest {
     }
 
     /**
-     * J1, J4-J7, J11, J13, J10 + mends: the launcher opens the main menu; J is bound to p1 left in
+     * The launcher opens the main menu; J is bound to p1 left in
      * the options and saved; Start, a bot and Ready, then Start opens the match, where J turns the
      * human left; the debug console leaves the focus alone; a frame paints whole; F2 saves the map, not the border; Esc
      * pauses and resumes; Enter after the win returns to the map chooser.
@@ -89,7 +89,7 @@ class MapSceneTest {
             assertFalse(Arrays.stream(Window.getWindows()).filter(w -> w instanceof JFrame
                     && ((JFrame) w).getTitle().equals("Debug Console")).findFirst().orElseThrow().isAutoRequestFocus());
 
-            // Mends: a frame is painted whole while a map entity and a particle leave their lists
+            // A frame is painted whole while a map entity and a particle leave their lists
             // mid-frame, and while the player is in a warp in the map's last column.
             Thread test = Thread.currentThread();
             GameLogic.addMapEntity(new OneUp(64, 64) {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * A local match (J8-J10, J15) on the shipped meadow map with a human (red) and a bot. Each test
+ * A local match on the shipped meadow map with a human (red) and a bot. Each test
  * starts it with GameLogic.start as the map chooser does, with no settings.cfg, stops the two game
  * loops at once and then steps the game itself, so every run is the same.
  */
@@ -99,7 +99,7 @@ class MatchTest {
         assertTrue(((List<?>) list.get(candy)).size() < 1000);
     }
 
-    /** J8/J15 + mend (no settings.cfg gives the default keys): both spawn outside no-spawn zones, the bot gets its slot's team, the human lands and walks left across the edge. */
+    /** With no settings.cfg, so with the default keys: both spawn outside no-spawn zones, the bot gets its slot's team, the human lands and walks left across the edge. */
     @Test
     void playersSpawnLandAndWrapAroundTheEdge() {
         assertTrue(bot instanceof AI);
@@ -113,7 +113,7 @@ class MatchTest {
         stepUntil(() -> human.entityX > GameLogic.currentMap.MAP_WIDTH / 2);
     }
 
-    /** Mend: 2000 respawns all land outside the no-spawn zones, on empty or fall-through cells. */
+    /** 2000 respawns all land outside the no-spawn zones, on empty or fall-through cells. */
     @Test
     void respawnsAvoidNoSpawnZonesAndSolidCells() {
         for (int i = 0; i < 2000; i++) {
@@ -125,7 +125,7 @@ class MatchTest {
         }
     }
 
-    /** J9 + mend: 1-, 2- and 3-Ups add their lives; a clock goes to the reserve, and the reserve key uses it after a second, a second time too. */
+    /** 1-, 2- and 3-Ups add their lives; a clock goes to the reserve, and the reserve key uses it after a second, a second time too. */
     @Test
     void lifeMushroomsAndTheReserveUsedTwice() throws Exception {
         int lives = human.getScore();
@@ -142,7 +142,7 @@ class MatchTest {
         }
     }
 
-    /** Mend: a mod block kills every airborne enemy and a POW block every grounded one; the user's team is spared. */
+    /** A mod block kills every airborne enemy and a POW block every grounded one; the user's team is spared. */
     @Test
     void modAndPowBlocksKillEveryEnemy() {
         for (PowerUp block : List.of(new ModBlock(0, 0, Team.RED), new PowBlock(0, 0, Team.RED))) {
@@ -158,7 +158,7 @@ class MatchTest {
         }
     }
 
-    /** Mend: a red BulletBill launches red bills into the map entity list; a bill spares a red player, kills a green one and leaves the list. */
+    /** A red BulletBill launches red bills into the map entity list; a bill spares a red player, kills a green one and leaves the list. */
     @Test
     void bulletBillsHitOnlyOtherTeams() throws Exception {
         new BulletBill(0, 0, Team.RED).use();
@@ -176,7 +176,7 @@ class MatchTest {
         assertFalse(GameLogic.mapEntities.contains(bill));
     }
 
-    /** J8/J10: stomping the bot costs it a life; when its last life goes, the classic mode declares the victory. */
+    /** Stomping the bot costs it a life; when its last life goes, the classic mode declares the victory. */
     @Test
     void stompCostsALifeAndTheLastOneWinsTheGame() {
         place(human, bot.entityX + 2, bot.entityY - 20);
@@ -188,7 +188,7 @@ class MatchTest {
         assertTrue(GameLogic.gameWon);
     }
 
-    /** Mend: a piranha plant's fireball is removed once it has left the map. */
+    /** A piranha plant's fireball is removed once it has left the map. */
     @Test
     void piranhaFireballGoesOnceOffTheMap() {
         Entity plant = GameLogic.mapEntities.stream().filter(e -> e instanceof PiranhaPlant).findFirst().get();
@@ -197,7 +197,7 @@ class MatchTest {
         stepUntil(() -> !GameLogic.entities.containsValue(ball));
     }
 
-    /** Mend: a player level with the edge of a one-row platform is checked against it without failing. */
+    /** A player level with the edge of a one-row platform is checked against it without failing. */
     @Test
     void playerBesideAOneRowPlatformCollidesWithoutError() {
         Platform ledge = new Platform(3, 1);

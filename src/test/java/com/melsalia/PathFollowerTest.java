@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Moving things in a match (J31 platforms in game, J9 boomerang): PathFollower drives them along
+ * Moving things in a match (platforms in game, boomerang): PathFollower drives them along
  * their path, and a platform's follower is saved with the map.
  */
 class PathFollowerTest {
@@ -66,7 +66,7 @@ class PathFollowerTest {
         assertEquals(new Point2D.Float(64, 192), reversed.helper.getCurrentPoint());
     }
 
-    /** J31: a platform grown in its tab covers its new tiles, so players land on them in game. */
+    /** A platform grown in its tab covers its new tiles, so players land on them in game. */
     @Test
     void grownPlatformCoversItsNewTiles() {
         Platform p = platform(0, false);

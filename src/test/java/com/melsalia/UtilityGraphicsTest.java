@@ -11,11 +11,11 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * Utility's map thumbnails (J40) and the image transforms the game builds its sprites with.
+ * Utility's map thumbnails and the image transforms the game builds its sprites with.
  */
 class UtilityGraphicsTest {
 
-    /** J40: every shipped map gets a 256x192 thumbnail in res/maps/cache, as MapChooserPanel and MapViewAccessory expect. */
+    /** Every shipped map gets a 256x192 thumbnail in res/maps/cache, as MapChooserPanel and MapViewAccessory expect. */
     @Test
     void cacheAllMapsWritesQuarterScaleThumbnails() throws Exception {
         File[] maps = new File("res/maps").listFiles((d, n) -> n.endsWith(".map"));

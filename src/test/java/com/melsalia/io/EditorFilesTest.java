@@ -43,16 +43,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The editor's files: save and open (J17, J18) of everything the editor puts into a map (tile
- * layers with TileFX J29, map options and tags J30, platforms J31, entities J32), read back by the
- * editor (whose update thread then runs the entities) and by the game; and tileset.tls (J21, J22).
- * Also editing that changes them: layers (J19), tile type selections (J23, J27), undo (J28), tags (J30).
+ * The editor's files: save and open of everything the editor puts into a map (tile
+ * layers with TileFX, map options and tags, platforms, entities), read back by the
+ * editor (whose update thread then runs the entities) and by the game; and tileset.tls.
+ * Also editing that changes them: layers, tile type selections, undo, tags.
  */
 class EditorFilesTest {
 
     private static final String NAME = "junit_mapio_roundtrip";
 
-    /** J17/J18/J29-J32 and today's mends: FireballBar loads with no current map, Flamethrower idles in the editor. */
+    /** FireballBar loads with no current map, Flamethrower idles in the editor. */
     @Test
     void savedMapLoadsBackInEditorAndGame() throws Exception {
         Map map = new Map(24, 18);
@@ -63,7 +63,7 @@ class EditorFilesTest {
         map.tilesForeground.get(0)[3][4] = new OrderedTile(a, null);
         map.tilesForeground.get(0)[4][4] = new OrderedTile(b, null);
         map.tilesForeground.get(0)[5][4] = new OrderedTile((AnimatedTile) Tilesets.getAnimated("anim/Classic")[1][0].clone(), null);
-        // J29: the dialog attaches one effect to the selection; its hue slider (here for the
+        // The dialog attaches one effect to the selection; its hue slider (here for the
         // "Other" colour group, as the tileset is not pure red, green or blue) redraws the editor's map.
         LevelEditorScene.map = new Map();
         TileFXDialog dialog = new TileFXDialog(new GraphicTile[][] {{a, b}});
@@ -203,7 +203,7 @@ class EditorFilesTest {
     }
 
     /**
-     * J23/J27 + mends: a KILL type painted on the Tile Type layer is cut, pasted elsewhere and
+     * A KILL type painted on the Tile Type layer is cut, pasted elsewhere and
      * committed with Enter, in every layer; a tile copied on a tile layer is pasted with its mask
      * on the cell it is pasted into.
      */
@@ -237,7 +237,7 @@ class EditorFilesTest {
         }
     }
 
-    /** J19 + mend: after Insert, Insert, Delete the remaining top layer 1 is the highlighted one, in background and foreground. */
+    /** After Insert, Insert, Delete the remaining top layer 1 is the highlighted one, in background and foreground. */
     @Test
     void deletingALayerHighlightsTheCurrentOne() throws Exception {
         LevelEditorScene scene = new LevelEditorScene();
@@ -255,7 +255,7 @@ class EditorFilesTest {
     }
 
     /**
-     * J28 + mends: undo of an edit (a StateEdit, as the editor's mouse press makes) empties the
+     * Undo of an edit (a StateEdit, as the editor's mouse press makes) empties the
      * cells a tile, a block and a warp went into, and brings back a tile the eraser emptied in place.
      */
     @Test
@@ -274,7 +274,7 @@ class EditorFilesTest {
         assertEquals(TileType.SOLID, map.tilesBackground.get(0)[7][8].getPhysicalTile().type);
     }
 
-    /** J17/J30 + mend: the Tags tab shows the tags of the map opened last. */
+    /** The Tags tab shows the tags of the map opened last. */
     @Test
     void tagsTabFollowsTheOpenedMap() {
         LevelEditorScene.map = new Map();
@@ -288,7 +288,7 @@ class EditorFilesTest {
         LevelEditorScene.map = null;
     }
 
-    /** J21/J22: types and polygon, rectangle and ellipse masks survive tileset.tls; a file without the header is refused. */
+    /** Types and polygon, rectangle and ellipse masks survive tileset.tls; a file without the header is refused. */
     @Test
     void tileTypesAndMasksSurviveTheTilesetFile(@TempDir Path dir) throws Exception {
         Polygon triangle = new Polygon(new int[] {0, 32, 0}, new int[] {0, 32, 32}, 3);

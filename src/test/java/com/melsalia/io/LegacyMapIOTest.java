@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Legacy 1.8 map import (J41): a file that is not a Java-serialized map goes from MapIO.loadMap
+ * Legacy 1.8 map import: a file that is not a Java-serialized map goes from MapIO.loadMap
  * through LegacyMapIO and LegacyFileIO (little-endian, layout in README.md "Legacy 1.8 maps").
  */
 class LegacyMapIOTest {
@@ -43,7 +43,7 @@ class LegacyMapIOTest {
         out.writeBytes((s + "\0").getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    /** J41: a full 1.8 file loads without error into a 20x15 map with tiles, platform, entities, warps and spawn flags. */
+    /** A full 1.8 file loads without error into a 20x15 map with tiles, platform, entities, warps and spawn flags. */
     @Test
     void legacyFileIsImported(@TempDir Path dir) throws Exception {
         i32(1, 8, 0, 2);

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The menus before a local game (J5, J6): player selection's one-player check and the map
+ * The menus before a local game: player selection's one-player check and the map
  * chooser's lives, map stepping past res/maps/cache and the way back.
  */
 public class MenuFlowTest {
@@ -41,7 +41,7 @@ public class MenuFlowTest {
         return null;
     }
 
-    /** J5: Ready with every slot set to None shows an error dialog and stays on player selection. */
+    /** Ready with every slot set to None shows an error dialog and stays on player selection. */
     @Test
     void readyWithoutPlayersShowsAnErrorAndStays() {
         MenuScene scene = new MenuScene();
@@ -53,7 +53,7 @@ public class MenuFlowTest {
         assertTrue(select.getComponent(0) instanceof SMWInternalFrame);
     }
 
-    /** J6: lives stay within 0..99, the map arrows wrap over every map without showing cache, and Back keeps the players. */
+    /** Lives stay within 0..99, the map arrows wrap over every map without showing cache, and Back keeps the players. */
     @Test
     void chooserKeepsLivesInRangeSkipsCacheAndGoesBack() {
         PlayerOptions[] players = {new PlayerOptions(0, "Human", "1smw", Team.BLUE, -1),
@@ -85,7 +85,7 @@ public class MenuFlowTest {
             assertEquals(players[i].TYPE + players[i].SKIN + players[i].TEAM, kept[i].TYPE + kept[i].SKIN + kept[i].TEAM);
     }
 
-    /** J6 mend: when res/maps lists cache first, the chooser opens on the map after it (run in a working copy). */
+    /** When res/maps lists cache first, the chooser opens on the map after it (run in a working copy). */
     @Test
     void chooserOpensPastCacheListedFirst(@TempDir Path dir) throws Exception {
         Path maps = Files.createDirectories(dir.resolve("res/maps"));

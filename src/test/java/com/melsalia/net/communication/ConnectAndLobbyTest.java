@@ -36,11 +36,11 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The client side of netplay without a real server: the connection panel's checks and failure
- * dialogs (J37), and the lobby receiving a map it lacks from the server (J38).
+ * dialogs, and the lobby receiving a map it lacks from the server.
  */
 class ConnectAndLobbyTest {
 
-    /** J37: a bad port, a closed port and a server of another build each show their own dialog. */
+    /** A bad port, a closed port and a server of another build each show their own dialog. */
     @Test
     void connectFailuresShowTheirDialogs() throws Exception {
         NetplayConnectionPanel panel = new NetplayConnectionPanel(null, null);
@@ -77,7 +77,7 @@ class ConnectAndLobbyTest {
     }
 
     /**
-     * J38 + mends: PREP_GAME with a map the client lacks: the sent map gets its background and
+     * PREP_GAME with a map the client lacks: the sent map gets its background and
      * entities (glacier's rotodisc) back, and the lobby shows map, mode and preview with no game map.
      */
     @Test

@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The netplay server (J3, J35, J36, J39) run in-process through ServerLauncher with the "ide"
+ * The netplay server run in-process through ServerLauncher with the "ide"
  * argument, on its own port 10000, with the shipped res/scripts/server/match.groovy. The tests run
  * in order on the one server: console, joining, skin upload, then a match.
  */
@@ -121,7 +121,7 @@ class ServerTest {
         }
     }
 
-    /** J3/J35 + mend: config lines run at start, stdin commands with "ide", reload keeps the last command, execute, errors; a failed match command changes nothing. */
+    /** Config lines run at start, stdin commands with "ide", reload keeps the last command, execute, errors; a failed match command changes nothing. */
     @Test
     @Order(1)
     void configAndConsoleCommandsRun() throws Exception {
@@ -155,7 +155,7 @@ class ServerTest {
         assertEquals("Classic mode - lives: 4", CommunicationMode.mode.toString());
     }
 
-    /** J36/J37 + mend: the first client joins although no script set the lobby mode; a too-large party gets -2. */
+    /** The first client joins although no script set the lobby mode; a too-large party gets -2. */
     @Test
     @Order(2)
     void clientJoinsAndFullServerRefuses() {
@@ -168,7 +168,7 @@ class ServerTest {
                 .getConnection(null, 4, new String[4], new Team[4], SERVER)));
     }
 
-    /** J36 + mend: a skin the server lacks is uploaded as ClientUtility.sendSkin does, saved, acknowledged at once. */
+    /** A skin the server lacks is uploaded as ClientUtility.sendSkin does, saved, acknowledged at once. */
     @Test
     @Order(3)
     void missingSkinIsUploadedAndClientAdmitted() throws Exception {
@@ -199,7 +199,7 @@ class ServerTest {
     }
 
     /**
-     * J39 + mends: a headless match without settings.cfg numbers entities from 0 and respawns without
+     * A headless match without settings.cfg numbers entities from 0 and respawns without
      * a window; it sends TIME_UPDATE then END_GAME_ACCEPT, and connects back only after that. An
      * entity made in play is sent as created, the map's own are not (each client builds those); a
      * rolled item reaches the only client.
@@ -251,7 +251,7 @@ class ServerTest {
         }
     }
 
-    /** Mend: after a match, a client that cannot be reached is passed over and the next one is still taken back to the lobby. */
+    /** After a match, a client that cannot be reached is passed over and the next one is still taken back to the lobby. */
     @Test
     @Order(5)
     void unreachableClientLeavesTheOthersToReturn() throws Exception {
