@@ -428,8 +428,8 @@ public class MapScene extends Scene implements KeyListener {
 					// The debug box marks the 32 px tile holding the entity's x, or the next tile
 					// when facing right. For x = 70 that is column 2, boxed at 64, or column 3,
 					// boxed at 96, when facing right.
-					int drawX = ((Player) GameLogic.playerOne).x / 32;
-					int drawY = (int)Math.floor(((Player) GameLogic.playerOne).y / 32);
+					int drawX = GameLogic.playerOne.x / 32;
+					int drawY = (int)Math.floor(GameLogic.playerOne.y / 32);
 					if (GameLogic.playerOne.facingRight) {
 						drawX++;
 					}
@@ -446,7 +446,7 @@ public class MapScene extends Scene implements KeyListener {
 									if (warp != null) {
 										warp.changeColor(warp.id);
 										System.out.println("drawing warp: " + warp);
-										g2D.drawImage(warp.sprite, ((Player) GameLogic.playerOne).x, ((Player) GameLogic.playerOne).y, this);
+										g2D.drawImage(warp.sprite, GameLogic.playerOne.x, GameLogic.playerOne.y, this);
 									}
 								}
 							}
@@ -459,8 +459,8 @@ public class MapScene extends Scene implements KeyListener {
 				
 				if (drawDebug) {
 					g2D.setColor(Color.BLUE);
-					int drawX = ((Player) GameLogic.playerTwo).x / 32;
-					int drawY = (int)Math.floor(((Player) GameLogic.playerTwo).y / 32);
+					int drawX = GameLogic.playerTwo.x / 32;
+					int drawY = (int)Math.floor(GameLogic.playerTwo.y / 32);
 					if (GameLogic.playerTwo.facingRight) {
 						drawX++;
 					}
@@ -475,8 +475,8 @@ public class MapScene extends Scene implements KeyListener {
 				
 				if (drawDebug) {
 					g2D.setColor(Color.BLUE);
-					int drawX = ((Player) GameLogic.playerThree).x / 32;
-					int drawY = (int)Math.floor(((Player) GameLogic.playerThree).y / 32);
+					int drawX = GameLogic.playerThree.x / 32;
+					int drawY = (int)Math.floor(GameLogic.playerThree.y / 32);
 					if (GameLogic.playerThree.facingRight) {
 						drawX++;
 					}
@@ -491,8 +491,8 @@ public class MapScene extends Scene implements KeyListener {
 				
 				if (drawDebug) {
 					g2D.setColor(Color.BLUE);
-					int drawX = ((Player) GameLogic.playerFour).x / 32;
-					int drawY = (int)Math.floor(((Player) GameLogic.playerFour).y / 32);
+					int drawX = GameLogic.playerFour.x / 32;
+					int drawY = (int)Math.floor(GameLogic.playerFour.y / 32);
 					if (GameLogic.playerFour.facingRight) {
 						drawX++;
 					}

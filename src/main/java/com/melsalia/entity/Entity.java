@@ -431,10 +431,10 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 				// coming from above. Otherwise, any slope below 1, including a negative one,
 				// counts as from the side. For example, a tile at (64,32) and an entity at (40,20)
 				// give 12/24 = 0.5, so the hit is from the side.
-				if (((Rectangle) checkTile.mask.getBounds()).x == (int) entityX)
+				if (checkTile.mask.getBounds().x == (int) entityX)
 					fromSide = false;
 				else {
-					float slope = (((Rectangle) checkTile.mask.getBounds()).y - entityY) / (((Rectangle) checkTile.mask.getBounds()).x - entityX);
+					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
 					fromSide = slope < 1 ? true : false;
 				}
 				Direction dir = fromSide ? Direction.LEFT : Direction.UP;
@@ -450,7 +450,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 						// the top is a point rather than a flat edge, and only then is the entity
 						// landed on it.
 						int matches = 0;
-						int checkHeight = ((Rectangle) p.getBounds()).y;
+						int checkHeight = p.getBounds().y;
 						for (int i = 0; i < p.npoints; i++) {
 							if (p.ypoints[i] == checkHeight) {
 								matches++;
@@ -498,10 +498,10 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 				
 				Rectangle useBBox = checkTile.mask.intersects(predictingBox) ? predictingBox : wrapBox;
 				boolean fromSide;
-				if (((Rectangle) checkTile.mask.getBounds()).x == (int) entityX) 
+				if (checkTile.mask.getBounds().x == (int) entityX) 
 					fromSide = false;
 				else {
-					float slope = (((Rectangle) checkTile.mask.getBounds()).y - entityY) / (((Rectangle) checkTile.mask.getBounds()).x - entityX);
+					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
 					fromSide = slope < 1 ? true : false;
 				}
 				Direction dir = fromSide ? Direction.RIGHT : Direction.UP;
@@ -515,7 +515,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 						Polygon p = (Polygon) checkTile.mask;
 						int matches = 0;
 						// This corner counts vertices on the bottom edge, using y plus height.
-						int checkHeight = ((Rectangle) p.getBounds()).y + p.getBounds().height;
+						int checkHeight = p.getBounds().y + p.getBounds().height;
 						for (int i = 0; i < p.npoints; i++) {
 							if (p.ypoints[i] == checkHeight) {
 								matches++;
@@ -592,10 +592,10 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 				
 				Rectangle useBBox = checkTile.mask.intersects(predictingBox) ? predictingBox : wrapBox;
 				boolean fromSide;
-				if (((Rectangle) checkTile.mask.getBounds()).x == (int) entityX) 
+				if (checkTile.mask.getBounds().x == (int) entityX) 
 					fromSide = false;
 				else {
-					float slope = (((Rectangle) checkTile.mask.getBounds()).y - entityY) / (((Rectangle) checkTile.mask.getBounds()).x - entityX);
+					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
 					fromSide = slope < 1 ? true : false;
 				}
 				Direction dir = Direction.DOWN;
@@ -608,7 +608,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 					if (checkTile.mask instanceof Polygon) {
 						Polygon p = (Polygon) checkTile.mask;
 						int matches = 0;
-						int checkHeight = ((Rectangle) p.getBounds()).y + p.getBounds().height;
+						int checkHeight = p.getBounds().y + p.getBounds().height;
 						for (int i = 0; i < p.npoints; i++) {
 							if (p.ypoints[i] == checkHeight) {
 								matches++;
@@ -649,11 +649,11 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 				
 				Rectangle useBBox = checkTile.mask.intersects(predictingBox) ? predictingBox : wrapBox;
 				boolean fromSide;
-				if (((Rectangle) checkTile.mask.getBounds()).x == (int) entityX) 
+				if (checkTile.mask.getBounds().x == (int) entityX) 
 					fromSide = false;
 				else {
-					float slope = (((Rectangle) checkTile.mask.getBounds()).y - entityY) / (((Rectangle) checkTile.mask.getBounds()).x - entityX);
-					fromSide = slope < 0.8 && entityY - ((Rectangle) checkTile.mask.getBounds()).y > 8 ? true : false;
+					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
+					fromSide = slope < 0.8 && entityY - checkTile.mask.getBounds().y > 8 ? true : false;
 				}
 				
 				Direction dir = Direction.DOWN;

@@ -1686,11 +1686,11 @@ public strictfp class Player extends Entity implements KeyListener {
 				boolean fromSide;
 				// Find the average slope, and find out if it is more vertical
 				// or horizontal
-				if (((Rectangle) checkTile.mask.getBounds()).x == (int) entityX) {
+				if (checkTile.mask.getBounds().x == (int) entityX) {
 					fromSide = false;
 				} else {
-					float slope = (((Rectangle) checkTile.mask.getBounds()).y - entityY)
-							/ (((Rectangle) checkTile.mask.getBounds()).x - entityX);
+					float slope = (checkTile.mask.getBounds().y - entityY)
+							/ (checkTile.mask.getBounds().x - entityX);
 					fromSide = slope < 1.0f;
 				}
 				Direction dir = fromSide ? Direction.LEFT : Direction.UP;
@@ -1706,7 +1706,7 @@ public strictfp class Player extends Entity implements KeyListener {
 						// Counts the vertices on the polygon's top edge. Two or more mean a flat
 						// edge; fewer mean a slope that the player stands on.
 						int matches = 0;
-						int checkHeight = ((Rectangle) p.getBounds()).y;
+						int checkHeight = p.getBounds().y;
 						for (int i = 0; i < p.npoints; i++) {
 							if (p.ypoints[i] == checkHeight) {
 								matches++;
@@ -1760,11 +1760,11 @@ public strictfp class Player extends Entity implements KeyListener {
 				boolean fromSide;
 				// Find the average slope, and find out if it is more vertical
 				// or horizontal
-				if (((Rectangle) checkTile.mask.getBounds()).x == (int) entityX) {
+				if (checkTile.mask.getBounds().x == (int) entityX) {
 					fromSide = false;
 				} else {
-					float slope = (((Rectangle) checkTile.mask.getBounds()).y - entityY)
-							/ (((Rectangle) checkTile.mask.getBounds()).x - entityX);
+					float slope = (checkTile.mask.getBounds().y - entityY)
+							/ (checkTile.mask.getBounds().x - entityX);
 					fromSide = slope < 1.0f;
 				}
 				Direction dir = fromSide ? Direction.RIGHT : Direction.UP;
@@ -1779,7 +1779,7 @@ public strictfp class Player extends Entity implements KeyListener {
 						Polygon p = (Polygon) checkTile.mask;
 						// The same count, taken against the polygon's bottom edge.
 						int matches = 0;
-						int checkHeight = ((Rectangle) p.getBounds()).y
+						int checkHeight = p.getBounds().y
 								+ p.getBounds().height;
 						for (int i = 0; i < p.npoints; i++) {
 							if (p.ypoints[i] == checkHeight) {
@@ -1920,7 +1920,7 @@ public strictfp class Player extends Entity implements KeyListener {
 						if (checkTile.mask instanceof Polygon) {
 							Polygon p = (Polygon) checkTile.mask;
 							int matches = 0;
-							int checkHeight = ((Rectangle) p.getBounds()).y
+							int checkHeight = p.getBounds().y
 									+ p.getBounds().height;
 							for (int i = 0; i < p.npoints; i++) {
 								if (p.ypoints[i] == checkHeight) {

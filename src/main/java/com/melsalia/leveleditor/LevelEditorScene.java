@@ -1593,8 +1593,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             // Each dot is one step of speed / 1000 × 50 along the current segment. For example,
             // speed 10 gives 0.5, which is two dots per segment. speed must be positive, or t
             // never reaches 1 and the loop never ends.
-            t+= ((double)plat.speed / 1000.0) * 50.0;
-            totalTime+= ((double)plat.speed / 1000.0) * 50.0;
+            t+= (plat.speed / 1000.0) * 50.0;
+            totalTime+= (plat.speed / 1000.0) * 50.0;
             if(totalTime >= plat.startTime && !placedPlatformPoint){
                 platformPoint = PathFollower.getPointOnPath(pathType, points, totalTime - (int)totalTime, startPoint);
                 placedPlatformPoint = true;
@@ -2286,8 +2286,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         }
         double pathX, pathY;
         double pathWidth, pathHeight;
-        pathX = ((Rectangle)s.getBounds()).x;
-        pathY = ((Rectangle)s.getBounds()).y;
+        pathX = s.getBounds().x;
+        pathY = s.getBounds().y;
         pathWidth = s.getBounds().width;
         pathHeight = s.getBounds().height;
         // Handles are circles of 8-px radius around the top-left and bottom-right corners of the
@@ -2424,8 +2424,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                     double arcWidth = mouseX - rPath.getX();
                     double arcHeight = mouseY - rPath.getY();
                     if(e.isControlDown()){
-                        arcWidth = 16 * (long)Math.round((mouseX - rPath.getX()) / 16.0);
-                        arcHeight = 16 * (long)Math.round((mouseY - rPath.getY()) / 16.0);
+                        arcWidth = 16 * Math.round((mouseX - rPath.getX()) / 16.0);
+                        arcHeight = 16 * Math.round((mouseY - rPath.getY()) / 16.0);
                     }
                     arcWidth = (arcWidth > 0 ? arcWidth : 0);
                     arcHeight = (arcHeight > 0 ? arcHeight : 0);

@@ -355,7 +355,7 @@ public class MaskEditor extends EditorComponent implements ActionListener
 				currentPTile.mask = new Polygon(xcoords,ycoords,points.size());
 		}
 		else if(mode == Mode.RECTANGLE)
-			currentPTile.mask = new Rectangle(((Rectangle)rectMask).x,((Rectangle)rectMask).y,rectMask.width,rectMask.height);
+			currentPTile.mask = new Rectangle(rectMask.x,rectMask.y,rectMask.width,rectMask.height);
 		else if(mode == Mode.ELLIPSE)
 		{
 			Rectangle r = circleMask.getBounds();
@@ -403,9 +403,9 @@ public class MaskEditor extends EditorComponent implements ActionListener
 		{
 			g2D.fill(rectMask);
 			g2D.setColor(Color.GREEN);
-			g2D.fillOval(((Rectangle)rectMask).x-2, ((Rectangle)rectMask).y-2, 4, 4);
+			g2D.fillOval(rectMask.x-2, rectMask.y-2, 4, 4);
 			g2D.setColor(Color.BLUE);
-			g2D.fillOval(((Rectangle)rectMask).x+rectMask.width-2, ((Rectangle)rectMask).y+rectMask.height-2, 4, 4);
+			g2D.fillOval(rectMask.x+rectMask.width-2, rectMask.y+rectMask.height-2, 4, 4);
 		}
 		
 		else if(mode == Mode.ELLIPSE)
@@ -512,37 +512,37 @@ public class MaskEditor extends EditorComponent implements ActionListener
 		
 		else if(mode == Mode.RECTANGLE)
 		{
-			Point origin = new Point(((Rectangle)rectMask).x, ((Rectangle)rectMask).y);
-			Point diag = new Point(((Rectangle)rectMask).x + rectMask.width, ((Rectangle)rectMask).y + rectMask.height);
+			Point origin = new Point(rectMask.x, rectMask.y);
+			Point diag = new Point(rectMask.x + rectMask.width, rectMask.y + rectMask.height);
 			
 			// Drags whichever corner is nearer. Moving the origin trims width and height so the
 			// shape stays within 32. With 0,0,32,32, a drag to (10,4) gives x=10, y=4, width 22,
 			// height 28.
 			if(origin.distance(mouseRelX, mouseRelY) < diag.distance(mouseRelX, mouseRelY))
 			{
-				((Rectangle)rectMask).x = mouseRelX;
+				rectMask.x = mouseRelX;
 				
 				// With Ctrl held, the origin is kept on the diagonal (y equals x).
 				if(e.isControlDown())
-					((Rectangle)rectMask).y = ((Rectangle)rectMask).x;
+					rectMask.y = rectMask.x;
 				else
-					((Rectangle)rectMask).y = mouseRelY;
+					rectMask.y = mouseRelY;
 				
-				if(rectMask.width + ((Rectangle)rectMask).x > 32)
-					rectMask.width = 32 - ((Rectangle)rectMask).x;
+				if(rectMask.width + rectMask.x > 32)
+					rectMask.width = 32 - rectMask.x;
 				
-				if(rectMask.height + ((Rectangle)rectMask).y > 32)
-					rectMask.height = 32 - ((Rectangle)rectMask).y;					
+				if(rectMask.height + rectMask.y > 32)
+					rectMask.height = 32 - rectMask.y;					
 			}
 			
 			else
 			{
-				int width = mouseRelX - ((Rectangle)rectMask).x;
+				int width = mouseRelX - rectMask.x;
 				rectMask.width = width > 0 ? width : 0;
 				
 				// With Ctrl held, the far corner makes a square. Sizes that would go negative are
 				// clamped to 0.
-				int height = e.isControlDown() ? rectMask.width : mouseRelY - ((Rectangle)rectMask).y;
+				int height = e.isControlDown() ? rectMask.width : mouseRelY - rectMask.y;
 				rectMask.height = height > 0 ? height : 0;
 			}
 		}
