@@ -435,7 +435,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 					fromSide = false;
 				else {
 					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
-					fromSide = slope < 1 ? true : false;
+					fromSide = slope < 1;
 				}
 				Direction dir = fromSide ? Direction.LEFT : Direction.UP;
 				
@@ -502,7 +502,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 					fromSide = false;
 				else {
 					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
-					fromSide = slope < 1 ? true : false;
+					fromSide = slope < 1;
 				}
 				Direction dir = fromSide ? Direction.RIGHT : Direction.UP;
 				
@@ -596,7 +596,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 					fromSide = false;
 				else {
 					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
-					fromSide = slope < 1 ? true : false;
+					fromSide = slope < 1;
 				}
 				Direction dir = Direction.DOWN;
 				
@@ -653,7 +653,7 @@ public abstract class Entity extends Rectangle implements Serializable, Interact
 					fromSide = false;
 				else {
 					float slope = (checkTile.mask.getBounds().y - entityY) / (checkTile.mask.getBounds().x - entityX);
-					fromSide = slope < 0.8 && entityY - checkTile.mask.getBounds().y > 8 ? true : false;
+					fromSide = slope < 0.8 && entityY - checkTile.mask.getBounds().y > 8;
 				}
 				
 				Direction dir = Direction.DOWN;

@@ -485,7 +485,7 @@ public class Rotodisc extends EditableEntity {
 		}
 
 		public void resetPathFollower(double startTime){
-			helper = new PathFollower(Rotodisc.this.path, (Rotodisc.this.dir == Direction.COUNTER_CLOCKWISE)?true:false, Rotodisc.this.speed, startTime);
+			helper = new PathFollower(Rotodisc.this.path, Rotodisc.this.dir == Direction.COUNTER_CLOCKWISE, Rotodisc.this.speed, startTime);
 			setMapLocation(helper.getCurrentPoint());
 		}
 	}
