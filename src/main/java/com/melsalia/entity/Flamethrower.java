@@ -208,7 +208,7 @@ public class Flamethrower extends EditableEntity {
 				// The value is stored only once the drag is released, not on every intermediate
 				// tick.
 				if(!source.getValueIsAdjusting())
-					frequency = (long) source.getValue();
+					frequency = source.getValue();
 			}
 		});
 		

@@ -607,7 +607,7 @@ public class PiranhaPlant extends EditableEntity {
 				// The value is committed only when the drag is released, not while the user is
 				// dragging.
 				if (!source.getValueIsAdjusting())
-					frequency = (long) source.getValue();
+					frequency = source.getValue();
 			}
 
 		});

@@ -108,11 +108,11 @@ public abstract strictfp class Shell extends Entity implements Holdable
 		// Wraps across the map width. Falling past the bottom re-enters 32 above the top.
 		if (entityX < 0)
 		{
-			entityX += (float)GameLogic.currentMap.MAP_WIDTH;
+			entityX += GameLogic.currentMap.MAP_WIDTH;
 		}
 		else if (entityX > GameLogic.currentMap.MAP_WIDTH)
 		{
-			entityX -= (float)GameLogic.currentMap.MAP_WIDTH;
+			entityX -= GameLogic.currentMap.MAP_WIDTH;
 		}
 		if (entityY > GameLogic.currentMap.MAP_HEIGHT)
 		{

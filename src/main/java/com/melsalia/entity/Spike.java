@@ -148,11 +148,11 @@ public class Spike extends EditableEntity implements Holdable
 		y = (int)entityY;
 		if (entityX < 0)
 		{
-			entityX += (float)GameLogic.currentMap.MAP_WIDTH;
+			entityX += GameLogic.currentMap.MAP_WIDTH;
 		}
 		else if (entityX > GameLogic.currentMap.MAP_WIDTH)
 		{
-			entityX -= (float)GameLogic.currentMap.MAP_WIDTH;
+			entityX -= GameLogic.currentMap.MAP_WIDTH;
 		}
 		if (entityY > GameLogic.currentMap.MAP_HEIGHT)
 		{

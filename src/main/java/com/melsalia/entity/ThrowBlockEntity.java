@@ -98,11 +98,11 @@ public abstract strictfp class ThrowBlockEntity extends Entity implements Holdab
 		y = (int)entityY;
 		if (entityX < 0)
 		{
-			entityX += (float)GameLogic.currentMap.MAP_WIDTH;
+			entityX += GameLogic.currentMap.MAP_WIDTH;
 		}
 		else if (entityX > GameLogic.currentMap.MAP_WIDTH)
 		{
-			entityX -= (float)GameLogic.currentMap.MAP_WIDTH;
+			entityX -= GameLogic.currentMap.MAP_WIDTH;
 		}
 		if (entityY > GameLogic.currentMap.MAP_HEIGHT)
 		{

@@ -326,8 +326,7 @@ public class MapIO {
             }
         }
 
-        map = load02DMap(map);
-        return map;
+        return load02DMap(map);
     }
     
     private static Map load02DMap(Map map) throws IOException, ClassNotFoundException, SMWException {

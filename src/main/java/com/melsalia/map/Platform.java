@@ -260,8 +260,8 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 		// bytes 0 and 1 are ignored here. Coordinates are rounded back to ints.
 		int newX = Math.round(ByteBuffer.wrap(data, 2, 4).getFloat());
 		int newY = Math.round(ByteBuffer.wrap(data, 6, 4).getFloat());
-		double newHspeed = (double)ByteBuffer.wrap(data, 10, 4).getFloat();
-		double newVspeed = (double)ByteBuffer.wrap(data, 14, 4).getFloat();
+		double newHspeed = ByteBuffer.wrap(data, 10, 4).getFloat();
+		double newVspeed = ByteBuffer.wrap(data, 14, 4).getFloat();
 		
 		setLocation(newX, newY);
 		hspeed = newHspeed;

@@ -35,8 +35,7 @@ public class BombStoneBlock extends InteractiveTile {
 	@Override
 	public Object clone() {
 		// The copy carries no state, since the tileset cell is fixed.
-		BombStoneBlock b = new BombStoneBlock();
-		return b;
+		return new BombStoneBlock();
 	}
 
 }

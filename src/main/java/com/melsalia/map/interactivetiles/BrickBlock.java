@@ -47,8 +47,7 @@ public class BrickBlock extends InteractiveTile {
      * Returns a fresh block, so no runtime state is copied into the clone.
      */
     public Object clone() {
-        BrickBlock b = new BrickBlock();
-        return b;
+        return new BrickBlock();
     }
 
     @Deprecated

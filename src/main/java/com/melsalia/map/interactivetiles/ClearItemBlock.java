@@ -254,8 +254,7 @@ public class ClearItemBlock extends InteractiveTile {
     }
 
     public Object clone() {
-        ClearItemBlock c = new ClearItemBlock();
-        return c;
+        return new ClearItemBlock();
     }
 
     @Override

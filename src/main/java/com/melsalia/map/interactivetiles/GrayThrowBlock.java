@@ -55,7 +55,6 @@ public class GrayThrowBlock extends InteractiveTile {
     }
 
     public Object clone() {
-        GrayThrowBlock g = new GrayThrowBlock();
-        return g;
+        return new GrayThrowBlock();
     }
 }

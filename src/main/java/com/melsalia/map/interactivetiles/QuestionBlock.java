@@ -221,8 +221,7 @@ public class QuestionBlock extends InteractiveTile {
 	 * Returns a fresh block; the disabled state and the item are not carried over.
 	 */
 	public Object clone() {
-		QuestionBlock q = new QuestionBlock();
-		return q;
+		return new QuestionBlock();
 	}
 
 	/**
