@@ -259,34 +259,34 @@ public class SpriteColorModel
 	/**
 	 * Shift the given color of every image in this model by the values stored
 	 * in the color set.
-	 * @param csv The row in the color set's shift values to use.
+	 * @param shiftRow The row in the color set's shift values to use.
 	 * @param colorID The ID of the color to shift (RED, GREEN, BLUE, or OTHER).
 	 * @throws SMWException Thrown if the color is not RED, GREEN, BLUE, or OTHER.
 	 */
-	public void shiftColor(int csv, byte colorID) throws SMWException
+	public void shiftColor(int shiftRow, byte colorID) throws SMWException
 	{
 		// The color set arrays are indexed [colorID][row].
-		shiftColor(colorSet.hueShifts[colorID][csv], colorSet.satShifts[colorID][csv],
-			   colorSet.brightShifts[colorID][csv],  colorID);
+		shiftColor(colorSet.hueShifts[colorID][shiftRow], colorSet.satShifts[colorID][shiftRow],
+			   colorSet.brightShifts[colorID][shiftRow],  colorID);
 	}
 
 	/**
-	 * Shifts all the colors of every model by the given csv row in the colorset.
-	 * @param csv The row in the color set's shift values to use.
+	 * Shifts all the colors of every model by the given shiftRow in the colorset.
+	 * @param shiftRow The row in the color set's shift values to use.
 	 * @throws SMWException Thrown if a shift value is out of range.
 	 */
-	public void shiftAllColors(int csv) throws SMWException
+	public void shiftAllColors(int shiftRow) throws SMWException
 	{
 		// The maps do not overlap and each shift reads the stored colors, so the order of these
 		// four calls does not change the result.
-		shiftColor(colorSet.hueShifts[RED][csv], colorSet.satShifts[RED][csv],
-			   colorSet.brightShifts[RED][csv],  RED);
-		shiftColor(colorSet.hueShifts[GREEN][csv], colorSet.satShifts[GREEN][csv],
-			   colorSet.brightShifts[GREEN][csv],  GREEN);
-		shiftColor(colorSet.hueShifts[BLUE][csv], colorSet.satShifts[BLUE][csv],
-			   colorSet.brightShifts[BLUE][csv],  BLUE);
-		shiftColor(colorSet.hueShifts[OTHER][csv], colorSet.satShifts[OTHER][csv],
-			   colorSet.brightShifts[OTHER][csv],  OTHER);
+		shiftColor(colorSet.hueShifts[RED][shiftRow], colorSet.satShifts[RED][shiftRow],
+			   colorSet.brightShifts[RED][shiftRow],  RED);
+		shiftColor(colorSet.hueShifts[GREEN][shiftRow], colorSet.satShifts[GREEN][shiftRow],
+			   colorSet.brightShifts[GREEN][shiftRow],  GREEN);
+		shiftColor(colorSet.hueShifts[BLUE][shiftRow], colorSet.satShifts[BLUE][shiftRow],
+			   colorSet.brightShifts[BLUE][shiftRow],  BLUE);
+		shiftColor(colorSet.hueShifts[OTHER][shiftRow], colorSet.satShifts[OTHER][shiftRow],
+			   colorSet.brightShifts[OTHER][shiftRow],  OTHER);
 	}
 
 	/**

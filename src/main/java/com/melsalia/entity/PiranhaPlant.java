@@ -471,17 +471,17 @@ public class PiranhaPlant extends EditableEntity {
 		float targetX = entityX;
 		float targetY = entityY;
 
-		Point2D.Float one = new Point2D.Float(entityX, entityY);
-		Point2D.Float two = new Point2D.Float();
+		Point2D.Float plantPos = new Point2D.Float(entityX, entityY);
+		Point2D.Float playerPos = new Point2D.Float();
 		for (Player p : players) {
-			two.x = p.entityX;
-			two.y = p.entityY;
+			playerPos.x = p.entityX;
+			playerPos.y = p.entityY;
 			float distance;
 
-			if ((distance = (float) one.distance(two)) < shortestDistance) {
+			if ((distance = (float) plantPos.distance(playerPos)) < shortestDistance) {
 				shortestDistance = distance;
-				targetX = two.x;
-				targetY = two.y;
+				targetX = playerPos.x;
+				targetY = playerPos.y;
 			}
 		}
 

@@ -104,7 +104,7 @@ public class LegacyFileIO {
 	 * Path coordinates are map pixels, and the path point is the platform's centre. Any other path
 	 * type throws IOException.
 	 */
-	public void readPlatforms(Map map, int[] version, HashMap<Integer, String> tilesetIDer) throws IOException {
+	public void readPlatforms(Map map, int[] version, HashMap<Integer, String> tilesetNamesById) throws IOException {
 		int count = readInt();
 		for (int i = 0; i < count; i++) {
 			int width = readInt();
@@ -117,7 +117,7 @@ public class LegacyFileIO {
 					tilesetID = readIntByte();
 					col = readIntByte();
 					row = readIntByte();
-					tname = tilesetIDer.get(tilesetID);
+					tname = tilesetNamesById.get(tilesetID);
 					if (Tilesets.get(tname) != null)
 						p.gTiles[x][y] = new ImageTile(Tilesets.get(tname).getSubimage(col * 32, row * 32, 32, 32), tname, col, row);
 					TileType type = TileType.getByInt(readInt());

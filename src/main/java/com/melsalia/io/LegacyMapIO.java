@@ -217,7 +217,7 @@ public class LegacyMapIO {
 					map.tilesForeground.get(1)[i][j].getPhysicalTile().translate(i * 32, j * 32);
 					int dir = mapfile.readInt();
 					int connect = mapfile.readInt();
-					int id0 = mapfile.readInt();
+					int warpId = mapfile.readInt();
 					
 					// A warp is created only when both direction and color index are non-negative;
 					// it goes into the layer of its color, where the game looks for its partners.

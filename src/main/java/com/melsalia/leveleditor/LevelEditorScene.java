@@ -183,7 +183,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
     private static BufferedImage warpsImage, pTilesImage;
     private static List<List<Point>> bgAnimTiles, fgAnimTiles; // locations of AnimatedTiles, per layer
     
-    private DevConsole d;
+    private DevConsole devConsole;
     
     private BitmapFont font;
     
@@ -413,12 +413,12 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             if (!DATA.exists()) {
                 Utility.saveDefaultConfig();
             }
-            // The DevConsole exists only when isInReleaseMode() is true; paintComponent checks d
+            // The DevConsole exists only when isInReleaseMode() is true; paintComponent checks devConsole
             // for null.
             if (Version.isInReleaseMode()) {
-                d = new DevConsole();
-                d.setIconImage(windowIcon);
-                d.start();
+                devConsole = new DevConsole();
+                devConsole.setIconImage(windowIcon);
+                devConsole.start();
             }
             font = new BitmapFont(ImageIO.read(new File("res/gfx/fonts/font.png")), "!\"#$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ[\\]^_`abcdefghijklmnopqrstuvwxyz{|}~");
 
@@ -582,10 +582,10 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             setTitle("create a new map...");
 
             JPanel mainPanel = new JPanel();
-            JPanel panel1 = new JPanel();
-            JPanel panel2 = new JPanel();
-            JPanel panel3 = new JPanel();
-            JPanel panel4 = new JPanel();
+            JPanel namePanel = new JPanel();
+            JPanel sizePanel = new JPanel();
+            JPanel pixelSizePanel = new JPanel();
+            JPanel buttonPanel = new JPanel();
             JLabel mapLabel = new JLabel("Map name:");
             newName = "Untitled Map";
             mapName = new JTextField(newName);
@@ -599,10 +599,10 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             
             // Each row fits the four widgets plus 32 px and is 36 px high.
             Dimension d = new Dimension(mapLabel.getPreferredSize().width + mapName.getPreferredSize().width + authorLabel.getPreferredSize().width + author.getPreferredSize().width + 32, 36);
-            panel1.setPreferredSize(d);
-            panel2.setPreferredSize(d);
-            panel3.setPreferredSize(d);
-            panel4.setPreferredSize(d);
+            namePanel.setPreferredSize(d);
+            sizePanel.setPreferredSize(d);
+            pixelSizePanel.setPreferredSize(d);
+            buttonPanel.setPreferredSize(d);
             mainPanel.setPreferredSize(new Dimension(mapLabel.getPreferredSize().width + mapName.getPreferredSize().width + authorLabel.getPreferredSize().width + author.getPreferredSize().width + 32, 180));
 
             JLabel widthLabel = new JLabel("width:");
@@ -624,22 +624,22 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             decline = new JButton("cancel");
             decline.addActionListener(this);
 
-            panel1.add(mapLabel);
-            panel1.add(mapName);
-            panel1.add(authorLabel);
-            panel1.add(author);
-            panel2.add(widthLabel);
-            panel2.add(width);
-            panel2.add(heightLabel);
-            panel2.add(height);
-            panel3.add(pixelWidth);
-            panel3.add(pixelHeight);
-            panel4.add(accept);
-            panel4.add(decline);
-            mainPanel.add(panel1);
-            mainPanel.add(panel2);
-            mainPanel.add(panel3);
-            mainPanel.add(panel4);
+            namePanel.add(mapLabel);
+            namePanel.add(mapName);
+            namePanel.add(authorLabel);
+            namePanel.add(author);
+            sizePanel.add(widthLabel);
+            sizePanel.add(width);
+            sizePanel.add(heightLabel);
+            sizePanel.add(height);
+            pixelSizePanel.add(pixelWidth);
+            pixelSizePanel.add(pixelHeight);
+            buttonPanel.add(accept);
+            buttonPanel.add(decline);
+            mainPanel.add(namePanel);
+            mainPanel.add(sizePanel);
+            mainPanel.add(pixelSizePanel);
+            mainPanel.add(buttonPanel);
             add(mainPanel);
             pack();
             setResizable(false);
@@ -1240,7 +1240,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             drawEntityLocations(g2D);
         }
         if(Version.isInReleaseMode()) {
-            if(d != null && d.hasErrors()) {
+            if(devConsole != null && devConsole.hasErrors()) {
                 font.drawString(g2D, "Check debug console!", 4F, 32F);
             }
         }
@@ -2293,15 +2293,15 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
         // Handles are circles of 8-px radius around the top-left and bottom-right corners of the
         // bounds. For example, bounds at (100,200) give a hit circle framed at (92,192,16,16).
         // They sit where drawPlatformPaths draws the red and blue nodes.
-        Ellipse2D.Double area1 = new Ellipse2D.Double(pathX - clickWidth, pathY - clickWidth, clickWidth * 2, clickWidth * 2);
-        Ellipse2D.Double area2 = new Ellipse2D.Double(pathX + pathWidth - clickWidth, pathY + pathHeight -clickWidth, clickWidth * 2, clickWidth * 2);
-        platformListener.pointSelected = (area1.contains(mouseX, mouseY) || area2.contains(mouseX, mouseY));
+        Ellipse2D.Double topLeftHandle = new Ellipse2D.Double(pathX - clickWidth, pathY - clickWidth, clickWidth * 2, clickWidth * 2);
+        Ellipse2D.Double bottomRightHandle = new Ellipse2D.Double(pathX + pathWidth - clickWidth, pathY + pathHeight -clickWidth, clickWidth * 2, clickWidth * 2);
+        platformListener.pointSelected = (topLeftHandle.contains(mouseX, mouseY) || bottomRightHandle.contains(mouseX, mouseY));
         if(s instanceof RoundRectangle2D){
             RoundRectangle2D rr = (RoundRectangle2D)s;
             double arcX = (rr.getX() + rr.getArcWidth());
             double arcY = (rr.getY() + rr.getArcHeight());
-            Ellipse2D.Double area3 = new Ellipse2D.Double(arcX - clickWidth, arcY - clickWidth, clickWidth * 2, clickWidth * 2);
-            platformListener.pointSelected = (platformListener.pointSelected) || area3.contains(mouseX, mouseY);
+            Ellipse2D.Double arcHandle = new Ellipse2D.Double(arcX - clickWidth, arcY - clickWidth, clickWidth * 2, clickWidth * 2);
+            platformListener.pointSelected = (platformListener.pointSelected) || arcHandle.contains(mouseX, mouseY);
         }
     }
     
@@ -2354,8 +2354,8 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             double changeWidth, changeHeight, changeX, changeY;
             changeWidth = changeHeight = changeX = changeY = 0;
             Shape path = p.getPath();
-            Point2D.Double clickArea1 = new Point2D.Double(pathBounds.x, pathBounds.y);
-            Point2D.Double clickArea2 = new Point2D.Double(pathBounds.x + pathBounds.width, pathBounds.y + pathBounds.height);
+            Point2D.Double topLeftCorner = new Point2D.Double(pathBounds.x, pathBounds.y);
+            Point2D.Double bottomRightCorner = new Point2D.Double(pathBounds.x + pathBounds.width, pathBounds.y + pathBounds.height);
             Point2D.Double mouse = new Point2D.Double(mouseX, mouseY);
             if(p.getPath() instanceof Polygon){
                 Polygon poly = (Polygon)p.getPath();
@@ -2420,7 +2420,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
                 Point2D.Double arcPoint = new Point2D.Double(rPath.getX() + rPath.getArcWidth(), rPath.getY() + rPath.getArcHeight());
                 // The arc handle wins only when it is closer than both corners. The arc size is
                 // measured from the shape's origin and never goes below 0. Ctrl snaps it to 16 px.
-                if(arcPoint.distance(mouse) < clickArea1.distance(mouse) && arcPoint.distance(mouse) < clickArea2.distance(mouse)){
+                if(arcPoint.distance(mouse) < topLeftCorner.distance(mouse) && arcPoint.distance(mouse) < bottomRightCorner.distance(mouse)){
                     double arcWidth = mouseX - rPath.getX();
                     double arcHeight = mouseY - rPath.getY();
                     if(e.isControlDown()){
@@ -2435,7 +2435,7 @@ public class LevelEditorScene extends Scene implements MouseListener, MouseMotio
             }
             // Dragging the top-left corner moves it while the bottom-right corner stays put. For
             // example, x 100 with width 200 dragged to x 150 gives width 150.
-            if(clickArea1.distance(mouse) < clickArea2.distance(mouse)){
+            if(topLeftCorner.distance(mouse) < bottomRightCorner.distance(mouse)){
                 changeX = mouseX;
                 changeY = mouseY;
                 changeWidth = mouseX - pathBounds.x;

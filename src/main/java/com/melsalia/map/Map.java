@@ -253,7 +253,7 @@ public class Map implements Serializable, StateEditable {
 	public HashSet<String> createMetadata() {
 		HashSet<String> meta = new HashSet<String>();
 		
-		label1:
+		killTileSearch:
 		for (OrderedTile[][] array2D : tilesForeground)
 			for (OrderedTile[] array : array2D) 
 				for (OrderedTile ot : array)
@@ -262,11 +262,11 @@ public class Map implements Serializable, StateEditable {
 						if (t == TileType.KILL || t == TileType.KILLBOTTOM || t == TileType.KILLBOTTOM_SLIPPERY || t == TileType.KILLLEFT ||
 								t == TileType.KILLLEFT_SLIPPERY || t == TileType.KILLRIGHT || t == TileType.KILLRIGHT_SLIPPERY || t == TileType.KILLTOP) {
 							meta.add(KILL_TILE);
-							break label1;
+							break killTileSearch;
 						}
 					}
 		
-		label2:
+		slipperyTileSearch:
 		for (OrderedTile[][] array2D : tilesForeground)
 			for (OrderedTile[] array : array2D) 
 				for (OrderedTile ot : array)
@@ -274,11 +274,11 @@ public class Map implements Serializable, StateEditable {
 						TileType t = ot.getPhysicalTile().type;
 						if (t == TileType.SLIPPERY || t == TileType.FALLTHROUGH_SLIPPERY) {
 							meta.add(SLIPPERY_TILE);
-							break label2;
+							break slipperyTileSearch;
 						}
 					}
 		
-		label1:
+		killTileSearch:
 		for (OrderedTile[][] array2D : tilesBackground)
 			for (OrderedTile[] array : array2D) 
 				for (OrderedTile ot : array)
@@ -287,11 +287,11 @@ public class Map implements Serializable, StateEditable {
 						if (t == TileType.KILL || t == TileType.KILLBOTTOM || t == TileType.KILLBOTTOM_SLIPPERY || t == TileType.KILLLEFT ||
 								t == TileType.KILLLEFT_SLIPPERY || t == TileType.KILLRIGHT || t == TileType.KILLRIGHT_SLIPPERY || t == TileType.KILLTOP) {
 							meta.add(KILL_TILE);
-							break label1;
+							break killTileSearch;
 						}
 					}
 		
-		label2:
+		slipperyTileSearch:
 		for (OrderedTile[][] array2D : tilesBackground)
 			for (OrderedTile[] array : array2D) 
 				for (OrderedTile ot : array)
@@ -299,17 +299,17 @@ public class Map implements Serializable, StateEditable {
 						TileType t = ot.getPhysicalTile().type;
 						if (t == TileType.SLIPPERY || t == TileType.FALLTHROUGH_SLIPPERY) {
 							meta.add(SLIPPERY_TILE);
-							break label2;
+							break slipperyTileSearch;
 						}
 					}
 		
-		label5:
+		warpSearch:
 		for (Warp[][] warp2D : warps)
 			for (Warp[] warparray : warp2D)
 				for (Warp warp : warparray)
 					if (warp != null) {
 						meta.add(WARP);
-						break label5;
+						break warpSearch;
 					}
 		
 		// Empty cells are null, and null fails every instanceof test, so they add nothing.

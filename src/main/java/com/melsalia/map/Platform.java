@@ -328,18 +328,18 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 				System.arraycopy(iTiles[x+1], 0, iTiles[x], 0, iTiles[0].length);
 			}
 			
-			int chk = gTiles.length - 1;
+			int lastColumn = gTiles.length - 1;
 			for (int y = 0; y < pTiles[0].length; y++) {
-				pTiles[chk][y] = null;
-				gTiles[chk][y] = null;
-				iTiles[chk][y] = null;
+				pTiles[lastColumn][y] = null;
+				gTiles[lastColumn][y] = null;
+				iTiles[lastColumn][y] = null;
 			}
 		}
 		
 		else if (direction == RIGHT) {
-			int chk = gTiles.length - 1;
+			int lastColumn = gTiles.length - 1;
 			for (int y = 0; y < pTiles[0].length; y++) {
-				if (gTiles[chk][y] != null || iTiles[chk][y] != null || (pTiles[chk][y] != null && pTiles[chk][y].type != TileType.NONE)) {
+				if (gTiles[lastColumn][y] != null || iTiles[lastColumn][y] != null || (pTiles[lastColumn][y] != null && pTiles[lastColumn][y].type != TileType.NONE)) {
 					return;
 				}
 			}
@@ -368,28 +368,28 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 				}
 			}
 			
-			int chk = pTiles[0].length - 1;
+			int lastRow = pTiles[0].length - 1;
 			for (int x = 0; x < pTiles.length; x++) {
 				// System.arraycopy handles the overlapping source and destination within one
 				// column.
 				System.arraycopy(pTiles[x], 1, pTiles[x], 0, pTiles[0].length - 1);
-				pTiles[x][chk] = null;
+				pTiles[x][lastRow] = null;
 				for (PhysicalTile p : pTiles[x])
 					if (p != null)
 						p.translate(0, -32);
 				System.arraycopy(gTiles[x], 1, gTiles[x], 0, gTiles[0].length - 1);
 				System.arraycopy(iTiles[x], 1, iTiles[x], 0, iTiles[0].length - 1);
 				
-				pTiles[x][chk] = null;
-				gTiles[x][chk] = null;
-				iTiles[x][chk] = null;
+				pTiles[x][lastRow] = null;
+				gTiles[x][lastRow] = null;
+				iTiles[x][lastRow] = null;
 			}
 		}
 		
 		else if (direction == DOWN) {
-			int chk = pTiles[0].length - 1;
+			int lastRow = pTiles[0].length - 1;
 			for (int x = 0; x < pTiles.length; x++) {
-				if (gTiles[x][chk] != null || iTiles[x][chk] != null || (pTiles[x][chk] != null && pTiles[x][chk].type != TileType.NONE)) {
+				if (gTiles[x][lastRow] != null || iTiles[x][lastRow] != null || (pTiles[x][lastRow] != null && pTiles[x][lastRow].type != TileType.NONE)) {
 					return;
 				}
 			}

@@ -3,18 +3,18 @@ package com.melsalia.particle;
 import com.melsalia.entity.Entity;
 
 public class StickyParticleLogic extends ParticleLogic{
-    private Entity E;
+    private Entity followedEntity;
     
     public StickyParticleLogic(Entity e){
-        E=e;
+        followedEntity=e;
     }
     
     /**
-     * Copies the entity's speed every update so the particle moves in step with it. E must be
+     * Copies the entity's speed every update so the particle moves in step with it. followedEntity must be
      * non-null.
      */
     public void update(long timePassed){
-        vspeed=E.vspeed;
-        hspeed=E.hspeed;
+        vspeed=followedEntity.vspeed;
+        hspeed=followedEntity.hspeed;
     }
 }

@@ -76,19 +76,19 @@ public class BasicLogic extends Logic {
 		
 		if(focus instanceof Entity){
 			//Determine distance from user to focus
-			Point2D.Float one = new Point2D.Float(user.entityX, user.entityY);
-			Point2D.Float two = new Point2D.Float(((Entity) focus).entityX, ((Entity) focus).entityY);
+			Point2D.Float userPos = new Point2D.Float(user.entityX, user.entityY);
+			Point2D.Float focusPos = new Point2D.Float(((Entity) focus).entityX, ((Entity) focus).entityY);
 			// Base score is ceil(17 / ln d) - 1. For d=20 this is 5, for d=100 it is 3, and for
 			// d=1000 it is 2. Scores are capped at 5, so closer objects, including d=1, score 5.
 			// Distances below 1 give negative scores.
-			double add = Math.min(Math.ceil((1/Math.log(one.distance(two)))*17)-1, 5);
+			double add = Math.min(Math.ceil((1/Math.log(userPos.distance(focusPos)))*17)-1, 5);
 			priorityLevel += (byte) add;
 			
 		} else if(focus instanceof InteractiveTile){
 			//Determine distance from user to focus
-			Point2D.Float one = new Point2D.Float(user.entityX, user.entityY);
-			Point2D.Float two = new Point2D.Float(((InteractiveTile) focus).mapX, ((InteractiveTile) focus).mapY);
-			double add = Math.min(Math.ceil((1/Math.log(one.distance(two)))*17)-1, 5);
+			Point2D.Float userPos = new Point2D.Float(user.entityX, user.entityY);
+			Point2D.Float focusPos = new Point2D.Float(((InteractiveTile) focus).mapX, ((InteractiveTile) focus).mapY);
+			double add = Math.min(Math.ceil((1/Math.log(userPos.distance(focusPos)))*17)-1, 5);
 			priorityLevel += (byte) add;
 		}
 		

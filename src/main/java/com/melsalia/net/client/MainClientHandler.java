@@ -103,13 +103,13 @@ public class MainClientHandler implements Runnable {
                     playerOptions.addAll(Arrays.asList(originalOptions)); //update client with player options - server will not have yet!
                     ArrayList<String> skins = (ArrayList) in.readObject();
                     ArrayList<Team> teams = (ArrayList) in.readObject();
-                    meANDyou:
+                    serverPlayers:
                     for (int i = 0; i < skins.size(); i++) { //gotta make sure that we do not duplicate our own player selection list!
                         PlayerOptions other = new PlayerOptions(0, "NET", skins.get(i), teams.get(i), -1);
                         for (int j = 0; j < originalOptions.length; j++) {
                             PlayerOptions mine = originalOptions[j];
                             if (mine.SKIN.equals(other.SKIN) && mine.TEAM.equals(other.TEAM)) { //if this is me AND him
-                                continue meANDyou; //don't add!
+                                continue serverPlayers; //don't add!
                             }
                         }
                         playerOptions.add(i, other);

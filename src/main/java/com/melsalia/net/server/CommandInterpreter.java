@@ -71,12 +71,12 @@ public class CommandInterpreter implements Runnable {
             executeScript(command, splitter);
         }
 
-        boolean sucess = false;
+        boolean success = false;
         try {
             for (String commandName : commandSet) {
                 if (commandName.startsWith(s)) {
-                    sucess = commands.get(commandName).perform(splitter);
-                    if (sucess) {
+                    success = commands.get(commandName).perform(splitter);
+                    if (success) {
                         commands.get(commandName).setLatestCommand(command);
                     }
                 }
@@ -90,7 +90,7 @@ public class CommandInterpreter implements Runnable {
             }
         }
 
-        return sucess;
+        return success;
     }
 
     private void reloadScripts() {

@@ -245,8 +245,8 @@ public class MainServerHandler {
             while (running && ServerUtility.running) {
                 while (!actionQueue.isEmpty()) {
                     try {
-                        boolean continuework = actionQueue.poll().performAction(in, out);
-                        if (!continuework) {
+                        boolean keepWorking = actionQueue.poll().performAction(in, out);
+                        if (!keepWorking) {
                             break processing;
                         }
                     } catch (IOException ex) {
