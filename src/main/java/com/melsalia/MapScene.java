@@ -249,7 +249,7 @@ public class MapScene extends Scene implements KeyListener {
 		
 		centeringPanel = new MapRenderer(new GridBagLayout());
 		centeringPanel.setPreferredSize(new Dimension(GameLogic.currentMap.MAP_WIDTH, GameLogic.currentMap.MAP_HEIGHT));
-		setPreferredSize(new Dimension(1024, 768));
+		setPreferredSize(new Dimension(WINDOW_WIDTH, WINDOW_HEIGHT));
 		
 		int width = centeringPanel.getPreferredSize().width;
 		int height = centeringPanel.getPreferredSize().height;

@@ -135,8 +135,8 @@ public abstract class Scene extends JPanel implements Runnable, Updatable
             if (!DATA.exists())
                 Utility.saveDefaultConfig();
             // The window size at full scale.
-            this.setPreferredSize(new Dimension(1024, 768));
-            this.setMinimumSize(new Dimension(1024, 768));
+            this.setPreferredSize(new Dimension(WINDOW_WIDTH, WINDOW_HEIGHT));
+            this.setMinimumSize(new Dimension(WINDOW_WIDTH, WINDOW_HEIGHT));
             // Create a new ScreenManager object.
             if (s == null)
                 s = new ScreenManager("Super Mario War", this);

@@ -373,17 +373,17 @@ public class SpriteColorModel
 				switch (++invincibleCount)
 				{
 					case 0:
-						shiftAllColors(0);
+						shiftAllColors(ColorSet.DEFAULT);
 						break;
 					case 10:
 						invert();
 						break;
 					case 20:
-						shiftAllColors(0);
-						shiftColor(1, RED);
+						shiftAllColors(ColorSet.DEFAULT);
+						shiftColor(ColorSet.INVINCIBLE_SHIFT, RED);
 						break;
 					case 30:
-						shiftColor(1, RED);
+						shiftColor(ColorSet.INVINCIBLE_SHIFT, RED);
 						invert();
 						break;
 					case 39:
@@ -408,7 +408,7 @@ public class SpriteColorModel
 		{
 			// The count is not reset here. Turning the effect off redraws row 0 and clears any
 			// inversion left from the cycle.
-			shiftAllColors(0);
+			shiftAllColors(ColorSet.DEFAULT);
 		}
 		catch (SMWException ex)
 		{}

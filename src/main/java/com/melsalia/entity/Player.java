@@ -1,6 +1,7 @@
 package com.melsalia.entity;
 
 import com.melsalia.Animation;
+import com.melsalia.ColorSet;
 import com.melsalia.Direction;
 import com.melsalia.GameLogic;
 import com.melsalia.Geometry;
@@ -429,7 +430,7 @@ public strictfp class Player extends Entity implements KeyListener {
 
 	protected void setTeamColor(Team teamColor) {
 		try {
-			teamColors.shiftColor(0, (byte) 0);
+			teamColors.shiftColor(ColorSet.DEFAULT, (byte) 0);
 		} catch (SMWException ex) {
 			ex.printStackTrace();
 		}

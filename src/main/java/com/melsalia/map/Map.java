@@ -119,7 +119,7 @@ public class Map implements Serializable, StateEditable {
 	
 	public Map() {
 		// Gives 32 x 24 tiles, or 1024 x 768 pixels, the same as the DEF_ sizes.
-		this(32, 24);
+		this(DEF_REL_WIDTH, DEF_REL_HEIGHT);
 	}
 
 	public Map(int widthInTiles, int heightInTiles) {

@@ -1,5 +1,6 @@
 package com.melsalia.menu;
 
+import com.melsalia.Scene;
 import com.melsalia.Utility;
 import com.melsalia.gui.SMWButton;
 import com.melsalia.gui.SMWLabel;
@@ -44,7 +45,7 @@ public class KeybindMenuPanel extends SMWPanel implements ActionListener, KeyLis
 		} catch (FileNotFoundException ex) {
 			options = Utility.getDefaultConfig();
 		}
-		setPreferredSize(new Dimension(1024, 768));
+		setPreferredSize(new Dimension(Scene.WINDOW_WIDTH, Scene.WINDOW_HEIGHT));
 		init();
 		// Listens on both the windowed and full-screen frames so presses arrive in either mode.
 		// Both registrations are removed on "back".

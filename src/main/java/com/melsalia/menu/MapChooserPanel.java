@@ -1,6 +1,7 @@
 package com.melsalia.menu;
 
 import com.melsalia.MapScene;
+import com.melsalia.Scene;
 import com.melsalia.Utility;
 import com.melsalia.gui.PlayerOptions;
 import com.melsalia.gui.SMWButton;
@@ -55,7 +56,7 @@ public class MapChooserPanel extends SMWPanel implements ActionListener
 	{
 		super();
 
-		setPreferredSize(new Dimension(1024, 768));
+		setPreferredSize(new Dimension(Scene.WINDOW_WIDTH, Scene.WINDOW_HEIGHT));
 		this.options = options;
 		// listFiles gives no guaranteed order, so the order of maps may differ between systems.
 		mapNames = new File("res/maps/").listFiles();

@@ -1,5 +1,6 @@
 package com.melsalia.menu;
 
+import com.melsalia.Scene;
 import com.melsalia.Utility;
 import com.melsalia.entity.Team;
 import com.melsalia.gui.PlayerOptions;
@@ -59,7 +60,7 @@ public class NetplayConnectionPanel extends SMWPanel implements ActionListener
     {
         self=this;
         
-        setPreferredSize(new Dimension(1024, 768));
+        setPreferredSize(new Dimension(Scene.WINDOW_WIDTH, Scene.WINDOW_HEIGHT));
         
         //Create center panel
         JPanel centerPanel = new JPanel(new GridBagLayout()) {

@@ -1,6 +1,7 @@
 package com.melsalia.menu;
 
 import com.melsalia.MapScene;
+import com.melsalia.Scene;
 import com.melsalia.gui.PlayerOptions;
 import com.melsalia.gui.SMWPanel;
 import com.melsalia.map.Map;
@@ -30,7 +31,7 @@ public abstract class NetplayGamePanel extends SMWPanel
 	public NetplayGamePanel(MenuScene parentScene, TexturePaint bg)
 	{
 		self=this;
-		setPreferredSize(new Dimension(1024, 768));
+		setPreferredSize(new Dimension(Scene.WINDOW_WIDTH, Scene.WINDOW_HEIGHT));
 		
 		this.parentScene = parentScene;
 		drawPaint = bg;

@@ -55,7 +55,7 @@ public class NewMenuPanel extends SMWPanel implements ActionListener {
     
     private void init(MenuScene scene) {
         
-        setPreferredSize(new Dimension(1024, 768));
+        setPreferredSize(new Dimension(Scene.WINDOW_WIDTH, Scene.WINDOW_HEIGHT));
         
         //Create center panel
         JPanel centerPanel = new JPanel(new GridBagLayout()) {

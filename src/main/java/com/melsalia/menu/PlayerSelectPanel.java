@@ -1,5 +1,6 @@
 package com.melsalia.menu;
 
+import com.melsalia.Scene;
 import com.melsalia.Utility;
 import com.melsalia.gui.PlayerOptions;
 import com.melsalia.gui.SMWButton;
@@ -31,7 +32,7 @@ public class PlayerSelectPanel extends SMWPanel implements ActionListener {
     }
 
     PlayerSelectPanel(MenuScene scene, TexturePaint bg, PlayerOptions[] options) {
-        setPreferredSize(new Dimension(1024, 768));
+        setPreferredSize(new Dimension(Scene.WINDOW_WIDTH, Scene.WINDOW_HEIGHT));
         JPanel centerPanel = new JPanel(new GridBagLayout()) {
             private static final long serialVersionUID = 7885597924035470764L;
 

@@ -1,5 +1,6 @@
 package com.melsalia.net.client;
 
+import com.melsalia.Version;
 import com.melsalia.entity.Team;
 import com.melsalia.gui.PlayerOptions;
 import com.melsalia.menu.NetplayConnectionPanel;
@@ -40,9 +41,9 @@ public class NetworkClientMenuHandler {
         ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
         ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
         // handshake header
-        out.writeByte(0);
-        out.writeByte(4);
-        out.writeChar(68);
+        out.writeByte(Version.MAJOR);
+        out.writeByte(Version.MINOR);
+        out.writeChar(Version.BUILD);
         out.flush();
         if(!in.readBoolean()){
             in.close(); out.close(); socket.close();

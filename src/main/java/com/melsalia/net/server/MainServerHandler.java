@@ -5,6 +5,7 @@ import com.melsalia.entity.Team;
 import com.melsalia.map.Map;
 import com.melsalia.modes.GameMode;
 import com.melsalia.net.IOAction;
+import com.melsalia.net.NetCodes;
 import com.melsalia.net.communication.CommunicationMode;
 import com.melsalia.net.communication.SimpleCommunicationMode;
 
@@ -224,7 +225,7 @@ public class MainServerHandler {
             actionQueue.add(new IOAction() {
                 @Override
                 public boolean performAction(ObjectInputStream in, ObjectOutputStream out) throws IOException {
-                    out.writeInt(20);
+                    out.writeInt(NetCodes.SKIN_UPDATE);
                     out.writeInt(playerID);
                     out.writeObject(name);
                     out.flush();
@@ -269,7 +270,7 @@ public class MainServerHandler {
             }
             if (startGame) {
                 try {
-                    out.writeInt(0);
+                    out.writeInt(NetCodes.START_GAME);
                     out.flush();
                 } catch (IOException ex) {
                     Logger.getLogger(MainServerHandler.class.getName()).log(Level.SEVERE, null, ex);
@@ -277,7 +278,7 @@ public class MainServerHandler {
             }
             try {
 
-                out.writeInt(-10);
+                out.writeInt(NetCodes.CLOSE_CONNECTION);
                 out.flush();
                 out.close();
                 in.close();
@@ -302,7 +303,7 @@ public class MainServerHandler {
                 @Override
                 public boolean performAction(ObjectInputStream in, ObjectOutputStream out) throws IOException {
 
-                    out.writeInt(10);
+                    out.writeInt(NetCodes.MAIN_UPDATE);
                     out.flush();
 
                     return mode.sendServerUpdate(in, out, id, names.length);
@@ -321,7 +322,7 @@ public class MainServerHandler {
 
                 @Override
                 public boolean performAction(ObjectInputStream in, ObjectOutputStream out) throws IOException {
-                    out.writeInt(-20);
+                    out.writeInt(NetCodes.FORCE_SKIN_UPDATE);
                     out.writeInt(id);
 
                     out.writeObject(skins);
