@@ -248,13 +248,7 @@ public class AnimatedTileViewer extends EditorComponent implements ActionListene
 					PhysicalTile old = pTiles[mouseRelX][mouseRelY];
 					pTiles[mouseRelX][mouseRelY] = new PhysicalTile(TileType.NONE,
 							PhysicalTile.DEFAULT);
-					for (PhysicalTile[] column : currentpTiles) {
-						for (int y = 0; y < column.length; y++) {
-							if (column[y] == old) {
-								column[y] = pTiles[mouseRelX][mouseRelY];
-							}
-						}
-					}
+					replaceInSelection(currentpTiles, old, pTiles[mouseRelX][mouseRelY]);
 				} else {
 					PhysicalTile tile = pTiles[mouseRelX][mouseRelY];
 					tile.type = TileType.getNext(tile.type);

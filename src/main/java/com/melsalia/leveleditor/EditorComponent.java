@@ -1,6 +1,7 @@
 package com.melsalia.leveleditor;
 
 import com.melsalia.Updatable;
+import com.melsalia.map.PhysicalTile;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -71,5 +72,19 @@ public abstract class EditorComponent extends JPanel implements Runnable, Updata
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		e.consume();
+	}
+
+	/**
+	 * Puts the replacement in every place of the selection that held old, so the selection and
+	 * the mask editor go on with a tile that was reset in place of the discarded one.
+	 */
+	protected static void replaceInSelection(PhysicalTile[][] selection, PhysicalTile old, PhysicalTile replacement) {
+		for (PhysicalTile[] column : selection) {
+			for (int y = 0; y < column.length; y++) {
+				if (column[y] == old) {
+					column[y] = replacement;
+				}
+			}
+		}
 	}
 }

@@ -210,17 +210,8 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 	/**
 	 * Save the data from the physicaltiles array in res/gfx/tilesets/CurrentSet/tileset.tls
 	 */
-	public void saveTileSetData() {
-		// Failures are only printed; callers are not told that the save failed.
-		try {
-			TilesetIO.savePhysicalTiles(pTiles, "res/gfx/tilesets/"
-					+ tileSetName + "/tileset.tls");
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private boolean saveBeforeSwitch() {
+	public boolean saveTileSetData() {
+		// Failures are printed, and the result tells the caller whether the save worked.
 		try {
 			TilesetIO.savePhysicalTiles(pTiles, "res/gfx/tilesets/"
 					+ tileSetName + "/tileset.tls");
@@ -405,13 +396,7 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 					PhysicalTile old = pTiles[mouseRelX][mouseRelY];
 					pTiles[mouseRelX][mouseRelY] = new PhysicalTile(
 							TileType.NONE, PhysicalTile.DEFAULT);
-					for (PhysicalTile[] column : currentpTiles) {
-						for (int k = 0; k < column.length; k++) {
-							if (column[k] == old) {
-								column[k] = pTiles[mouseRelX][mouseRelY];
-							}
-						}
-					}
+					replaceInSelection(currentpTiles, old, pTiles[mouseRelX][mouseRelY]);
 				} else {
 					PhysicalTile tile = pTiles[mouseRelX][mouseRelY];
 					tile.type = TileType.getNext(tile.type);
@@ -492,7 +477,7 @@ public class ImageTileViewer extends EditorComponent implements ActionListener {
 		} else {
 			// The current tileset's data is saved before switching; if that fails, the user
 			// chooses whether to switch anyway and lose the unsaved edits.
-			if (!saveBeforeSwitch() && JOptionPane.showConfirmDialog(this,
+			if (!saveTileSetData() && JOptionPane.showConfirmDialog(this,
 					"The tileset data could not be saved. Switch anyway and lose the unsaved edits?",
 					"Save failed", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				return;
