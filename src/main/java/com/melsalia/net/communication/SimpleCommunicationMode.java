@@ -69,14 +69,7 @@ public class SimpleCommunicationMode extends CommunicationMode{
         playerCheck = new boolean[maxPlayers];
         playerReady = new boolean[maxPlayers];
         if(mapFile == null){
-            File[] mapFiles = new File("res/maps").listFiles(new FileFilter(){
-                @Override
-                public boolean accept(File pathname) {
-                    return pathname.isFile() && pathname.getAbsolutePath().contains(".map");
-                }
-            });
-            Random chooser = new Random();
-            mapFile = mapFiles[chooser.nextInt(mapFiles.length)];
+            mapFile = randomMapFile();
         }
     }
 
@@ -188,14 +181,7 @@ public class SimpleCommunicationMode extends CommunicationMode{
         playerCheck = new boolean[maxPlayers];
         playerReady = new boolean[maxPlayers];
         ready = false;
-        File[] mapFiles = new File("res/maps").listFiles(new FileFilter(){
-            @Override
-            public boolean accept(File pathname) {
-                return pathname.isFile() && pathname.getAbsolutePath().contains(".map");
-            }
-        });
-        Random chooser = new Random();
-        mapFile = mapFiles[chooser.nextInt(mapFiles.length)];
+        mapFile = randomMapFile();
         map = null;
         mode.reset();
     }
@@ -264,15 +250,19 @@ public class SimpleCommunicationMode extends CommunicationMode{
         } catch (SMWException ex) {
             Logger.getLogger(SimpleCommunicationMode.class.getName()).log(Level.SEVERE, null, ex);
         }
-        if(map == null){
-            File[] mapFiles = new File("res/maps").listFiles(new FileFilter(){
-                @Override
-                public boolean accept(File pathname) {
-                    return pathname.isFile() && pathname.getAbsolutePath().contains(".map");
-                }
-            });
-            mapFile = mapFiles[new Random().nextInt(mapFiles.length)];
-        }
+        if(map == null)
+            mapFile = randomMapFile();
+    }
+
+    /** One of the map files in res/maps, chosen at random. */
+    private static File randomMapFile() {
+        File[] mapFiles = new File("res/maps").listFiles(new FileFilter(){
+            @Override
+            public boolean accept(File pathname) {
+                return pathname.isFile() && pathname.getAbsolutePath().contains(".map");
+            }
+        });
+        return mapFiles[new Random().nextInt(mapFiles.length)];
     }
 
     static class SimpleNetplayGamePanel extends NetplayGamePanel {
