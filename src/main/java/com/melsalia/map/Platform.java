@@ -380,7 +380,6 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 				System.arraycopy(gTiles[x], 1, gTiles[x], 0, gTiles[0].length - 1);
 				System.arraycopy(iTiles[x], 1, iTiles[x], 0, iTiles[0].length - 1);
 				
-				pTiles[x][lastRow] = null;
 				gTiles[x][lastRow] = null;
 				iTiles[x][lastRow] = null;
 			}
@@ -403,7 +402,6 @@ public class Platform extends Rectangle implements Serializable, Updatable {
 				System.arraycopy(gTiles[x], 0, gTiles[x], 1, gTiles[0].length - 1);
 				System.arraycopy(iTiles[x], 0, iTiles[x], 1, iTiles[0].length - 1);
 				
-				pTiles[x][0] = null;
 				gTiles[x][0] = null;
 				iTiles[x][0] = null;
 			}
