@@ -49,6 +49,10 @@ public class NetplayClient {
     public static boolean running = false;
     private static ScriptEngine se;
     private static volatile long packetCounter = 0; //for test purposes only!
+    // A create statement is a constructor call whose arguments are numbers, booleans, null, team
+    // names or entities.get(id); nothing else from a packet is run.
+    private static final String CREATE_ARGUMENT = "(-?[0-9.]+(E-?[0-9]+)?|true|false|null|(Team\\.)?[A-Z_]+|entities\\.get\\(-?[0-9]+\\))";
+    private static final String CREATE_STATEMENT = "[A-Z]\\w*\\((" + CREATE_ARGUMENT + "(," + CREATE_ARGUMENT + ")*)?\\)(\\.setPurple\\(\\))?";
 
     public static void start(InetSocketAddress addr, int playerNum) throws SocketException {
         se = new ScriptEngineManager().getEngineByExtension("groovy");
@@ -175,6 +179,9 @@ public class NetplayClient {
                     return; //don't try to do any parsing
                 }
                 String s = ((String) o).replace("entities.get(-1)", "null"); //BAD hack!
+                if (!s.matches(CREATE_STATEMENT)) {
+                    return;
+                }
                 created = (Entity) se.eval("import com.melsalia.entity.*;import com.melsalia.entity.powerups.*;import com.melsalia.entity.projectiles.*;import static com.melsalia.GameLogic.*;import static com.melsalia.entity.Team.*;return new " + s); //TODO: somehow, automate this permanently!
             } catch (ScriptException ex) {
                 Logger.getLogger(NetplayClient.class.getName()).log(Level.SEVERE, null, ex);
