@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
@@ -25,6 +26,11 @@ import java.util.Stack;
 public class MapIO {
 
     private static Stack<File> tempFiles;
+    /**
+     * The classes a map file, or a server's stream, may hold: the game's own, and the java.lang,
+     * java.util and java.awt value classes that they are built from.
+     */
+    public static final ObjectInputFilter CLASS_FILTER = ObjectInputFilter.Config.createFilter("com.melsalia.**;java.lang.*;java.util.*;java.awt.*;java.awt.geom.*;!*");
 
     public static void saveFile(Map map) throws FileNotFoundException, IOException {
         ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream("res/maps/" + map.mapName + ".map"));
@@ -65,6 +71,7 @@ public class MapIO {
 
         try {
             input = new ObjectInputStream(fileInput);
+            input.setObjectInputFilter(CLASS_FILTER);
         } catch (StreamCorruptedException e) {
             fileInput.close();
             // If we encounter corrupted stream, check to see if it's an old
@@ -122,6 +129,7 @@ public class MapIO {
 
     public static Map loadMapPreview(File mapFile, boolean fromEditor) throws FileNotFoundException, IOException, ClassNotFoundException, SMWException {
         ObjectInputStream input = new ObjectInputStream(new FileInputStream(mapFile.toString()));
+        input.setObjectInputFilter(CLASS_FILTER);
 
         byte major = (Byte) input.readObject();
         byte minor = (Byte) input.readObject();
@@ -174,6 +182,7 @@ public class MapIO {
         FileInputStream fileInput = new FileInputStream(mapFile);
         try {
             input = new ObjectInputStream(fileInput);
+            input.setObjectInputFilter(CLASS_FILTER);
         } catch (StreamCorruptedException e) {
             fileInput.close();
             // Forget it if we encounter corrupted stream; this is an old map.

@@ -2,6 +2,7 @@ package com.melsalia.net.client;
 
 import com.melsalia.entity.Team;
 import com.melsalia.gui.PlayerOptions;
+import com.melsalia.io.MapIO;
 import com.melsalia.menu.NetplayGamePanel;
 import com.melsalia.net.NetCodes;
 import com.melsalia.net.communication.CommunicationMode;
@@ -45,6 +46,7 @@ public class MainClientHandler implements Runnable {
         originalOptions = clientOptions;
         serverPort = s.getPort();
         ObjectInputStream in = new ObjectInputStream(s.getInputStream());
+        in.setObjectInputFilter(MapIO.CLASS_FILTER);
         playerOptions = new ArrayList<PlayerOptions>();
         playerOptions.addAll(Arrays.asList(clientOptions));
         try {
@@ -59,6 +61,7 @@ public class MainClientHandler implements Runnable {
     private MainClientHandler(Socket s) throws IOException {
         out = new ObjectOutputStream(s.getOutputStream());
         in = new ObjectInputStream(s.getInputStream());
+        in.setObjectInputFilter(MapIO.CLASS_FILTER);
         this.s = s;
     }
 
