@@ -73,13 +73,14 @@ public class Flamethrower extends EditableEntity {
 	}
 	public Flamethrower(float entityX, float entityY, boolean editorMode, int[] iParams, float[] dParams) {
 		super("flamethrower", entityX, entityY, editorMode);
-		// Only iParams[1] is read. A value of 1 gives RIGHT and any other value gives LEFT. The
-		// sprites are not rotated here, and the size stays DIM.
-		or = iParams[1] == 1 ? Direction.RIGHT : Direction.LEFT;
+		// Only iParams[1] is read. A value of 1 keeps RIGHT and any other value turns it LEFT.
+		or = Direction.RIGHT;
 		canKill = true;
 		smallPhase = true;
 		frequency = 5000;
 		setSize(DIM);
+		if(iParams[1] != 1)
+			rotateAll(Direction.LEFT);
 		
 		if(!editorMode)
 			initializeTimers();
@@ -292,52 +293,52 @@ public class Flamethrower extends EditableEntity {
 				switch(or) {
 					case DOWN: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.getVerticalFlippedCopy(anims[i]);
-								setSize(DIM); break;
+								setSize(DIM_FLIPPED); break;
 					case LEFT: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.rotateAnimation90(anims[i], (byte)3);
-								setSize(DIM_FLIPPED); break;
+								setSize(DIM); break;
 					case RIGHT: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.rotateAnimation90(anims[i], (byte)1);
-								setSize(DIM_FLIPPED); break;
+								setSize(DIM); break;
 				}
 				break;
 			case DOWN: 
 				switch(or) {
 					case UP: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.getVerticalFlippedCopy(anims[i]);
-								setSize(DIM); break;
+								setSize(DIM_FLIPPED); break;
 					case LEFT: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.rotateAnimation90(anims[i], (byte)1);
-								setSize(DIM_FLIPPED); break;
+								setSize(DIM); break;
 					case RIGHT: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.rotateAnimation90(anims[i], (byte)3);
-								setSize(DIM_FLIPPED); break;
+								setSize(DIM); break;
 				}
 				break;
 			case LEFT:
 				switch(or) {
 					case UP: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.rotateAnimation90(anims[i], (byte)1);
-								setSize(DIM); break;
+								setSize(DIM_FLIPPED); break;
 					case DOWN: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.rotateAnimation90(anims[i], (byte)3);
-								setSize(DIM); break;
+								setSize(DIM_FLIPPED); break;
 					case RIGHT: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.getHorizontalFlippedCopy(anims[i]);
-								setSize(DIM_FLIPPED); break;
+								setSize(DIM); break;
 				}
 				break;
 			case RIGHT:
 				switch(or) {
 					case UP: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.rotateAnimation90(anims[i], (byte)3);
-								setSize(DIM); break;
+								setSize(DIM_FLIPPED); break;
 					case DOWN: for(i = 0; i < anims.length; i++)
 								anims[i] = Utility.rotateAnimation90(anims[i], (byte)1);
-								setSize(DIM); break;
+								setSize(DIM_FLIPPED); break;
 					case LEFT: for(i = 0; i < anims.length; i++)
 									anims[i] = Utility.getHorizontalFlippedCopy(anims[i]);
-								setSize(DIM_FLIPPED); break;
+								setSize(DIM); break;
 				}
 				break;
 		}
@@ -352,6 +353,9 @@ public class Flamethrower extends EditableEntity {
 		f.x = Math.round(entityX);
 		f.y = Math.round(entityY);
 		f.frequency = frequency;
+		// The constructor built the gap timer with the default frequency.
+		if(!editorMode)
+			f.initializeTimers();
 		f.rotateAll(or);
 		return f;
 	}
