@@ -60,14 +60,14 @@ public class CommandInterpreter implements Runnable {
         }
 
         String s = splitter.next();
-        if (s.contains("/")) {
+        if (s.contains("/") && s.length() > 1) {
             s = s.substring(1);
         }
-        if ("reload".contains(s)) {
+        if ("reload".startsWith(s)) {
             reloadScripts();
         }
 
-        if ("execute".contains(s)) {
+        if ("execute".startsWith(s)) {
             executeScript(command, splitter);
         }
 

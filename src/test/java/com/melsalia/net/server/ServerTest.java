@@ -134,6 +134,8 @@ class ServerTest {
         System.setErr(new PrintStream(printed, true));
         try {
             ci.doCommand("reload");
+            ci.doCommand("load"); // neither a fragment nor a bare slash runs a command
+            ci.doCommand("/");
             ci.printConfig();
             ci.doCommand("execute groovy 1+2");
             ci.doCommand("execute js 1");
