@@ -50,7 +50,7 @@ public class PodoboEntity extends Entity {
 
 	@Override
 	public String getScriptCreateStatement() {
-		return buildString(this.getClass().getSimpleName(), "(", "entities.get(", spawningEntity.entityID ,"))");
+		return buildString(this.getClass().getSimpleName(), "(", "entities.get(", spawningEntity != null ? spawningEntity.entityID : -1, "))");
 	}
 	
 	/**
