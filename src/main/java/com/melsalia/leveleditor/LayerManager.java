@@ -563,6 +563,8 @@ public class LayerManager extends JPanel implements ActionListener, KeyListener 
 		onBackgroundLayers = true;
 		this.repaint();
 		this.validate();
+		// A foreground click also wrote currentLayer, so both indices are reset.
+		currentLayer = 0;
 		currentForegroundLayer = 0;
 	}
 	

@@ -218,14 +218,14 @@ public class MaskEditor extends EditorComponent implements ActionListener
 	 */
 	private void addClosestPoint()
 	{
-		double smallest = 32;
+		double smallest = Double.MAX_VALUE;
 		int closeIndex = -1;				
 		Point mousePoint = new Point(mouseRelX, mouseRelY);
 		
 		for(int i = 0; i < points.size()-1; i++)
 		{
 			Line2D l = new Line2D.Double(points.get(i), points.get(i+1));
-			if(l.ptLineDist(mousePoint) < smallest)
+			if(l.ptSegDist(mousePoint) < smallest)
 			{
 				smallest = l.ptSegDist(mousePoint);
 				closeIndex = i+1;
@@ -233,7 +233,7 @@ public class MaskEditor extends EditorComponent implements ActionListener
 		}
 		
 		Line2D l = new Line2D.Double(points.get(points.size()-1), points.get(0));
-		if(l.ptLineDist(mousePoint) < smallest)
+		if(l.ptSegDist(mousePoint) < smallest)
 		{
 			smallest = l.ptSegDist(mousePoint);
 			// The closing edge runs from the last point back to the first, so an insert here
@@ -253,6 +253,9 @@ public class MaskEditor extends EditorComponent implements ActionListener
 	{
 		if(tile == null)
 			return;
+		// The previous tile gets its own copy of the live mask before the editor moves on.
+		if(currentPTile != null)
+			updateMask();
 		
 		if(tile.mask instanceof Polygon)
 		{
@@ -297,6 +300,8 @@ public class MaskEditor extends EditorComponent implements ActionListener
 	{
 		if(tile == null)
 			return;
+		if(currentPTile != null)
+			updateMask();
 		
 		if(tile.mask instanceof Polygon)
 		{

@@ -49,7 +49,9 @@ public class TileFXDialog extends JDialog
 			public void valueChanged(ListSelectionEvent e) 
 			{
 				TileFX.FXType type = (TileFX.FXType)((JList<?>)e.getSource()).getSelectedValue();
-				changeFXtype(type, secondComponent);
+				// A ctrl-click on the selected entry clears the selection and keeps the effect.
+				if(type != null)
+					changeFXtype(type, secondComponent);
 			}
 			
 		});
@@ -103,6 +105,7 @@ public class TileFXDialog extends JDialog
 		
 		secondComponent.add(displayComponent, BorderLayout.NORTH);
 		secondComponent.add(editComponent, BorderLayout.SOUTH);
+		pack();
 		
 		for(GraphicTile[] array : editTiles)
 		{

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.melsalia.Direction;
 import com.melsalia.SMWException;
+import com.melsalia.UnthreadedTimer;
 import com.melsalia.entity.*;
 import com.melsalia.leveleditor.LayerManager;
 import com.melsalia.leveleditor.LevelEditorScene;
 import com.melsalia.leveleditor.MapOptionDialog;
+import com.melsalia.leveleditor.MaskEditor;
 import com.melsalia.leveleditor.TileFXDialog;
 import com.melsalia.map.*;
 import com.melsalia.map.interactivetiles.QuestionBlock;
@@ -19,6 +21,7 @@ import java.awt.Container;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
@@ -26,6 +29,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +56,7 @@ class EditorFilesTest {
 
     private static final String NAME = "junit_mapio_roundtrip";
 
-    /** FireballBar loads with no current map, Flamethrower idles in the editor. */
+    /** FireballBar loads with no current map, Flamethrower idles in the editor and keeps its gap and turn in the game. */
     @Test
     void savedMapLoadsBackInEditorAndGame() throws Exception {
         Map map = new Map(24, 18);
@@ -69,6 +73,7 @@ class EditorFilesTest {
         TileFXDialog dialog = new TileFXDialog(new GraphicTile[][] {{a, b}});
         find(dialog, JComboBox.class).setSelectedIndex(3);
         find(dialog, JSlider.class).setValue(50);
+        find(dialog, JList.class).clearSelection(); // a ctrl-click on the selected type
         dialog.dispose();
         LevelEditorScene.map = null;
         int shifted = a.getImage().getRGB(0, 0);
@@ -89,7 +94,11 @@ class EditorFilesTest {
         map.platforms.add(platform);
         map.mapEntities.add(new Spring(100, 200, true).setOrange());
         map.mapEntities.add(new FireballBar(300, 200, true));
-        map.mapEntities.add(new Flamethrower(400, 300, true));
+        Flamethrower flame = new Flamethrower(400, 300, true);
+        flame.setSwingComponents(); // its panel and menu in the editor: a 2000 ms gap, turned Up
+        ((JSlider) flame.components[1]).setValue(2000);
+        flame.menuOptions[0].getItem(0).doClick(0);
+        map.mapEntities.add(flame);
         map.bgColor = new Color(10, 20, 30);
         map.backgroundName = "Castle/Castle1.png";
         map.musicCategory = "castle";
@@ -127,7 +136,13 @@ class EditorFilesTest {
                         e.update(50); // the editor's update thread
                 }
                 assertTrue(m.mapEntities.get(0).getScriptCreateStatement().endsWith("," + Spring.ORANGE + ")"));
-                assertInstanceOf(Flamethrower.class, m.mapEntities.get(2));
+                Flamethrower f = assertInstanceOf(Flamethrower.class, m.mapEntities.get(2));
+                assertEquals(List.of(32, 96), List.of(f.width, f.height));
+                if (!fromEditor) {
+                    Field gap = Flamethrower.class.getDeclaredField("frequencyTimer");
+                    gap.setAccessible(true);
+                    assertEquals(2000, ((UnthreadedTimer) gap.get(f)).getMaxTime());
+                }
 
                 assertEquals(List.of(new Color(10, 20, 30), "Castle/Castle1.png", "castle", "theme.ogg", 0.5f),
                         List.of(m.bgColor, m.backgroundName, m.musicCategory, m.specificSong, m.eyeCandyValues.get(Map.SNOW)));
@@ -249,6 +264,42 @@ class EditorFilesTest {
                 assertTrue(button(layers, "1").isSelected());
                 assertFalse(button(layers, "0").isSelected());
             }
+            // A foreground layer clicked before End is not taken as the background one: Delete removes layer 0.
+            for (int key : new int[] {KeyEvent.VK_INSERT, KeyEvent.VK_INSERT})
+                SwingUtilities.invokeAndWait(() -> layers.keyReleased(new KeyEvent(layers, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+            SwingUtilities.invokeAndWait(() -> button(layers, "3").doClick(0));
+            for (int key : new int[] {KeyEvent.VK_END, KeyEvent.VK_DELETE})
+                SwingUtilities.invokeAndWait(() -> layers.keyReleased(new KeyEvent(layers, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+            assertEquals(1, LevelEditorScene.map.tilesBackground.size());
+        } finally {
+            SwingUtilities.getWindowAncestor(scene).dispose();
+        }
+    }
+
+    /**
+     * A press away from the polygon's points puts a new point into the nearest edge; a rectangle
+     * dragged on a tile leaves the tile whose mask was edited before it as it was.
+     */
+    @Test
+    void maskEditsGoToTheNearestEdgeAndStayOnTheirTile() throws Exception {
+        LevelEditorScene scene = new LevelEditorScene();
+        MaskEditor masks = LevelEditorScene.maskEditor;
+        PhysicalTile rect = new PhysicalTile(TileType.SOLID, new Rectangle(0, 0, 32, 16));
+        PhysicalTile poly = new PhysicalTile(TileType.SOLID, new Polygon(new int[] {0, 4, 4, 0}, new int[] {0, 0, 30, 30}, 4));
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                masks.changeTile(rect, (ImageTile) null);
+                masks.saveMaskData();
+                masks.changeTile(poly, (ImageTile) null);
+                masks.mousePressed(new MouseEvent(masks, MouseEvent.MOUSE_PRESSED, 0, 0, 31 * 4, 29 * 4, 1, false, 1));
+                masks.mouseReleased(new MouseEvent(masks, MouseEvent.MOUSE_RELEASED, 0, 0, 31 * 4, 29 * 4, 1, false, 1));
+                masks.saveMaskData();
+                assertArrayEquals(new int[] {0, 4, 31, 4, 0}, ((Polygon) poly.mask).xpoints);
+                masks.actionPerformed(new ActionEvent(masks, ActionEvent.ACTION_PERFORMED, "rectangle"));
+                masks.saveMaskData();
+                masks.mouseDragged(new MouseEvent(masks, MouseEvent.MOUSE_DRAGGED, 0, 0, 20 * 4, 8 * 4, 1, false, 1));
+            });
+            assertEquals(new Rectangle(0, 0, 32, 16), rect.mask);
         } finally {
             SwingUtilities.getWindowAncestor(scene).dispose();
         }
