@@ -259,21 +259,24 @@ class EditorFilesTest {
         LayerManager layers = LevelEditorScene.layerManager;
         try {
             for (int side : new int[] {KeyEvent.VK_END, KeyEvent.VK_HOME}) {
-                for (int key : new int[] {side, KeyEvent.VK_INSERT, KeyEvent.VK_INSERT, KeyEvent.VK_DELETE})
-                    SwingUtilities.invokeAndWait(() -> layers.keyReleased(new KeyEvent(layers, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+                release(layers, side, KeyEvent.VK_INSERT, KeyEvent.VK_INSERT, KeyEvent.VK_DELETE);
                 assertTrue(button(layers, "1").isSelected());
                 assertFalse(button(layers, "0").isSelected());
             }
             // A foreground layer clicked before End is not taken as the background one: Delete removes layer 0.
-            for (int key : new int[] {KeyEvent.VK_INSERT, KeyEvent.VK_INSERT})
-                SwingUtilities.invokeAndWait(() -> layers.keyReleased(new KeyEvent(layers, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+            release(layers, KeyEvent.VK_INSERT, KeyEvent.VK_INSERT);
             SwingUtilities.invokeAndWait(() -> button(layers, "3").doClick(0));
-            for (int key : new int[] {KeyEvent.VK_END, KeyEvent.VK_DELETE})
-                SwingUtilities.invokeAndWait(() -> layers.keyReleased(new KeyEvent(layers, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
+            release(layers, KeyEvent.VK_END, KeyEvent.VK_DELETE);
             assertEquals(1, LevelEditorScene.map.tilesBackground.size());
         } finally {
             SwingUtilities.getWindowAncestor(scene).dispose();
         }
+    }
+
+    /** Releases each key on the layer manager in turn, on the event thread, as a user's typing does. */
+    private static void release(LayerManager layers, int... keys) throws Exception {
+        for (int key : keys)
+            SwingUtilities.invokeAndWait(() -> layers.keyReleased(new KeyEvent(layers, KeyEvent.KEY_RELEASED, 0, 0, key, KeyEvent.CHAR_UNDEFINED)));
     }
 
     /**
